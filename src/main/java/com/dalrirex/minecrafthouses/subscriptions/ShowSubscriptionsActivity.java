@@ -1,0 +1,632 @@
+package com.dalrirex.minecrafthouses.subscriptions;
+
+import utils.AppUtils;
+import utils.SpacingDecoration;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.billingclient.api.d_2;
+import com.android.billingclient.api.g_2;
+import com.android.billingclient.api.h_2;
+import com.google.android.material.snackbar.Snackbar;
+import com.dalrirex.minecrafthouses.BaseActivity;
+import com.dalrirex.minecrafthouses.R;
+
+import app.billing.SubscriptionService;
+import app.listing.ProductAdapter;
+import app.listing.TitleSubtitleAdapter;
+import models.Plan;
+import models.ProductItem;
+import listeners.ActionListener;
+import listeners.OnTokenRefreshListener;
+import listeners.ResultCallback;
+import network.ConnectionStatus;
+import toolbar.ToolbarConfig;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Currency;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * La clase ShowSubscriptionsActivity se centra en pinar las suscripciones disponibles de un producto en particular.
+ * Se implementa la interfaz ProductClickListener para recoger los clicks sobre las ofertas disponibles para este producto.
+ * Se implementa la interfaz ResultCallback para recoger el resultado de la descarga de las suscripciones de este producto.
+ */
+public class ShowSubscriptionsActivity extends BaseActivity implements ProductAdapter.ProductClickListener, ResultCallback {
+    private final String logTag = getClass().getSimpleName();
+    private final int requestCode = 150;
+    private androidx.activity.result.c_2 wifiSettingsLauncher;
+    /**
+     * Lista con las diferentes subscripciones que tiene el producto.
+     */
+    private ArrayList<ProductItem> subscriptions = new ArrayList<>();
+    /**
+     * Suscripcion seleccionada para realizar la compra.
+     */
+    private ProductItem selectedSubscription;
+
+    /**
+     * Producto que queremos pinar.
+     */
+    private Plan productInfo;
+    private RecyclerView subscriptionsRecyclerView, offersRecyclerView;
+    private ViewGroup messageContainer, buyContainer;
+    private TextView descriptionText, trialDaysText;
+    private View errorView;
+    private ProductAdapter subscriptionsAdapter;
+    private SubscriptionService presenter;
+    /**
+     * These fields are private and static, so they outlive a single activity instance.
+     * wifiErrorShown is only ever set to true, in showWifiError.
+     */
+    private static boolean wifiErrorShown = false;
+    private static Snackbar noConnectionSnackbar = null;
+
+    /**
+     * Registramos el launcher encargado de monitorear las acciones del usuario sobre la configuracion del Wifi del movil.
+     */
+    private void registerSettingsLauncher() {
+        wifiSettingsLauncher = r0(
+                new e.c_2(),
+                new androidx.activity.result.b_2() {
+                    @Override
+                    public void a(Object o) {
+                        androidx.activity.result.a_2 result = (androidx.activity.result.a_2) o;
+                        result.a();
+                        result.b();
+                    }
+                });
+    }
+
+    /*-----------------------------------------------------
+     *  Activity LifeCycles
+     *-----------------------------------------------------*/
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentLayout(R.layout.activity_show_subscriptions_layout);
+
+        //Obtenemos el valor pasado a traves del intent
+        productInfo = (Plan) getIntent().getSerializableExtra("object_additional");
+        // Stopping early here keeps every later line from using a null productInfo or toolbar.
+        if(getToolbar()==null || productInfo == null){
+            finish();
+            return;
+        }
+        View closeView = findViewById(R.id.closeButton);
+        closeView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onBackPressed();
+            }
+        });
+
+        //Configuramos el presentador
+        presenter = new SubscriptionService(this, backgroundExecutor, mainThreadExecutor);
+        // This must run before the connection check at the end of onCreate, because the action of
+        // showWifiError uses wifiSettingsLauncher.
+        registerSettingsLauncher();
+
+        if(!AppUtils.isEmpty(productInfo.getTitle())) ((TextView)findViewById(R.id.title)).setText(productInfo.getTitle());
+
+        messageContainer = findViewById(R.id.manage_message_container);
+        offersRecyclerView = findViewById(R.id.offers_recycler_view);
+        subscriptionsRecyclerView = findViewById(R.id.subscriptions_recycler_view);
+        buyContainer = findViewById(R.id.buy_button_container);
+        descriptionText = findViewById(R.id.legal_description_text);
+        trialDaysText = findViewById(R.id.trial_days_text);
+
+        //Subscription layout manager
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
+        subscriptionsRecyclerView.setLayoutManager(linearLayoutManager);
+        subscriptionsRecyclerView.h(new SpacingDecoration(AppUtils.dpToPx(8)));
+        subscriptionsRecyclerView.setNestedScrollingEnabled(true);
+
+        LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
+        offersRecyclerView.setLayoutManager(linearLayoutManager2);
+        offersRecyclerView.h(new SpacingDecoration(AppUtils.dpToPx(0)));
+        offersRecyclerView.setNestedScrollingEnabled(true);
+        // The offers list shows productInfo.getFeatures() and is set only once, here, unlike the
+        // subscriptions adapter, which is rebuilt on every load.
+        TitleSubtitleAdapter offersAdapter = new TitleSubtitleAdapter(this, productInfo.getFeatures());
+        offersRecyclerView.setAdapter(offersAdapter);
+
+        buyContainer.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // selectedSubscription stays null until showSubscriptions has loaded at least one
+                // item.
+                if (selectedSubscription == null) {
+                    showMessage(rootView, getString(R.string.alert_select_subscription));
+                    return;
+                }
+                onBuyClicked();
+            }
+        });
+
+        if (ConnectionStatus.get(ShowSubscriptionsActivity.this) == ConnectionStatus.DISCONNECTED) {
+            showWifiError();
+
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        AppUtils.log(logTag, "Buy in app: ------- On Resume Show SubscriptionsActivity");
+        // onStart runs before onResume and already starts a setup. This second setup happens only
+        // if mBillingClient is still null at this point.
+        if (mBillingClient == null){
+            setupBillingClient(null);
+            AppUtils.log(logTag, "Buy in app: ------- On Resume Show SubscriptionsActivity setupBillingClient");
+        }
+        super.onResume();
+
+    }
+
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // Any client left from an earlier start gets a() and is cleared, so setupBillingClient
+        // builds a fresh one every time the activity starts.
+        if (mBillingClient != null) {
+            mBillingClient.a();
+            mBillingClient = null;
+        }
+        AppUtils.log(logTag, "Buy in app: ------- onStart de la clase " + getClass().getSimpleName());
+        showLoading(rootView, null, true, false);
+        // On success the subscriptions are requested from the presenter. On failure an empty list
+        // is shown, which puts up the no-subscription view and disables buying.
+        setupBillingClient(new OnTokenRefreshListener() {
+            @Override
+            public void onComplete(boolean success) {
+                if (success) {
+                    requestSubscriptions();
+                } else {
+                    hideLoading(rootView, true);
+                    subscriptions = new ArrayList<>();
+                    showSubscriptions(subscriptions);
+                }
+            }
+        });
+
+
+    }
+
+    /**
+     * Funcion para realizar la compra de una subscripcion.
+     */
+    private void onBuyClicked() {
+        // This repeats the button's check, so a direct call with nothing selected does nothing.
+        if (selectedSubscription == null) return;
+        if (currentUser == null) {
+            showMessage(rootView, getString(R.string.login_required));
+            return;
+        }
+
+        showLoading(rootView, null, true, false);
+        if (mBillingClient.b()) {
+            List<String> listaSkus = new ArrayList<>();
+            listaSkus.add(selectedSubscription.getSubscriptionID());
+            List<h_2.b_2> productList = new ArrayList<>();
+            productList.add(
+                    h_2.b_2.a()
+                            .b(selectedSubscription.getSubscriptionID())
+                            .c("subs")
+                            .a()
+            );
+
+            h_2 queryProductDetailsParams = h_2.a()
+                    .b(productList)
+                    .a();
+
+
+            mBillingClient.e(queryProductDetailsParams, new I0.b_2() {
+                @Override
+                public void a(com.android.billingclient.api.e_2 billingResult, List list) {
+                    // The callback body touches views, so all of it runs through
+                    // mainThreadExecutor.
+                    mainThreadExecutor.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            hideLoading(rootView, true);
+                            // Any non-zero b() ends here after the loading view is already hidden,
+                            // so the user sees no message.
+                            if (billingResult.b() != 0) {
+                                AppUtils.log(logTag,"Ha ocurrido un error al obtener los productos a comprar");
+                                return;
+                            }
+
+                            com.android.billingclient.api.g_2 productDetails = null;
+                            for(com.android.billingclient.api.g_2 product : (List<com.android.billingclient.api.g_2>)list){
+                                AppUtils.log(logTag,"Detalles de cada producto "+product.b());
+                                // This match is case-sensitive, whereas applySubscriptionDetails
+                                // uses equalsIgnoreCase.
+                                if(product.b().equals(selectedSubscription.getSubscriptionID())){
+                                    productDetails = product;
+                                    break;
+                                }
+                            }
+
+                            if (productDetails==null) {
+                                AppUtils.log(logTag ,"La suscripcion no est\u00e1 creada en PlayStore o es inaccesible");
+                                return;
+                            }
+                            String offerToken = null;
+                            if(productDetails.d() != null){
+                                // Only the first offer's a() is used as the offer token, and later
+                                // offers are ignored.
+                                for(g_2.e_2 offerDetail : (List<g_2.e_2>) productDetails.d()){
+                                    offerToken = offerDetail.a();
+                                    break;
+                                }
+                            }
+                            // A missing or empty offer token ends the purchase with only a log
+                            // entry.
+                            if(AppUtils.isEmpty(offerToken)){
+                                AppUtils.log(logTag ,"Oferta no v\u00e1lida");
+                                return;
+                            }
+
+                            List productDetailsParamsList =
+                                    Arrays.asList(
+                                            d_2.b_2.a()
+                                                    .c(productDetails)
+                                                    .b(offerToken)
+                                                    .a()
+                                    );
+
+                            d_2 billingFlowParams = d_2.a()
+                                    .c(productDetailsParamsList)
+                                    .b(currentUser.getAccountId())
+                                    .a();
+
+
+                            com.android.billingclient.api.e_2 billingClientResult = mBillingClient.c(ShowSubscriptionsActivity.this, billingFlowParams);
+
+                            AppUtils.log(logTag,"C\u00f3digo de respuesta "+ billingClientResult.b());
+
+                            // Mostramos un error si no se ha podido lanzar la compra
+                            if (billingClientResult.b() != 0) {
+                                showMessage(rootView, getString(R.string.alert_error_message));
+                            }
+
+                        }
+                    });
+                }
+            });
+
+        } else {
+            // When b() is false the loading view is hidden and only a log line is written, so the
+            // user has to tap again.
+            hideLoading(rootView, true);
+            AppUtils.log(logTag, "Int\u00e9ntalo de nuevo m\u00e1s tarde. El cliente no est\u00e1 conectado a\u00fan");
+        }
+
+    }
+
+
+    /**
+     * Aplicamos los detalles del ProductDetails a nuestras subscripciones
+     */
+    private void applySubscriptionDetails(g_2 productDetail){
+        if (productDetail!=null && subscriptions != null && subscriptions.size()!=0 ){
+            buyContainer.setVisibility(View.VISIBLE);
+            for( int i=0; i<subscriptions.size(); i++ ){
+                ProductItem subscription = subscriptions.get(i);
+                if(subscription.getSubscriptionID().equalsIgnoreCase(productDetail.b())){
+
+                    // El periodo de prueba se busca solo en la primera fase de cada oferta
+                    String period = null;
+                    if(productDetail.d()!=null) {
+                        for (g_2.e_2 offerDetail : (List<g_2.e_2>) productDetail.d()) {
+                            // get(0) reads only the first phase of each offer, so an offer with an
+                            // empty phase list throws here.
+                            g_2.c_2 pricePhase = (g_2.c_2) offerDetail.b().a().get(0);
+                            AppUtils.log(logTag, "Est\u00e1 habilitado el periodo de prueba: " + pricePhase.d() + " => " + pricePhase.b());
+                            if (pricePhase.d() == 0) {
+                                period = pricePhase.b();
+                                break;
+                            }
+                        }
+                    }
+
+                    AppUtils.log(logTag, "Trial period: " + period);
+                    subscriptions.get(i).setTrialPeriod(period);
+
+                    // Every phase whose d() is non-zero overwrites the price fields, so with
+                    // several offers or phases the last one read wins. Only the ISO 8601 periods
+                    // "P1M" and "P1Y" set a price. Any other period keeps the month text and a
+                    // price of -1.
+                    if(productDetail.d()!=null) {
+                        for (g_2.e_2 offerDetail : (List<g_2.e_2>) productDetail.d()) {
+                            for (g_2.c_2 pricePhase : (List<g_2.c_2>) offerDetail.b().a()) {
+                                if (pricePhase.d() != 0) {
+                                    AppUtils.log(logTag, "COmprobamos el periodo de la fase: " + productDetail.b() + " => " + pricePhase.c() + " => " + pricePhase.a()+ " => " + pricePhase.b());
+                                    String productPeriod = getString(R.string.subscription_period_month);
+                                    double productPrice = -1;
+                                    // Precio mensual equivalente, solo para las suscripciones anuales
+                                    double yearlyMonthlyPrice = -1;
+                                    switch(pricePhase.b()) {
+                                        case "P1M":
+                                            productPeriod = getString(R.string.subscription_period_month);
+                                            // Worked example: a d() of 4990000 gives 4.99.
+                                            productPrice = pricePhase.d() / 1000000.0;
+                                            break;
+                                        case "P1Y":
+                                            productPeriod = getString(R.string.subscription_period_year);
+                                            // Worked example: a d() of 35990000 gives 35.99 / 12 =
+                                            // 2.9991..., which is then passed to round with 2
+                                            // decimals.
+                                            yearlyMonthlyPrice = AppUtils.round(pricePhase.d() / 1000000.0/12.0,2);
+                                            productPrice = yearlyMonthlyPrice;
+                                            break;
+                                    }
+                                    String currencyCode = pricePhase.e();
+                                    if(pricePhase.a() != 0) {
+                                        AppUtils.log(logTag, "Oferta disponible ");
+                                        subscriptions.get(i).setOfferAvailable(true);
+                                        subscriptions.get(i).setOfferCycles(pricePhase.a());
+                                        subscriptions.get(i).setOfferFormattedPrice(pricePhase.c());
+
+                                        // Currency.getInstance throws on a null or unknown ISO
+                                        // 4217 code, which stops the rest of this update.
+                                        subscriptions.get(i).setOfferPricePerMonth(AppUtils.formatPrice(productPrice,ShowSubscriptionsActivity.this) + " " + Currency.getInstance(currencyCode).getSymbol());
+                                    }
+                                    subscriptions.get(i).setPeriodText(productPeriod);
+                                    subscriptions.get(i).setFormattedPrice(pricePhase.c());
+                                    if(yearlyMonthlyPrice >= 0) subscriptions.get(i).setPricePerMonth(AppUtils.formatPrice(yearlyMonthlyPrice,ShowSubscriptionsActivity.this) + " " + Currency.getInstance(currencyCode).getSymbol());
+
+                                }
+                            }
+                        }
+                    }
+                    subscriptionsAdapter.i(i);
+                    // On load only the first item updates the trial text, because
+                    // showSubscriptions selects index 0 by default. Later selections refresh the
+                    // text in onItemClick.
+                    if(i==0){
+                        if(!AppUtils.isEmpty(subscription.getTrialPeriod())){
+                            String totalString = "";
+                            // This takes the first single digit of the period, so "P7D" gives "7".
+                            Pattern p = Pattern.compile("\\d{1}");
+                            Matcher m = p.matcher(subscription.getTrialPeriod());
+                            if(m.find()) {
+                                totalString = m.group();
+                            }
+                            if(!AppUtils.isEmpty(totalString)) {
+                                trialDaysText.setText(getString(R.string.trial_days_text,totalString));
+                                trialDaysText.setVisibility(View.VISIBLE);
+                            }else trialDaysText.setVisibility(View.GONE);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Se consultan los detalles de todas las suscripciones
+     */
+    private void querySubscriptionDetails(boolean reintentarQuery) {
+        if (subscriptions == null || subscriptions.size()==0) return;
+        if ( mBillingClient.b() ) {
+
+            List<h_2.b_2> productList = new ArrayList<>();
+            for( ProductItem subscription: subscriptions ){
+                productList.add(
+                        h_2.b_2.a()
+                                .b(subscription.getSubscriptionID())
+                                .c("subs")
+                                .a()
+                );
+                AppUtils.log(logTag, "A\u00f1adimos el SKU: " + subscription.getSubscriptionID());
+            }
+            if(productList.isEmpty()) return;
+
+            h_2 queryProductDetailsParams = h_2.a()
+                    .b(productList)
+                    .a();
+
+            // Query the product details
+            mBillingClient.e(queryProductDetailsParams, new I0.b_2() {
+                @Override
+                public void a(com.android.billingclient.api.e_2 billingResult, List list) {
+                    if(billingResult.b() == 0 && list!=null) {
+                        AppUtils.log(logTag, "Tama\u00f1o SKU: " + list.size());
+                        for(g_2 productDetails:(List<g_2>)list){
+                            // Each result is applied through mainThreadExecutor because
+                            // applySubscriptionDetails changes views and the adapter. Results are
+                            // matched to items by comparing getSubscriptionID() with b(), ignoring
+                            // case.
+                            mainThreadExecutor.execute( new Runnable() {
+                                @Override
+                                public void run() {
+                                    applySubscriptionDetails(productDetails);
+                                }
+                            });
+                        }
+
+                    }else{
+                        AppUtils.log(logTag, "Ha ocurrido un error al obtener los datos de las suscripciones");
+                    }
+                }
+            });
+        } else {
+            AppUtils.log(logTag, "Billing client not ready");
+            // The retry passes true, so each call makes at most one delayed retry, and a second
+            // failure only logs.
+            if (reintentarQuery)return;
+            setupBillingClient(null);
+            // This waits 2000 ms after starting a new setup before retrying the query.
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    querySubscriptionDetails(true);
+                }
+            }, 2000);
+        }
+    }
+
+    @Override
+    public void onResult(final Object org, final int daneblister_resultado) {
+        //Ocultamos el 'loading'
+        hideLoading(rootView, true);
+        final OnTokenRefreshListener tokenListener = new OnTokenRefreshListener() {
+            @Override
+            public void onComplete(boolean resultado_org) {
+                // Subscriptions are reloaded only when the token refresh succeeded and a user is
+                // still signed in.
+                if(resultado_org && currentUser != null) {
+                    AppUtils.log(logTag,"Hemos generado un nuevo AccessToken y volvemos a descargar");
+                    reloadSubscriptions();
+                }else AppUtils.log(logTag,"ACCESSTOKEN Resultado: " + resultado_org);
+            }
+        };
+
+        //Verificamos si el Access Token ha caducado o hay error al cargar los productos
+        if (!checkResponse(daneblister_resultado, true, rootView, tokenListener)) {
+            AppUtils.log(logTag,"El Access Token ha caducado.");
+            return;
+        }
+
+        // The list is reset first. Only a result code of 1 with a non-null org replaces it. Any
+        // other outcome shows an empty list, which puts up the no-subscription view.
+        subscriptions = new ArrayList<>();
+
+        if(daneblister_resultado == 1 && org!=null) subscriptions = (ArrayList) org;
+        showSubscriptions(subscriptions);
+    }
+
+    @Override
+    protected void setWindowFlags() {
+        getWindow().setFlags(512, 512);
+    }
+
+    /**
+     * Comprobamos si hay alguna suscripcion disponible.
+     */
+    public boolean checkSubscriptionsAvailable( ArrayList paqueteSuscripcion ){
+        boolean hayPlan = true;
+        if (paqueteSuscripcion == null || paqueteSuscripcion.size() == 0) {
+            hayPlan = false;
+            // The previous empty view is removed first, so repeated calls never stack more than
+            // one.
+            if (errorView != null) {
+                messageContainer.removeView(errorView);
+            }
+            errorView = addEmptyView(messageContainer, getString(R.string.no_connection), getString(R.string.no_active_subscription), null, null);
+        } else {
+            if (errorView != null) {
+                messageContainer.removeView(errorView);
+            }
+        }
+        // Buying is disabled whenever the list is null or empty.
+        buyContainer.setEnabled(hayPlan);
+        return hayPlan;
+    }
+
+
+    /**
+     * Consultar las subscripciones que tiene este producto.
+     */
+    public void requestSubscriptions(){
+        presenter.getSubscriptions(productInfo, this);
+
+    }
+
+    @Override
+    protected ToolbarConfig getToolbarConfig() {
+        return null;
+    }
+
+    /**
+     * Mostramos los errores de conexion de wifi en caso de haberlos
+     */
+    public void showWifiError() {
+        noConnectionSnackbar = showSnackbar(rootView, getString(R.string.open_wifi_title), getString(R.string.open_wifi_msg),
+                new ActionListener(){
+                    @Override
+                    public void onAction() {
+                        wifiSettingsLauncher.a(new Intent(Settings.ACTION_WIFI_SETTINGS));
+                    }
+                }
+        );
+
+        wifiErrorShown = true;
+    }
+
+    /**
+     * Pedimos los datos de las subscripciones. Se llama desde el listener cuando tenemos un nuevo access token.
+     */
+    public void reloadSubscriptions(){
+        showLoading(rootView, null, true, false);
+        requestSubscriptions();
+    }
+
+    /**
+     * Pinamos los datos recogidos de las subscripciones y seleccionamos la primera por defecto.
+     */
+    public void showSubscriptions( ArrayList paqueteSuscripcion ) {
+        if (!checkSubscriptionsAvailable(paqueteSuscripcion)) return;
+        ((ProductItem) paqueteSuscripcion.get(0)).setSelected(true);
+        selectedSubscription = (ProductItem) paqueteSuscripcion.get(0);
+        subscriptionsAdapter = new ProductAdapter(this, paqueteSuscripcion);
+        subscriptionsRecyclerView.setAdapter(subscriptionsAdapter);
+        subscriptionsAdapter.setProductClickListener(ShowSubscriptionsActivity.this);
+        // This runs last because applySubscriptionDetails calls subscriptionsAdapter, which must
+        // already be created above. It also looks items up in the subscriptions field, which every
+        // caller sets to this same list beforehand.
+        querySubscriptionDetails(false);
+    }
+
+    /**
+     * Realizamos las acciones correspondientes cuando se selecciona una subscripcion.
+     */
+    @Override
+    public void onItemClick(View view, ProductItem item, int position) {
+        AppUtils.log(logTag, "Pulsado el item " + item.getName());
+        // indexEnabled stays -1 when no item was marked selected.
+        int indexEnabled = -1;
+        for(int i=0; i< subscriptions.size(); i++){
+            if(subscriptions.get(i).isSelected()) indexEnabled = i;
+            subscriptions.get(i).setSelected(false);
+        }
+        // position indexes the subscriptions field, so that field must hold the same list the
+        // adapter was built with. Every caller of showSubscriptions passes that field.
+        subscriptions.get(position).setSelected(true);
+        subscriptionsAdapter.i(indexEnabled);
+        subscriptionsAdapter.i(position);
+        selectedSubscription = item;
+        AppUtils.log(logTag,"FREE TRIAL PERIOD: "+ item.getTrialPeriod());
+        // The trial text is hidden when the item has no trial period or its period contains no
+        // digit.
+        if(!AppUtils.isEmpty(item.getTrialPeriod())){
+            String totalString = "";
+            Pattern p = Pattern.compile("\\d{1}");
+            Matcher m = p.matcher(item.getTrialPeriod());
+            if(m.find()) {
+                totalString = m.group();
+            }
+            if(!AppUtils.isEmpty(totalString)) {
+                trialDaysText.setText(getString(R.string.trial_days_text,totalString));
+                trialDaysText.setVisibility(View.VISIBLE);
+            }else trialDaysText.setVisibility(View.GONE);
+        }else trialDaysText.setVisibility(View.GONE);
+
+    }
+
+}
