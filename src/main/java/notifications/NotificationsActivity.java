@@ -1,23 +1,23 @@
 package notifications;
 
-import util.AppUtils;
-import util.HttpClient;
+import utils.AppUtils;
+import utils.HttpClient;
 
-import threading.ApiCredentials;
-import threading.TaskExecutor;
+import executor.ApiCredentials;
+import executor.TaskExecutor;
 
 import app.download.HousesApiClient;
 
 import com.dalrirex.minecrafthouses.BaseActivity;
 
-import ui.ToolbarStyle;
+import enums.ToolbarStyle;
 
-import callbacks.ResultCallback;
+import listeners.ResultCallback;
 
-import model.NotificationItem;
+import items.NotificationItem;
 
-import data.ToolbarConfig;
-import data.User;
+import models.ToolbarConfig;
+import models.User;
 
 import http.RequestParams;
 
@@ -131,7 +131,7 @@ public class NotificationsActivity extends BaseActivity {
 
                             try {
                                 String id = temp.getString("ID");
-                                if (!isNullOrEmpty(id))
+                                if (!AppUtils.isEmpty(id))
                                     notification.setId(id);
                             } catch (JSONException ex) {
                                 ex.printStackTrace();
@@ -140,7 +140,7 @@ public class NotificationsActivity extends BaseActivity {
 
                             try {
                                 String title = temp.getString("Title");
-                                if (!isNullOrEmpty(title))
+                                if (!AppUtils.isEmpty(title))
                                     notification.setTitle(title);
                             } catch (JSONException ex) {
                                 ex.printStackTrace();
@@ -149,7 +149,7 @@ public class NotificationsActivity extends BaseActivity {
 
                             try {
                                 String message = temp.getString("Message");
-                                if (!isNullOrEmpty(message))
+                                if (!AppUtils.isEmpty(message))
                                     notification.setMessage(message);
                             } catch (JSONException ex) {
                                 ex.printStackTrace();
@@ -158,7 +158,7 @@ public class NotificationsActivity extends BaseActivity {
 
                             try {
                                 String date = temp.getString("DatePublish");
-                                if (!isNullOrEmpty(date))
+                                if (!AppUtils.isEmpty(date))
                                     notification.setDatePublish(date);
                             } catch (JSONException ex) {
                                 ex.printStackTrace();
@@ -167,7 +167,7 @@ public class NotificationsActivity extends BaseActivity {
 
                             try {
                                 String image = temp.getString("Image");
-                                if (!isNullOrEmpty(image))
+                                if (!AppUtils.isEmpty(image))
                                     notification.setImage(image);
                             } catch (JSONException ex) {
                                 ex.printStackTrace();
@@ -175,7 +175,7 @@ public class NotificationsActivity extends BaseActivity {
 
                             try {
                                 String activity = temp.getString("ActivityAndroid");
-                                if (!isNullOrEmpty(activity))
+                                if (!AppUtils.isEmpty(activity))
                                     notification.setActivityAndroid(activity);
 
                             } catch (JSONException ex) {
@@ -185,7 +185,7 @@ public class NotificationsActivity extends BaseActivity {
                             try {
                                 // Params come as key=value pairs joined by '&'
                                 String activityParams = temp.getString("Params");
-                                if (!isNullOrEmpty(activityParams)) {
+                                if (!AppUtils.isEmpty(activityParams)) {
                                     // For example, "a=1&b=2" adds a→1 and b→2; a string without
                                     // '&' is taken as a single pair.
                                     if (activityParams.contains("&")) {
@@ -205,7 +205,7 @@ public class NotificationsActivity extends BaseActivity {
 
                             try {
                                 String activityTitle = temp.getString("TextButton");
-                                if (!isNullOrEmpty(activityTitle))
+                                if (!AppUtils.isEmpty(activityTitle))
                                     notification.setTextButton(activityTitle);
 
                             } catch (JSONException ex) {
@@ -214,7 +214,7 @@ public class NotificationsActivity extends BaseActivity {
 
                             try {
                                 String activityUrl = temp.getString("URLButtonOpen");
-                                if (!isNullOrEmpty(activityUrl))
+                                if (!AppUtils.isEmpty(activityUrl))
                                     notification.setUrlButtonOpen(activityUrl);
                             } catch (JSONException ex) {
                                 ex.printStackTrace();
@@ -329,7 +329,7 @@ public class NotificationsActivity extends BaseActivity {
                 try {
                     final Map map = requestNotifications(user, idDevice);
 
-                    mainHandler.execute(new Runnable() {
+                    mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
 
@@ -348,7 +348,7 @@ public class NotificationsActivity extends BaseActivity {
 
                 } catch (HousesApiClient.ApiException exception) {
                     exception.printStackTrace();
-                    mainHandler.execute(new Runnable() {
+                    mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             // Network failure is reported like a null response: no list and status
@@ -375,7 +375,7 @@ public class NotificationsActivity extends BaseActivity {
                 try {
                     final Map map = requestMarkRead(user, idDevice);
 
-                    mainHandler.execute(new Runnable() {
+                    mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
 
@@ -386,7 +386,7 @@ public class NotificationsActivity extends BaseActivity {
 
                 } catch (HousesApiClient.ApiException exception) {
                     exception.printStackTrace();
-                    mainHandler.execute(new Runnable() {
+                    mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             if (callback != null)
@@ -400,7 +400,7 @@ public class NotificationsActivity extends BaseActivity {
     }
 
     @Override
-    protected ToolbarConfig getToolbarConfig() {
-        return new ToolbarConfig.ToolbarConfigBuilder().style(ToolbarStyle.NO_TOP_BAR).build();
+    protected ToolbarConfig createToolbarConfig() {
+        return new ToolbarConfig.ToolbarConfigBuilder().setStyle(ToolbarStyle.NO_TOP_BAR).build();
     }
 }

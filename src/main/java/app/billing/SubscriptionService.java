@@ -5,12 +5,12 @@ import app.model.Feature;
 import app.model.Plan;
 import app.model.ProductItem;
 
-import app.util.AccessTokenHolder;
-import app.util.HttpClient;
-import app.util.AppUtils;
+import utils.AccessTokenHolder;
+import utils.HttpClient;
+import utils.AppUtils;
 
-import app.executor.TaskExecutor;
-import app.executor.ApiCredentials;
+import executor.TaskExecutor;
+import executor.ApiCredentials;
 
 import android.content.Context;
 
@@ -23,15 +23,15 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import app.callback.ResultCallback;
+import listeners.ResultCallback;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.user.User;
+import models.User;
 
-import app.http.RequestParams;
+import http.RequestParams;
 
 import app.status.SubscriptionStatus;
 
@@ -75,10 +75,10 @@ public class SubscriptionService {
 
 		AppUtils.log(tag, "Constructor ok");
 
-		// The token is read once here. A later change to AccessTokenHolder.accessToken is not seen
+		// The token is read once here. A later change to AccessTokenHolder.token is not seen
 		// by this instance. Without a token the default query string is kept.
-		if (!AppUtils.isEmpty(AccessTokenHolder.accessToken)) {
-			accessTokenQuery = "?access_token=" + AccessTokenHolder.accessToken;
+		if (!AppUtils.isEmpty(AccessTokenHolder.token)) {
+			accessTokenQuery = "?access_token=" + AccessTokenHolder.token;
 		}
 	}
 
@@ -96,7 +96,7 @@ public class SubscriptionService {
 		result.put("Data", activeSubscription);
 
 		try {
-			String jsonStr = serviceClient.request(url + accessTokenQuery, 1, null);
+			String jsonStr = serviceClient.makeServiceCall(url + accessTokenQuery, 1, null);
 			AppUtils.log("CHECKSUBSCRIPTION: ", "> " + jsonStr);
 
 			if (jsonStr != null) {
@@ -208,7 +208,7 @@ public class SubscriptionService {
 		if (!AppUtils.isEmpty(lang)) url += "/" + lang;
 
 		try {
-			String jsonStr = serviceClient.request(url + accessTokenQuery, 1, null);
+			String jsonStr = serviceClient.makeServiceCall(url + accessTokenQuery, 1, null);
 			AppUtils.log("Response Subscriptions:", "> " + jsonStr);
 
 			result.put("Status", 0);
@@ -320,7 +320,7 @@ public class SubscriptionService {
 		if (!AppUtils.isEmpty(lang)) url += "/" + lang;
 
 		try {
-			String jsonStr = serviceClient.request(url + accessTokenQuery, 1, null);
+			String jsonStr = serviceClient.makeServiceCall(url + accessTokenQuery, 1, null);
 			AppUtils.log(tag, "Response Subscriptions:> " + jsonStr);
 
 			// Defaults for a null body or unparseable JSON. IOException skips these and is turned
@@ -527,8 +527,8 @@ public class SubscriptionService {
 
 		HttpClient serviceClient = new HttpClient();
 		RequestParams postParams = new RequestParams.Builder()
-				.method(RequestParams.POST)
-				.addParam("IDUser", user.getUserId())
+				.setType(RequestParams.FORM)
+				.addParam("IDUser", user.getId())
 				.addParam("SKU", sku)
 				.addParam("PurchaseToken", purchaseToken)
 				.build();
@@ -536,7 +536,7 @@ public class SubscriptionService {
 		AppUtils.log(tag, "Datos enviados " + serviceClient.encode(postParams));
 
 		try {
-			String jsonStr = serviceClient.request(orderUrl + accessTokenQuery, 2, postParams);
+			String jsonStr = serviceClient.makeServiceCall(orderUrl + accessTokenQuery, 2, postParams);
 			AppUtils.log(tag, "Purchase Token> " + purchaseToken);
 			AppUtils.log(tag, "Response Make Order:> " + jsonStr);
 

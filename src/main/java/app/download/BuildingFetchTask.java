@@ -6,7 +6,7 @@ import com.dalrirex.minecrafthouses.objects.ObjectBuilding;
 
 import java.util.Map;
 
-import o5.DownloadListener2;
+import listeners.DownloadListener2;
 
 class BuildingFetchTask implements Runnable {
 

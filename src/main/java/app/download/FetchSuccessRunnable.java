@@ -1,6 +1,6 @@
 package app.download;
 
-import E5.AppUtils;
+import utils.AppUtils;
 
 import android.net.Uri;
 

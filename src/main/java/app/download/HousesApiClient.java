@@ -1,11 +1,11 @@
 package app.download;
 
-import E5.AccessTokenHolder;
-import E5.AppUtils;
-import E5.HttpClient;
+import utils.AccessTokenHolder;
+import utils.AppUtils;
+import utils.HttpClient;
 
-import Z4.ApiCredentials;
-import Z4.TaskExecutor;
+import executor.ApiCredentials;
+import executor.TaskExecutor;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -28,23 +28,23 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import n5.BuildingPlatform;
+import enums.BuildingPlatform;
 
-import o5.BuildingsListener;
-import o5.DownloadListener2;
-import o5.ResultCallback;
-import o5.UserListener;
+import listeners.BuildingsListener;
+import listeners.DownloadListener2;
+import listeners.ResultCallback;
+import listeners.UserListener;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import w5.BuildingImage;
-import w5.DownloadInfo;
-import w5.User;
+import models.BuildingImage;
+import models.DownloadInfo;
+import models.User;
 
-import y6.HttpResponse;
-import y6.RequestParams;
+import http.HttpResponse;
+import http.RequestParams;
 
 public class HousesApiClient {
 
@@ -96,7 +96,7 @@ public class HousesApiClient {
         HttpClient httpClient = new HttpClient();
 
         try {
-            String jsonData = httpClient.send(unregisterDeviceUrl + deviceID + accessTokenQuery, 1, null);
+            String jsonData = httpClient.makeServiceCall(unregisterDeviceUrl + deviceID + accessTokenQuery, 1, null);
 
             AppUtils.log("DownloadManager", "Response: names: > " + jsonData);
 
@@ -138,13 +138,13 @@ public class HousesApiClient {
         HttpClient httpClient = new HttpClient();
 
         RequestParams params = new RequestParams.Builder()
-                .method(RequestParams.POST)
-                .add("IDBuilding", building.getID())
-                .add("IsFavorite", (building.isFavorite() ? "1" : "0") )
+                .setType(RequestParams.FORM)
+                .addParam("IDBuilding", building.getID())
+                .addParam("IsFavorite", (building.isFavorite() ? "1" : "0") )
                 .build();
 
         try {
-            String jsonData = httpClient.send(addFavoriteUrl + accessTokenQuery, 2, params);
+            String jsonData = httpClient.makeServiceCall(addFavoriteUrl + accessTokenQuery, 2, params);
             AppUtils.log("DownloadManager", "Response: buildings fav: > " + jsonData);
 
             if (!AppUtils.isEmpty(jsonData)) {
@@ -177,13 +177,13 @@ public class HousesApiClient {
 
         HttpClient httpClient = new HttpClient();
         RequestParams params = new RequestParams.Builder()
-                .method(RequestParams.POST)
-                .add("ID", building.getID())
-                .add("TypeDownload", typeDownload.name())
+                .setType(RequestParams.FORM)
+                .addParam("ID", building.getID())
+                .addParam("TypeDownload", typeDownload.name())
                 .build();
 
         try {
-            String jsonData = httpClient.send(buyItemUrl + accessTokenQuery, 2, params);
+            String jsonData = httpClient.makeServiceCall(buyItemUrl + accessTokenQuery, 2, params);
             AppUtils.log("DownloadManager", "Response: buy building: > " + jsonData);
 
             if (!AppUtils.isEmpty(jsonData)) {
@@ -249,7 +249,7 @@ public class HousesApiClient {
         String jsond = null;
 
         try {
-            jsond = httpClient.send(url + accessTokenQuery, 1, null);
+            jsond = httpClient.makeServiceCall(url + accessTokenQuery, 1, null);
 
             AppUtils.log("DownloadManager", "Response Buildings: " + jsond);
 
@@ -359,7 +359,7 @@ public class HousesApiClient {
 
         try {
 
-            jsond = httpClient.send(url + accessTokenQuery, 1, null);
+            jsond = httpClient.makeServiceCall(url + accessTokenQuery, 1, null);
 
             AppUtils.log("DownloadManager", "Response Buildings: " + jsond);
 
@@ -450,13 +450,13 @@ public class HousesApiClient {
         String jsond = null;
 
         RequestParams params = new RequestParams.Builder()
-                .method(RequestParams.POST)
-                .add("Lang", AppUtils.getLanguage())
+                .setType(RequestParams.FORM)
+                .addParam("Lang", AppUtils.getLanguage())
                 .build();
 
         try {
 
-            jsond = httpClient.send(url + accessTokenQuery, 2, params);
+            jsond = httpClient.makeServiceCall(url + accessTokenQuery, 2, params);
 
             AppUtils.log("DownloadManager", "Response Buildings Fav: " + jsond);
 
@@ -671,7 +671,7 @@ public class HousesApiClient {
 
         try {
 
-            jsond = httpClient.send(url + accessTokenQuery, 1, null);
+            jsond = httpClient.makeServiceCall(url + accessTokenQuery, 1, null);
             // The body carries the user's password, so only its size is logged
             AppUtils.log("Response Me User: ", "> " + (jsond != null ? jsond.length() + " chars" : "null"));
 
@@ -794,14 +794,14 @@ public class HousesApiClient {
         HttpClient httpClient = new HttpClient();
 
         RequestParams params = new RequestParams.Builder()
-                .method(RequestParams.POST)
-                .add("deviceid", deviceID)
-                .add("userid", userEmail)
-                .add("devicetype", "android")
+                .setType(RequestParams.FORM)
+                .addParam("deviceid", deviceID)
+                .addParam("userid", userEmail)
+                .addParam("devicetype", "android")
                 .build();
 
         try {
-            String jsonData = httpClient.send(registerDeviceUrl + accessTokenQuery, 2, params);
+            String jsonData = httpClient.makeServiceCall(registerDeviceUrl + accessTokenQuery, 2, params);
             AppUtils.log("DownloadManager", "Response: names: > " + jsonData);
             if (!AppUtils.isEmpty(jsonData)) {
 

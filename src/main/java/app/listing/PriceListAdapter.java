@@ -1,8 +1,10 @@
 package app.listing;
 
-import D5.Plan;
+import app.model.Plan;
+import com.dalrirex.login.LoginView;
+import com.dalrirex.minecrafthouses.R;
 
-import E5.AppUtils;
+import utils.AppUtils;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -53,25 +55,25 @@ public class PriceListAdapter extends RecyclerView.Adapter {
             // Reset and then shown only for featured plans, so a recycled row never keeps the
             // badge.
             cHolder.badgeView.setVisibility(View.GONE);
-            if(plan.isFeatured())
+            if(plan.isMostPopular())
                 cHolder.badgeView.setVisibility(View.VISIBLE);
             
             cHolder.titleView.setText("");
             if(!AppUtils.isEmpty(plan.getTitle()))
                 cHolder.titleView.setText(plan.getTitle());
             
-            AppUtils.log(tag, "PRecio adapter: " + plan.getPrice());
+            AppUtils.log(tag, "PRecio adapter: " + plan.getPriceText());
             // The whole price block stays hidden unless the plan has a non-empty price.
             cHolder.priceWrapper.setVisibility(View.GONE);
-            if(!AppUtils.isEmpty(plan.getPrice())) {
+            if(!AppUtils.isEmpty(plan.getPriceText())) {
                 cHolder.priceWrapper.setVisibility(View.VISIBLE);
-                cHolder.priceView.setText("" + plan.getPrice());
+                cHolder.priceView.setText("" + plan.getPriceText());
             }
 
-            cHolder.descriptionView.setText(AppUtils.isEmpty(plan.getDescription()) ? "" : plan.getDescription());
+            cHolder.descriptionView.setText(AppUtils.isEmpty(plan.getSummary()) ? "" : plan.getSummary());
 
             // A missing code is passed on as "" so that formatText always gets a non-null string.
-            cHolder.codeView.setText(AppUtils.formatText(AppUtils.isEmpty(plan.getCode()) ? "" : plan.getCode()));
+            cHolder.codeView.setText(LoginView.fromHtmlCompat(AppUtils.isEmpty(plan.getPriceLabel()) ? "" : plan.getPriceLabel()));
 
             // Self-service plans get the "go" label and all others get "call_us".
             cHolder.actionView.setText(plan.isSelfService() ? context.getString(R.string.go) : context.getString(R.string.call_us));

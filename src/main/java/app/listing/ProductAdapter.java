@@ -1,8 +1,9 @@
 package app.listing;
 
-import D5.ProductItem;
+import app.model.ProductItem;
+import com.dalrirex.minecrafthouses.R;
 
-import E5.AppUtils;
+import utils.AppUtils;
 
 import android.content.Context;
 import android.graphics.Paint;
@@ -53,14 +54,14 @@ public class ProductAdapter extends RecyclerView.Adapter {
             // Cleared first because holders are recycled and an empty name would otherwise leave
             // the previous text.
             cHolder.nameView.setText("");
-            if(!AppUtils.isEmpty(item.getName()))
-                cHolder.nameView.setText(item.getName());
+            if(!AppUtils.isEmpty(item.getTitle()))
+                cHolder.nameView.setText(item.getTitle());
             
-            if(!AppUtils.isEmpty(item.getPrice()))
-                cHolder.priceView.setText("" + item.getPrice());
+            if(!AppUtils.isEmpty(item.getFormattedPrice()))
+                cHolder.priceView.setText("" + item.getFormattedPrice());
 
             // Always set, to "" when missing, so a recycled row never shows another item's detail.
-            cHolder.detailView.setText(AppUtils.isEmpty(item.getDetail()) ? "" : item.getDetail());
+            cHolder.detailView.setText(AppUtils.isEmpty(item.getPeriodText()) ? "" : item.getPeriodText());
 
             // Both branches below only switch views on, so everything they can turn on is reset
             // here first. The "& ~" clears just the strike-through bit and keeps the other paint
@@ -71,29 +72,29 @@ public class ProductAdapter extends RecyclerView.Adapter {
             // With a discount, its label is shown. If a special price also exists, the label shows
             // the special discount instead, and the regular price is struck through with the
             // special price beside it.
-            if(!AppUtils.isEmpty(item.getDiscount())) {
-                cHolder.discountView.setText(context.getString(R.string.discount_format, item.getDiscount()));
+            if(!AppUtils.isEmpty(item.getPricePerMonth())) {
+                cHolder.discountView.setText(context.getString(R.string.discount_format, item.getPricePerMonth()));
                 cHolder.discountView.setVisibility(View.VISIBLE);
 
-                if(item.hasSpecialPrice()) {
-                    cHolder.discountView.setText(context.getString(R.string.discount_format, item.getSpecialDiscount()
+                if(item.isOfferAvailable()) {
+                    cHolder.discountView.setText(context.getString(R.string.discount_format, item.getOfferPricePerMonth()
                     ));
                     cHolder.discountView.setVisibility(View.VISIBLE);
                     cHolder.priceView.setPaintFlags(cHolder.priceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-                    cHolder.extraView.setText(item.getSpecialPrice());
+                    cHolder.extraView.setText(item.getOfferFormattedPrice());
                     cHolder.extraView.setVisibility(View.VISIBLE);
                 }
             }
-            else if(item.hasSpecialPrice()) {
+            else if(item.isOfferAvailable()) {
                 cHolder.priceView.setPaintFlags(cHolder.priceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-                cHolder.extraView.setText(item.getSpecialPrice());
+                cHolder.extraView.setText(item.getOfferFormattedPrice());
                 cHolder.extraView.setVisibility(View.VISIBLE);
             }
 
 
             // Colours and background are set in both branches because recycled views keep whatever
             // was set last.
-            if(item.isOnOffer()) {
+            if(item.isSelected()) {
                 cHolder.statusView.setText(context.getString(R.string.in_offer));
                 cHolder.statusView.setTextColor(AppUtils.getThemeColor(context, R.attr.priceActive));
                 cHolder.priceView.setTextColor(AppUtils.getThemeColor(context, R.attr.priceActive));
@@ -105,7 +106,7 @@ public class ProductAdapter extends RecyclerView.Adapter {
                 
                 // Must come after the general price colour above so that it overrides it for
                 // special-price items.
-                if(item.hasSpecialPrice())
+                if(item.isOfferAvailable())
                     cHolder.priceView.setTextColor(AppUtils.getThemeColor(context, R.attr.priceFuchsia));
 
                 cHolder.container.setBackground(ContextCompat.getDrawable(context, R.drawable.drw_pic_price_active));
@@ -122,7 +123,7 @@ public class ProductAdapter extends RecyclerView.Adapter {
                 // Removes the background a recycled row may still have from an item on offer.
                 cHolder.container.setBackground(null);
 
-                if(item.hasSpecialPrice()) {
+                if(item.isOfferAvailable()) {
                     cHolder.priceView.setTextColor(AppUtils.getThemeColor(context, R.attr.priceFuchsiaLight));
                 }
             }

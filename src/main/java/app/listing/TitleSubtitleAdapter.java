@@ -1,8 +1,9 @@
 package app.listing;
 
-import D5.Feature;
+import app.model.Feature;
+import com.dalrirex.minecrafthouses.R;
 
-import E5.AppUtils;
+import utils.AppUtils;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -60,8 +61,8 @@ public class TitleSubtitleAdapter extends RecyclerView.Adapter {
             // Hidden by default and shown only for a non-empty subtitle, so a recycled row never
             // keeps an old subtitle.
             cHolder.subtitleView.setVisibility(View.GONE);
-            if(!AppUtils.isEmpty(o.getSubtitle())) {
-                cHolder.subtitleView.setText(o.getSubtitle());
+            if(!AppUtils.isEmpty(o.getSummary())) {
+                cHolder.subtitleView.setText(o.getSummary());
                 cHolder.subtitleView.setVisibility(View.VISIBLE);
             }
             

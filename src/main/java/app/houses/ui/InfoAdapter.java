@@ -96,9 +96,9 @@ public class InfoAdapter extends RecyclerView.Adapter<InfoAdapter.InfoViewHolder
 		holder.contentLayout.addView(layoutView);
 		// Expansion is read from the item. The click only reports to the listener, so expanding
 		// means changing the item and rebinding.
-		holder.contentLayout.setVisibility(info.isExpanded() ? View.VISIBLE : View.GONE);
+		holder.contentLayout.setVisibility(info.isChecked() ? View.VISIBLE : View.GONE);
 
-		holder.expandText.setText(info.isExpanded() ? context.getString(R.string.adapterinfo_read_collapse) : context.getString(R.string.adapterinfo_read_expand));
+		holder.expandText.setText(info.isChecked() ? context.getString(R.string.adapterinfo_read_collapse) : context.getString(R.string.adapterinfo_read_expand));
 
 		bindListeners(holder, position, info);
 	}

@@ -19,7 +19,7 @@ import com.dalrirex.minecrafthouses.R;
 import java.util.List;
 
 import enums.SettingType;
-import helpers.StringHelper;
+import utils.AppUtils;
 import models.MenuItem2;
 
 /**
@@ -142,7 +142,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.Settin
 				//Default item
 				holder.titleText.setText(menuItem.getTitle());
 
-				if (!StringHelper.isEmpty(menuItem.getSubtitle()))
+				if (!AppUtils.isEmpty(menuItem.getSubtitle()))
 				{
 					//Item has subtitle
 					holder.subtitleText.setText(menuItem.getSubtitle());
@@ -177,7 +177,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.Settin
 			case SWITCH:
 				holder.titleText.setText(menuItem.getTitle());
 
-				if (!StringHelper.isEmpty(menuItem.getSubtitle()))
+				if (!AppUtils.isEmpty(menuItem.getSubtitle()))
 				{
 					//Has subtitle
 					holder.subtitleText.setText(menuItem.getSubtitle());
@@ -186,7 +186,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.Settin
 				else
 					holder.subtitleText.setVisibility(View.GONE);
 
-				if (!StringHelper.isEmpty(menuItem.getValue()))
+				if (!AppUtils.isEmpty(menuItem.getValue()))
 					holder.valueText.setText(menuItem.getValue());
 				if (menuItem.getValueColor() != -1)
 					holder.valueText.setTextColor(ContextCompat.getColor(context, menuItem.getValueColor()));
@@ -197,7 +197,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.Settin
 				holder.toggle.setOnCheckedChangeListener(new OnCheckedChangeListener() {    @Override public void onCheckedChanged(CompoundButton button, boolean isChecked)
 					{
 						if (listener != null)
-							listener.onToggleChanged(holder.j(), isChecked);
+							listener.onToggleChanged(holder.getAdapterPosition(), isChecked);
 					}});
 
 				if (menuItem.hasAction())
@@ -227,13 +227,13 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.Settin
 			//Item has action
 			holder.itemView.setOnClickListener(new OnClickListener() {    @Override public void onClick(View v)
 				{
-					listener.onActionClick(holder.j());
+					listener.onActionClick(holder.getAdapterPosition());
 				}});
 		}
 		else
 			holder.itemView.setOnClickListener(new OnClickListener() {    @Override public void onClick(View v)
 				{
-					listener.onItemClick(holder.j());
+					listener.onItemClick(holder.getAdapterPosition());
 				}});
 	}
 

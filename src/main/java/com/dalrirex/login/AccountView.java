@@ -20,26 +20,21 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import c5.ColorResources;
-import c5.DrawableResources;
-import c5.IdResources;
-import c5.LayoutResources;
-import c5.StringResources;
-import c5.StyleableResources;
+import com.dalrirex.minecrafthouses.R;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import f5.OnAddressChangeListener;
-import f5.OnCloseSessionListener;
-import f5.OnDataChangeListener;
-import f5.OnDeleteAccountListener;
-import f5.OnPasswordChangeListener;
+import app.listeners.OnAddressChangeListener;
+import app.listeners.OnCloseSessionListener;
+import app.listeners.OnDataChangeListener;
+import app.listeners.OnDeleteAccountListener;
+import app.listeners.OnPasswordChangeListener;
 
-import g5.FormItem;
-import g5.RegisterField;
+import app.forms.FormItem;
+import models.RegisterField;
 
-import h5.AppConfig;
-import h5.AppUtils;
+import utils.AppConfig;
+import utils.AppUtils;
 
 import java.util.ArrayList;
 
@@ -74,16 +69,16 @@ public class AccountView extends RelativeLayout implements View.OnClickListener{
      * A color attribute equal to its default is never applied, so the row layout keeps its own
      * color.
      */
-    private final int unsetColor = ColorResources.default_item_color;
-    private final int defaultTitleColor = ColorResources.default_title_color;
-    private final int defaultCloseBackground = DrawableResources.default_secondary_button_background;
+    private final int unsetColor = R.color.default_item_color;
+    private final int defaultTitleColor = R.color.default_title_color;
+    private final int defaultCloseBackground = R.drawable.default_secondary_button_background;
     /**
      * Close and delete share one default, and each button compares against its own default before
      * overriding.
      */
     private final int defaultDeleteBackground = defaultCloseBackground;
-    private final int defaultBackground = DrawableResources.default_button_background;
-    private int itemLayoutId = LayoutResources.account_item;
+    private final int defaultBackground = R.drawable.default_button_background;
+    private int itemLayoutId = R.layout.account_item;
     public RelativeLayout container;
 
     /**
@@ -131,8 +126,8 @@ public class AccountView extends RelativeLayout implements View.OnClickListener{
                 // Inflated with no parent, so the row root's layout_ attributes are not applied.
                 View view = inflater.inflate(layoutRes, null, false);
 
-                TextView itemEdit = (TextView) view.findViewById(IdResources.item_edit);
-                LinearLayout theRoot = (LinearLayout) view.findViewById(IdResources.item_root);
+                TextView itemEdit = (TextView) view.findViewById(R.id.item_edit);
+                LinearLayout theRoot = (LinearLayout) view.findViewById(R.id.item_root);
                 // The row index is stored as the tag, and onClick reads it back to look the item
                 // up in items.
                 theRoot.setTag(Integer.valueOf(position));
@@ -148,10 +143,10 @@ public class AccountView extends RelativeLayout implements View.OnClickListener{
                     itemEdit.setVisibility(View.GONE);
                 }
 
-                View iconView = view.findViewById(IdResources.item_icon);
-                TextView labelView = (TextView) view.findViewById(IdResources.item_label);
+                View iconView = view.findViewById(R.id.item_icon);
+                TextView labelView = (TextView) view.findViewById(R.id.item_label);
                 item.getField();
-                TextView valueView = (TextView) view.findViewById(IdResources.item_value);
+                TextView valueView = (TextView) view.findViewById(R.id.item_value);
 
                 if (valueColor != unsetColor) {
                     valueView.setTextColor(ContextCompat.getColor(context, valueColor));
@@ -211,14 +206,14 @@ public class AccountView extends RelativeLayout implements View.OnClickListener{
     private void showEditDialog(final FormItem item, final int position) {
         final Dialog dialog = new Dialog(getContext());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(LayoutResources.dialog_edit_item);
+        dialog.setContentView(R.layout.dialog_edit_item);
 
-        TextView title = (TextView) dialog.findViewById(IdResources.dialog_title);
-        title.setText(getContext().getString(StringResources.edit_title_prefix) + " " + item.getField().getLabel());
-        TextView textMessage = (TextView) dialog.findViewById(IdResources.dialog_message);
-        String messageText = getContext().getString(StringResources.edit_dialog_message);
+        TextView title = (TextView) dialog.findViewById(R.id.dialog_title);
+        title.setText(getContext().getString(R.string.edit_title_prefix) + " " + item.getField().getLabel());
+        TextView textMessage = (TextView) dialog.findViewById(R.id.dialog_message);
+        String messageText = getContext().getString(R.string.edit_dialog_message);
         textMessage.setText(messageText);
-        final EditText input = (EditText) dialog.findViewById(IdResources.dialog_input);
+        final EditText input = (EditText) dialog.findViewById(R.id.dialog_input);
         input.setText(item.getField().getValue());
 
         // Only a RegisterField carries an input type. Other fields keep the dialog layout's
@@ -228,8 +223,8 @@ public class AccountView extends RelativeLayout implements View.OnClickListener{
             input.setInputType(registerField.getInputType());
         }
 
-        TextView cancel = (TextView) dialog.findViewById(IdResources.dialog_cancel);
-        TextView accept = (TextView) dialog.findViewById(IdResources.dialog_accept);
+        TextView cancel = (TextView) dialog.findViewById(R.id.dialog_cancel);
+        TextView accept = (TextView) dialog.findViewById(R.id.dialog_accept);
         cancel.setClickable(true);
         accept.setClickable(true);
 
@@ -262,7 +257,7 @@ public class AccountView extends RelativeLayout implements View.OnClickListener{
     }
 
     private void showDefaultSnackbar() {
-        showSnackbar(container, getContext().getString(StringResources.edit_mode_message));
+        showSnackbar(container, getContext().getString(R.string.edit_mode_message));
     }
 
     public void setEditMode(boolean mode) {
@@ -275,22 +270,22 @@ public class AccountView extends RelativeLayout implements View.OnClickListener{
      */
     protected void init(Context context, AttributeSet attros) {
         this.context = context;
-        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attros, StyleableResources.account_view, 0, 0);
-        iconColor = typedArray.getResourceId(StyleableResources.account_view_icon_color, unsetColor);
-        labelColor = typedArray.getResourceId(StyleableResources.account_view_label_color, unsetColor);
-        valueColor = typedArray.getResourceId(StyleableResources.account_view_value_color, unsetColor);
-        titleColor = typedArray.getResourceId(StyleableResources.account_view_title_color, defaultTitleColor);
-        closeSessionBackground = typedArray.getResourceId(StyleableResources.account_view_close_session_background, defaultCloseBackground);
-        deleteAccountBackground = typedArray.getResourceId(StyleableResources.account_view_delete_account_background, defaultDeleteBackground);
-        changePassBackground = typedArray.getResourceId(StyleableResources.account_view_change_pass_background, defaultBackground);
-        changeAddressBackground = typedArray.getResourceId(StyleableResources.account_view_change_address_background, defaultBackground);
-        inflate(getContext(), LayoutResources.account_view, this);
-        container = (RelativeLayout) this.findViewById(IdResources.account_container);
-        itemsLayout = (LinearLayout) this.findViewById(IdResources.items_layout);
-        changePassButton = (Button) this.findViewById(IdResources.button_change_pass);
-        closeSessionButton = (Button) this.findViewById(IdResources.button_close_session);
-        deleteAccountButton = (Button) this.findViewById(IdResources.button_delete_account);
-        changeAddressButton = (Button) this.findViewById(IdResources.button_change_address);
+        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attros, R.styleable.account_view, 0, 0);
+        iconColor = typedArray.getResourceId(R.styleable.account_view_icon_color, unsetColor);
+        labelColor = typedArray.getResourceId(R.styleable.account_view_label_color, unsetColor);
+        valueColor = typedArray.getResourceId(R.styleable.account_view_value_color, unsetColor);
+        titleColor = typedArray.getResourceId(R.styleable.account_view_title_color, defaultTitleColor);
+        closeSessionBackground = typedArray.getResourceId(R.styleable.account_view_close_session_background, defaultCloseBackground);
+        deleteAccountBackground = typedArray.getResourceId(R.styleable.account_view_delete_account_background, defaultDeleteBackground);
+        changePassBackground = typedArray.getResourceId(R.styleable.account_view_change_pass_background, defaultBackground);
+        changeAddressBackground = typedArray.getResourceId(R.styleable.account_view_change_address_background, defaultBackground);
+        inflate(getContext(), R.layout.account_view, this);
+        container = (RelativeLayout) this.findViewById(R.id.account_container);
+        itemsLayout = (LinearLayout) this.findViewById(R.id.items_layout);
+        changePassButton = (Button) this.findViewById(R.id.button_change_pass);
+        closeSessionButton = (Button) this.findViewById(R.id.button_close_session);
+        deleteAccountButton = (Button) this.findViewById(R.id.button_delete_account);
+        changeAddressButton = (Button) this.findViewById(R.id.button_change_address);
     }
 
     /**
@@ -365,13 +360,13 @@ public class AccountView extends RelativeLayout implements View.OnClickListener{
 
     public void showSnackbar(ViewGroup viewGroup, String message) {
         Snackbar snackbar = Snackbar.make(viewGroup, message, 0);
-        View sbView = snackbar.G();
-        snackbar.p0(ContextCompat.getColor(context, ColorResources.snackbar_background));
-        TextView textView = (TextView) sbView.findViewById(IdResources.snackbar_text);
+        View sbView = snackbar.getView();
+        snackbar.setBackgroundTint(ContextCompat.getColor(context, R.color.snackbar_background));
+        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
         // setTextSize(float) takes sp units.
         textView.setTextSize(14.0F);
-        textView.setTextColor(ContextCompat.getColor(context, ColorResources.snackbar_text));
-        snackbar.W();
+        textView.setTextColor(ContextCompat.getColor(context, R.color.snackbar_text));
+        snackbar.show();
     }
 
     public AccountView(Context context, AttributeSet attrs) {
@@ -381,7 +376,7 @@ public class AccountView extends RelativeLayout implements View.OnClickListener{
 
     public void onClick(View v) {
         int id = v.getId();
-        if (id == IdResources.item_root) {
+        if (id == R.id.item_root) {
             // The tag comes from populateItems, and rows are rebuilt together with items, so the
             // index matches the list.
             int position = ((Integer) v.getTag()).intValue();
@@ -389,13 +384,13 @@ public class AccountView extends RelativeLayout implements View.OnClickListener{
             if (item != null) {
                 showEditDialog(item, position);
             }
-        } else if (id == IdResources.button_change_pass) {
+        } else if (id == R.id.button_change_pass) {
             openChangePassword();
-        } else if (id == IdResources.button_close_session) {
+        } else if (id == R.id.button_close_session) {
             if (closeSessionListener != null) {
                 closeSessionListener.onCloseSession();
             }
-        } else if (id == IdResources.button_change_address) {
+        } else if (id == R.id.button_change_address) {
             if (editMode) {
                 showDefaultSnackbar();
             } else {

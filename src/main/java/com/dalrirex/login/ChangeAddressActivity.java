@@ -14,14 +14,12 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 
-import c5.BaseActivity;
-import c5.IdResources;
-import c5.LayoutResources;
-import c5.StringResources;
+import com.dalrirex.minecrafthouses.BaseActivity;
+import com.dalrirex.minecrafthouses.R;
 
-import g5.RegisterField;
+import models.RegisterField;
 
-import h5.AppUtils;
+import utils.AppUtils;
 
 import java.util.ArrayList;
 
@@ -41,7 +39,7 @@ public class ChangeAddressActivity extends BaseActivity implements View.OnClickL
     private ProgressBar progressBar;
 
     private void submitAddress() {
-        Y0();
+        hideKeyboard();
         // fieldViews was built in the order of addresses, so the same position pairs each EditText
         // with its RegisterField.
         if (fieldViews != null && fieldViews.size() != 0 && addresses != null && addresses.size() != 0) {
@@ -61,7 +59,7 @@ public class ChangeAddressActivity extends BaseActivity implements View.OnClickL
                 // The first required field left empty gets an error and aborts. Earlier fields
                 // have already had their values written back.
                 if (registerField.isRequired() && AppUtils.isEmpty(fieldValue)) {
-                    field.setError(this.getString(StringResources.field_required));
+                    field.setError(this.getString(R.string.field_required));
                     return;
                 }
 
@@ -84,9 +82,9 @@ public class ChangeAddressActivity extends BaseActivity implements View.OnClickL
             for (Object object : addresses) {
                 RegisterField addressField = (RegisterField) object;
 
-                int layoutId = LayoutResources.address_field_item;
+                int layoutId = R.layout.address_field_item;
                 View editTextView = inflater.inflate(layoutId, null, false);
-                EditText editText = (EditText) editTextView.findViewById(IdResources.address_field_input);
+                EditText editText = (EditText) editTextView.findViewById(R.id.address_field_input);
 
                 if (addressField.getValue() != null) {
                     editText.setText(addressField.getValue());
@@ -109,7 +107,7 @@ public class ChangeAddressActivity extends BaseActivity implements View.OnClickL
     }
 
     public void onClick(View view) {
-        if (view.getId() == IdResources.button_save_address) {
+        if (view.getId() == R.id.button_save_address) {
             AppUtils.log("ChangeAddressActivity", "Click en cambiar direccion");
             submitAddress();
         }
@@ -117,16 +115,16 @@ public class ChangeAddressActivity extends BaseActivity implements View.OnClickL
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutResources.activity_change_address);
-        this.K0().r(true);
-        this.K0().s(true);
-        this.K0().v(this.getString(StringResources.title_change_address));
-        changeButton = (Button) this.findViewById(IdResources.button_save_address);
-        contentLayout = (ViewGroup) this.findViewById(IdResources.address_content);
-        fieldsLayout = (LinearLayout) this.findViewById(IdResources.address_fields_layout);
-        scrollView = (ScrollView) this.findViewById(IdResources.scroll_view);
-        rootLayout = (RelativeLayout) this.findViewById(IdResources.root_layout);
-        progressBar = (ProgressBar) this.findViewById(IdResources.progress_bar);
+        setContentView(R.layout.activity_change_address);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setHomeButtonEnabled(true);
+        this.getSupportActionBar().setTitle(this.getString(R.string.title_change_address));
+        changeButton = (Button) this.findViewById(R.id.button_save_address);
+        contentLayout = (ViewGroup) this.findViewById(R.id.address_content);
+        fieldsLayout = (LinearLayout) this.findViewById(R.id.address_fields_layout);
+        scrollView = (ScrollView) this.findViewById(R.id.scroll_view);
+        rootLayout = (RelativeLayout) this.findViewById(R.id.root_layout);
+        progressBar = (ProgressBar) this.findViewById(R.id.progress_bar);
         changeButton.setOnClickListener(this);
 
         Intent intent = this.getIntent();

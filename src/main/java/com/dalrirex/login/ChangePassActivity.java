@@ -13,10 +13,8 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import c5.BaseActivity;
-import c5.IdResources;
-import c5.LayoutResources;
-import c5.StringResources;
+import com.dalrirex.minecrafthouses.BaseActivity;
+import com.dalrirex.minecrafthouses.R;
 
 /**
  * Checks the old, new and confirmation passwords and hands them to AccountView.notifyPassChanged.
@@ -58,39 +56,39 @@ public class ChangePassActivity extends BaseActivity implements View.OnClickList
                 imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
             }
 
-            if (tv.getId() == IdResources.button_save_pass) {
+            if (tv.getId() == R.id.button_save_pass) {
                 String oldPassTxt = oldPassField.getText().toString().trim();
                 String newPassTxt = "";
                 boolean validForm = true;
                 // validForm collects errors so several fields can be flagged at once. A blank new
                 // password instead returns early and skips the remaining checks.
                 if (!isNotBlank(oldPassTxt)) {
-                    oldPassField.setError(this.getString(StringResources.field_required));
+                    oldPassField.setError(this.getString(R.string.field_required));
                     validForm = false;
                 }
 
                 newPassTxt = newPassField.getText().toString().trim();
                 if (!isNotBlank(newPassTxt)) {
-                    newPassField.setError(this.getString(StringResources.field_required));
+                    newPassField.setError(this.getString(R.string.field_required));
                     return;
                 }
                 // The minimum length is LoginView.maxLoginAttempts, and the error text shows that
                 // same number.
                 if (newPassTxt.length() < LoginView.maxLoginAttempts) {
-                    newPassField.setError(this.getString(StringResources.password_min_length_prefix) + " " + LoginView.maxLoginAttempts + " " +
-                            this.getString(StringResources.password_min_length_suffix));
+                    newPassField.setError(this.getString(R.string.password_min_length_prefix) + " " + LoginView.maxLoginAttempts + " " +
+                            this.getString(R.string.password_min_length_suffix));
                     validForm = false;
                 }
 
                 String confirmPassTxt = confirmPassField.getText().toString().trim();
                 if (!isNotBlank(confirmPassTxt)) {
-                    confirmPassField.setError(this.getString(StringResources.field_required));
+                    confirmPassField.setError(this.getString(R.string.field_required));
                     validForm = false;
                 }
 
                 // Compared after trimming, so "abc " and "abc" count as matching.
                 if (!newPassTxt.equals(confirmPassTxt)) {
-                    confirmPassField.setError(this.getString(StringResources.passwords_do_not_match));
+                    confirmPassField.setError(this.getString(R.string.passwords_do_not_match));
                     validForm = false;
                 }
 
@@ -108,25 +106,25 @@ public class ChangePassActivity extends BaseActivity implements View.OnClickList
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutResources.activity_change_pass);
-        K0().r(true);
-        K0().s(true);
-        K0().v(getString(StringResources.title_change_pass));
-        oldPassLayout = (LinearLayout) this.findViewById(IdResources.old_pass_layout);
+        setContentView(R.layout.activity_change_pass);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.title_change_pass));
+        oldPassLayout = (LinearLayout) this.findViewById(R.id.old_pass_layout);
         // The old password row is only forced visible in edit mode. Otherwise the layout's own
         // visibility applies.
         if (AccountView.editMode) {
             oldPassLayout.setVisibility(View.VISIBLE);
         }
 
-        submitButton = (Button) this.findViewById(IdResources.button_save_pass);
-        container = (RelativeLayout) this.findViewById(IdResources.pass_content);
-        oldPassField = (EditText) this.findViewById(IdResources.old_pass_input);
-        newPassField = (EditText) this.findViewById(IdResources.new_pass_input);
-        confirmPassField = (EditText) this.findViewById(IdResources.confirm_pass_input);
-        scrollView = (ScrollView) this.findViewById(IdResources.scroll_view);
-        rootLayout = (RelativeLayout) this.findViewById(IdResources.root_layout);
-        progressBar = (ProgressBar) this.findViewById(IdResources.progress_bar);
+        submitButton = (Button) this.findViewById(R.id.button_save_pass);
+        container = (RelativeLayout) this.findViewById(R.id.pass_content);
+        oldPassField = (EditText) this.findViewById(R.id.old_pass_input);
+        newPassField = (EditText) this.findViewById(R.id.new_pass_input);
+        confirmPassField = (EditText) this.findViewById(R.id.confirm_pass_input);
+        scrollView = (ScrollView) this.findViewById(R.id.scroll_view);
+        rootLayout = (RelativeLayout) this.findViewById(R.id.root_layout);
+        progressBar = (ProgressBar) this.findViewById(R.id.progress_bar);
         submitButton.setOnClickListener(this);
     }
 

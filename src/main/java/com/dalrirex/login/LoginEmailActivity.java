@@ -13,10 +13,8 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
-import common.BaseActivity;
-import common.LayoutIds;
-import common.StringIds;
-import common.ViewIds;
+import com.dalrirex.minecrafthouses.BaseActivity;
+import com.dalrirex.minecrafthouses.R;
 
 import dialogs.ForgotPassDialog;
 
@@ -59,7 +57,7 @@ public class LoginEmailActivity extends BaseActivity implements View.OnClickList
         boolean cancel = false;
 
         if (!AppUtils.isValidEmail(email)) {
-            emailText.setError(getString(StringIds.error_invalid_email));
+            emailText.setError(getString(R.string.error_invalid_email));
             cancel = true;
         }
 
@@ -69,7 +67,7 @@ public class LoginEmailActivity extends BaseActivity implements View.OnClickList
 
         String password = passText.getText().toString();
         if (AppUtils.isEmpty(password)) {
-            passText.setError(getString(StringIds.error_empty_password));
+            passText.setError(getString(R.string.error_empty_password));
             cancel = true;
         }
         savedPassword = password;
@@ -92,15 +90,15 @@ public class LoginEmailActivity extends BaseActivity implements View.OnClickList
                 LoginView.notifyForgotPassSent(email);
                 finish();
             }
-        }).build().Y1(getSupportFragmentManager(), "dialog_forgot_pass");
+        }).build().show(getSupportFragmentManager(), "dialog_forgot_pass");
     }
 
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == ViewIds.forgot_pass_layout) {
+        if (view.getId() == R.id.forgot_pass_layout) {
             showForgotPasswordDialog();
-        } else if(view.getId() == ViewIds.login_button) {
+        } else if(view.getId() == R.id.login_button) {
             attemptLogin();
         }
     }
@@ -141,16 +139,16 @@ public class LoginEmailActivity extends BaseActivity implements View.OnClickList
         // starts with its form hidden. The launcher callback in LoginView sets it back to true.
         LoginView.shouldShowContent = false;
         // A layout id of -1 means no custom layout was given, so the built-in one is used.
-        setContentView(layout_id == -1 ? LayoutIds.activity_login_email : layout_id);
+        setContentView(layout_id == -1 ? R.layout.activity_login_email : layout_id);
 
-        Toolbar mToolbar = (Toolbar) findViewById(ViewIds.toolbar);
+        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
 
         mToolbar.setTitle("");
         if(showTextToolbar) {
-            mToolbar.setTitle(getString(StringIds.title_login_email));
+            mToolbar.setTitle(getString(R.string.title_login_email));
         }
         setSupportActionBar(mToolbar);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // -1 means no toolbar colour. Any other value is treated as a colour resource id, not as a
         // colour value.
@@ -159,16 +157,16 @@ public class LoginEmailActivity extends BaseActivity implements View.OnClickList
             mToolbar.getNavigationIcon().setColorFilter(ContextCompat.getColor(this, colorToolbar), PorterDuff.Mode.SRC_ATOP);
         }
 
-        rootLayout = findViewById(ViewIds.root_layout);
-        secondaryLayout = findViewById(ViewIds.secondary_layout);
-        animatedLayout = findViewById(ViewIds.animated_layout);
+        rootLayout = findViewById(R.id.root_layout);
+        secondaryLayout = findViewById(R.id.secondary_layout);
+        animatedLayout = findViewById(R.id.animated_layout);
 
-        forgotPassLayout = findViewById(ViewIds.forgot_pass_layout);
+        forgotPassLayout = findViewById(R.id.forgot_pass_layout);
         forgotPassLayout.setOnClickListener(this);
 
-        emailText = (EditText) findViewById(ViewIds.email_edit_text);
-        passText = (EditText) findViewById(ViewIds.pass_edit_text);
-        loginBtn = (Button) findViewById(ViewIds.login_button);
+        emailText = (EditText) findViewById(R.id.email_edit_text);
+        passText = (EditText) findViewById(R.id.pass_edit_text);
+        loginBtn = (Button) findViewById(R.id.login_button);
         loginBtn.setOnClickListener(this);
 
         //Si no es nulo, lo ponemos
@@ -191,7 +189,7 @@ public class LoginEmailActivity extends BaseActivity implements View.OnClickList
         // The animation runs in onStart, so it replays each time the screen becomes visible again,
         // not only on creation.
         if(showAnimations) {
-            startEnterAnimation(animatedLayout);
+            animateView(animatedLayout);
         }
     }
 

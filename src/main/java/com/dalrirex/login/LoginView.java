@@ -1,7 +1,7 @@
 package com.dalrirex.login;
 
-import K1.D_2;
-import K1.F_2;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 
 import android.app.Activity;
 import android.content.Context;
@@ -32,6 +32,7 @@ import android.widget.VideoView;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
@@ -41,10 +42,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.material.snackbar.Snackbar;
 
-import common.ColorIds;
-import common.LayoutIds;
-import common.StringIds;
-import common.ViewIds;
+import com.dalrirex.minecrafthouses.R;
 
 import listeners.FacebookLoginListener;
 import listeners.ForgotPassTextListener;
@@ -62,14 +60,15 @@ import utils.AppUtils;
 
 import java.util.ArrayList;
 
-import k1.I_2;
-import k1.N_2;
-import k1.m_2;
-import k1.o_2;
-import k1.r_2;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
 
-import l3.e_2;
-import l3.j_2;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import org.json.JSONObject;
 
@@ -113,7 +112,7 @@ public class LoginView extends RelativeLayout implements View.OnClickListener {
 
     private GoogleSignInClient googleSignInClient;
     private ActivityResultLauncher googleLauncher;//Lanza el inicio de sesión de Google
-    private m_2 facebookCallbackManager;
+    private CallbackManager facebookCallbackManager;
     private ArrayList facebookPermissions;
 
     private Activity hostActivity;
@@ -165,7 +164,7 @@ public class LoginView extends RelativeLayout implements View.OnClickListener {
             CheckBox curCheckbox = statesCheckboxes.get(i);
 
             if(curItem.isRequired() && !curCheckbox.isChecked()) {
-                Toast.makeText(getContext(), getContext().getString(StringIds.error_checkbox_required, curItem.getTitle()), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), getContext().getString(R.string.error_checkbox_required, curItem.getTitle()), Toast.LENGTH_SHORT).show();
                 return false;
             }
         }
@@ -257,7 +256,7 @@ public class LoginView extends RelativeLayout implements View.OnClickListener {
     private void loginWithFacebook(ArrayList facebookPermissions) {
         // showProgress disables the content. The Facebook callbacks in setupFacebookLogin are the
         // only place that re-enables it on this path.
-        showProgress(contentLayout, getContext().getString(StringIds.loading), true);
+        showProgress(contentLayout, getContext().getString(R.string.loading), true);
         // "email" is always requested first and the caller's permissions are appended after it.
         // Duplicates are not removed. Every element must be a String, or the cast throws.
         ArrayList<String> list = new ArrayList();
@@ -267,14 +266,14 @@ public class LoginView extends RelativeLayout implements View.OnClickListener {
                 list.add((String) facebookPermissions.get(i));
             }
         }
-        D_2.i().l(hostActivity, list);
+        LoginManager.getInstance().logInWithReadPermissions(hostActivity, list);
     }
 
     /**
      * Inicia el inicio de sesión con Google
      */
     private void loginWithGoogle() {
-        showProgress(contentLayout, getContext().getString(StringIds.loading), true);
+        showProgress(contentLayout, getContext().getString(R.string.loading), true);
         Intent signInIntent = googleSignInClient.getSignInIntent();
         // googleLauncher and googleSignInClient are both set only by setupGoogleLogin when Google
         // login is shown. That is also the only place the click listener that reaches this method
@@ -290,10 +289,10 @@ public class LoginView extends RelativeLayout implements View.OnClickListener {
      * Cerramos sesión de Google
      */
     private void signOutGoogle() {
-        googleSignInClient.u().b(hostActivity, new e_2() {
+        googleSignInClient.signOut().addOnCompleteListener(hostActivity, new OnCompleteListener() {
             @Override
-            public void a(j_2 task) {
-                AppUtils.log("LoginView", "Log Out Google " + task.p());
+            public void onComplete(Task task) {
+                AppUtils.log("LoginView", "Log Out Google " + task.isSuccessful());
             }
         });
     }
@@ -308,8 +307,8 @@ public class LoginView extends RelativeLayout implements View.OnClickListener {
     public LoginView(Context context, AttributeSet attrs) {
         super(context, attrs);
         // ownLayout must be set before init, because init inflates it.
-        ownLayout = LayoutIds.view_login;
-        checkboxLayoutId = LayoutIds.item_checkbox;
+        ownLayout = R.layout.view_login;
+        checkboxLayoutId = R.layout.item_checkbox;
 
         init(context);
     }
@@ -324,24 +323,24 @@ public class LoginView extends RelativeLayout implements View.OnClickListener {
 
         View.inflate(getContext(), ownLayout, this);
 
-        contentLayout = findViewById(ViewIds.content_layout);
+        contentLayout = findViewById(R.id.content_layout);
 
-        backgroundVideo = findViewById(ViewIds.background_video);
-        logoImage = findViewById(ViewIds.logo_image);
-        bottomTextView = (TextView) findViewById(ViewIds.bottom_text);
-        checkBoxContainer = (ViewGroup) findViewById(ViewIds.checkbox_container);
-        formContainer = (ViewGroup) findViewById(ViewIds.form_container);
-        progressContainer = (ViewGroup) findViewById(ViewIds.progress_container);
+        backgroundVideo = findViewById(R.id.background_video);
+        logoImage = findViewById(R.id.logo_image);
+        bottomTextView = (TextView) findViewById(R.id.bottom_text);
+        checkBoxContainer = (ViewGroup) findViewById(R.id.checkbox_container);
+        formContainer = (ViewGroup) findViewById(R.id.form_container);
+        progressContainer = (ViewGroup) findViewById(R.id.progress_container);
 
-        facebookLayout = (LinearLayout) findViewById(ViewIds.facebook_layout);
-        googleLoginLayout = (LinearLayout) findViewById(ViewIds.google_layout);
-        secondaryLoginLayout = (LinearLayout) findViewById(ViewIds.secondary_login_layout);
+        facebookLayout = (LinearLayout) findViewById(R.id.facebook_layout);
+        googleLoginLayout = (LinearLayout) findViewById(R.id.google_layout);
+        secondaryLoginLayout = (LinearLayout) findViewById(R.id.secondary_login_layout);
 
-        forgotPassText = (TextView) findViewById(ViewIds.forgot_pass_text);
+        forgotPassText = (TextView) findViewById(R.id.forgot_pass_text);
 
-        emailLoginLayout = (ViewGroup) findViewById(ViewIds.email_login_layout);
-        registerLayout = (ViewGroup) findViewById(ViewIds.register_layout);
-        registerBusinessText = (TextView) findViewById(ViewIds.register_business_text);
+        emailLoginLayout = (ViewGroup) findViewById(R.id.email_login_layout);
+        registerLayout = (ViewGroup) findViewById(R.id.register_layout);
+        registerBusinessText = (TextView) findViewById(R.id.register_business_text);
 
         // A LoginView created while another login screen is open starts hidden, matching the state
         // of the other views.
@@ -352,7 +351,7 @@ public class LoginView extends RelativeLayout implements View.OnClickListener {
         if(facebookCallbackManager != null) {
             // Results are forwarded only after setupFacebookLogin has created the callback
             // manager. Before that they are dropped.
-            facebookCallbackManager.a(requestCode, resultCode, data);
+            facebookCallbackManager.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -371,22 +370,22 @@ public class LoginView extends RelativeLayout implements View.OnClickListener {
     public void onClick(View v) {
         // Every login and register entry point first requires all mandatory checkboxes to be
         // ticked.
-        if(v.getId() == ViewIds.facebook_layout) {
+        if(v.getId() == R.id.facebook_layout) {
             if(!areCheckBoxesValid()) return;
             loginWithFacebook(facebookPermissions);
-        } else if(v.getId() == ViewIds.google_layout) {
+        } else if(v.getId() == R.id.google_layout) {
             if(!areCheckBoxesValid()) return;
             loginWithGoogle();
-        } else if(v.getId() == ViewIds.email_login_layout) {
+        } else if(v.getId() == R.id.email_login_layout) {
             if(!areCheckBoxesValid()) return;
             openEmailLogin();
-        } else if(v.getId() == ViewIds.register_layout) {
+        } else if(v.getId() == R.id.register_layout) {
             if(!areCheckBoxesValid()) return;
             openRegister();
-        } else if(v.getId() == ViewIds.register_business_text) {
+        } else if(v.getId() == R.id.register_business_text) {
             if(!areCheckBoxesValid()) return;
             openRegisterBusiness();
-        } else if(v.getId() == ViewIds.forgot_pass_text) {
+        } else if(v.getId() == R.id.forgot_pass_text) {
             if(!areCheckBoxesValid()) return;
             onForgotPassClicked();
         }
@@ -423,8 +422,8 @@ public class LoginView extends RelativeLayout implements View.OnClickListener {
 
     private ArrayList defaultCheckBoxList() {
         ArrayList list = new ArrayList<TermsCheckBox>();
-        TermsCheckBox termsCheckBox = new TermsCheckBox(getContext().getString(StringIds.terms_text),
-                getContext().getString(StringIds.terms_title), true, true);
+        TermsCheckBox termsCheckBox = new TermsCheckBox(getContext().getString(R.string.terms_text),
+                getContext().getString(R.string.terms_title), true, true);
         list.add(termsCheckBox);
         return list;
     }
@@ -435,15 +434,15 @@ public class LoginView extends RelativeLayout implements View.OnClickListener {
      */
     private ArrayList defaultRegisterFields() {
         ArrayList<RegisterField> result = new ArrayList<>();
-        RegisterField nameEditText = new RegisterField(getContext().getString(StringIds.hint_name), InputType.TYPE_TEXT_FLAG_CAP_WORDS, true, false,
+        RegisterField nameEditText = new RegisterField(getContext().getString(R.string.hint_name), InputType.TYPE_TEXT_FLAG_CAP_WORDS, true, false,
                 false, true);
-        RegisterField surnameEditText = new RegisterField(getContext().getString(StringIds.hint_surname), InputType.TYPE_TEXT_FLAG_CAP_WORDS, true, false,
+        RegisterField surnameEditText = new RegisterField(getContext().getString(R.string.hint_surname), InputType.TYPE_TEXT_FLAG_CAP_WORDS, true, false,
                 false, true);
-        RegisterField emailEditText = new RegisterField(getContext().getString(StringIds.hint_email), InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, true, false,
+        RegisterField emailEditText = new RegisterField(getContext().getString(R.string.hint_email), InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, true, false,
                 false, true);
-        RegisterField passEditText = new RegisterField(getContext().getString(StringIds.hint_password), InputType.TYPE_TEXT_VARIATION_PASSWORD, true, true,
+        RegisterField passEditText = new RegisterField(getContext().getString(R.string.hint_password), InputType.TYPE_TEXT_VARIATION_PASSWORD, true, true,
                 false, true);
-        RegisterField secondPassEditText = new RegisterField(getContext().getString(StringIds.hint_repeat_password), InputType.TYPE_TEXT_VARIATION_PASSWORD, true, false,
+        RegisterField secondPassEditText = new RegisterField(getContext().getString(R.string.hint_repeat_password), InputType.TYPE_TEXT_VARIATION_PASSWORD, true, false,
                 true, true);
 
         result.add(nameEditText);
@@ -466,8 +465,8 @@ public class LoginView extends RelativeLayout implements View.OnClickListener {
             // Inflating with a null parent drops the layout params of the item's root view.
             // addView then applies the container's defaults.
             View view = inflater.inflate(checkboxLayoutId, null, false);
-            CheckBox curCheckBox = view.findViewById(ViewIds.checkbox);
-            TextView textView = view.findViewById(ViewIds.checkbox_text);
+            CheckBox curCheckBox = view.findViewById(R.id.checkbox);
+            TextView textView = view.findViewById(R.id.checkbox_text);
 
             if(!AppUtils.isEmpty(curItem.getText())) {
                 textView.setText(fromHtmlCompat(curItem.getText()));
@@ -509,7 +508,7 @@ public class LoginView extends RelativeLayout implements View.OnClickListener {
         }
 
         //Iniciamos el launcher de actividad
-        activityLauncher = activity.registerForActivityResult(new e.c_2(), new ActivityResultCallback<ActivityResult>() {
+        activityLauncher = activity.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
             @Override
             public void onActivityResult(ActivityResult result) {
                 shouldShowContent = true;
@@ -594,12 +593,12 @@ public class LoginView extends RelativeLayout implements View.OnClickListener {
 
     public void showSnackbar(ViewGroup snackView, String text) {
         Snackbar snack = Snackbar.make(snackView, text, Snackbar.LENGTH_LONG);
-        View view = snack.G();
-        snack.p0(ContextCompat.getColor(context, ColorIds.snackbar_background));
-        TextView mainTextView = (TextView) (view).findViewById(ViewIds.snackbar_text);
+        View view = snack.getView();
+        snack.setBackgroundTint(ContextCompat.getColor(context, R.color.snackbar_background));
+        TextView mainTextView = (TextView) (view).findViewById(R.id.snackbar_text);
         mainTextView.setTextSize(14);
-        mainTextView.setTextColor(ContextCompat.getColor(context, ColorIds.snackbar_text_color));
-        snack.W();
+        mainTextView.setTextColor(ContextCompat.getColor(context, R.color.snackbar_text_color));
+        snack.show();
     }
 
     /**
@@ -744,9 +743,9 @@ public class LoginView extends RelativeLayout implements View.OnClickListener {
         // the content stays disabled until hideProgress runs.
         setChildrenEnabled(contentLayout, false);
         if(show) {
-            RelativeLayout progressLayout = contentLayout.findViewById(ViewIds.progress_layout);
-            ProgressBar progressBar = contentLayout.findViewById(ViewIds.progress_bar);
-            TextView progressTextView = contentLayout.findViewById(ViewIds.progress_text);
+            RelativeLayout progressLayout = contentLayout.findViewById(R.id.progress_layout);
+            ProgressBar progressBar = contentLayout.findViewById(R.id.progress_bar);
+            TextView progressTextView = contentLayout.findViewById(R.id.progress_text);
             if(message != null) progressTextView.setText(message);
             progressLayout.setVisibility(VISIBLE);
 
@@ -759,8 +758,8 @@ public class LoginView extends RelativeLayout implements View.OnClickListener {
         // showProgress.
         setChildrenEnabled(contentLayout, true);
         if (hide) {
-            RelativeLayout progressLayout = contentLayout.findViewById(ViewIds.progress_layout);
-            ProgressBar progressBar = contentLayout.findViewById(ViewIds.progress_bar);
+            RelativeLayout progressLayout = contentLayout.findViewById(R.id.progress_layout);
+            ProgressBar progressBar = contentLayout.findViewById(R.id.progress_bar);
             progressBar.setVisibility(GONE);
             progressLayout.setVisibility(GONE);
         }
@@ -780,19 +779,19 @@ public class LoginView extends RelativeLayout implements View.OnClickListener {
         }
     }
 
-    public void handleGoogleResult(final j_2 completedTask) {
+    public void handleGoogleResult(final Task<GoogleSignInAccount> completedTask) {
         // The progress is hidden and the content re-enabled before the result is read, so both
         // success and failure leave the form usable.
         hideProgress(contentLayout, true);
         try {
-            GoogleSignInAccount account = (GoogleSignInAccount) completedTask.m(K2.b_2.class);
+            GoogleSignInAccount account = (GoogleSignInAccount) completedTask.getResult(ApiException.class);
             googleLoginListener.onGoogleLogin(account);
             // The Google session is ended right after the account is handed over, so the client
             // keeps no signed-in account between attempts.
             signOutGoogle();
-        } catch (K2.b_2 e) {
-            showSnackbar(contentLayout, getContext().getString(StringIds.error_google_login));
-            AppUtils.log("LoginView", "Error Google. Failed Code: " + e.b());
+        } catch (ApiException e) {
+            showSnackbar(contentLayout, getContext().getString(R.string.error_google_login));
+            AppUtils.log("LoginView", "Error Google. Failed Code: " + e.getStatusCode());
             e.printStackTrace();
         }
     }
@@ -848,14 +847,14 @@ public class LoginView extends RelativeLayout implements View.OnClickListener {
                                    ArrayList facebookPermissions) {
         // The Facebook scheme string is required even when Facebook login is hidden, because this
         // check runs before showFacebookLogin is read.
-        if(AppUtils.isEmpty(activity.getString(StringIds.fb_login_protocol_scheme))) {
+        if(AppUtils.isEmpty(activity.getString(R.string.fb_login_protocol_scheme))) {
             throw new RuntimeException("fb_login_protocol_scheme in strings can't be null");
         }
 
         // The permissions and callback manager are stored even when the button is hidden, so
         // onFacebookActivityResult still forwards results.
         this.facebookPermissions = facebookPermissions;
-        facebookCallbackManager = m_2.a_2.a();
+        facebookCallbackManager = CallbackManager.Factory.create();
 
         if(!showFacebookLogin) {
             facebookLayout.setVisibility(GONE);
@@ -866,19 +865,19 @@ public class LoginView extends RelativeLayout implements View.OnClickListener {
 
         facebookLayout.setOnClickListener(LoginView.this);
 
-        D_2.i().q(facebookCallbackManager, new o_2<F_2>() {
+        LoginManager.getInstance().registerCallback(facebookCallbackManager, new FacebookCallback<LoginResult>() {
             @Override
-            public void a(final F_2 loginResult) {
-                I_2 request = I_2.B(loginResult.a(),
-                        new I_2.d_2() {
+            public void onSuccess(final LoginResult loginResult) {
+                GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(),
+                        new GraphRequest.GraphJSONObjectCallback() {
                             @Override
-                            public void a(JSONObject object, N_2 response) {
+                            public void onCompleted(JSONObject object, GraphResponse response) {
                                 AppUtils.log("LoginView", "Facebook response: " + response.toString());
                                 // The progress is hidden before the listener receives the profile,
                                 // so the listener can show its own progress on contentLayout.
                                 hideProgress(contentLayout, true);
                                 facebookLoginListener.onFacebookLogin(object);
-                                D_2.i().m();
+                                LoginManager.getInstance().logOut();
                             }
                         });
 
@@ -891,22 +890,22 @@ public class LoginView extends RelativeLayout implements View.OnClickListener {
                 AppUtils.log("LoginView", "Campos: " + requestFields);
 
                 parameters.putString("fields", requestFields);
-                request.H(parameters);
-                request.l();
+                request.setParameters(parameters);
+                request.executeAsync();
             }
 
             @Override
-            public void b() {
+            public void onCancel() {
                 AppUtils.log("Facebook Cancel", "Cancel");
                 // A cancel only restores the form. An error, below, also shows a snackbar.
                 hideProgress(contentLayout, true);
             }
 
             @Override
-            public void c(r_2 exception) {
+            public void onError(FacebookException exception) {
                 AppUtils.log("Facebook Error", exception + "");
                 hideProgress(contentLayout, true);
-                showSnackbar(contentLayout, getContext().getString(StringIds.error_facebook_login));
+                showSnackbar(contentLayout, getContext().getString(R.string.error_facebook_login));
             }
         });
     }
@@ -922,7 +921,7 @@ public class LoginView extends RelativeLayout implements View.OnClickListener {
 
         googleLoginLayout.setOnClickListener(LoginView.this);
         googleLauncher = activity;
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.z).b().a();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build();
         googleSignInClient = GoogleSignIn.getClient(context, gso);
     }
 

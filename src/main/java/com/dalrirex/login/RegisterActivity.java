@@ -15,8 +15,8 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
-import core.BaseActivity;
-import core.R;
+import com.dalrirex.minecrafthouses.BaseActivity;
+import com.dalrirex.minecrafthouses.R;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -154,9 +154,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         // The flag read from the intent decides which LoginView callback receives the collected
         // fields. The activity then closes itself.
         if( fromRegisterBusiness == false ){
-            LoginView.onRegister(registerFields);
+            LoginView.notifyRegisterInserted(registerFields);
         }else{
-            LoginView.onRegisterBusiness(registerFields);
+            LoginView.notifyRegisterInserted(registerFields);
         }
 
         finish();
@@ -184,8 +184,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             TextInputEditText inputEditText = (TextInputEditText) viewF.findViewById(R.id.registerEditText);
             TextInputLayout textInputLayout = (TextInputLayout) viewF.findViewById(R.id.registerTextInputLayout);
 
-            AppUtils.log("RegisterActivity", "Hint " + field.getHint() );
-            textInputLayout.setHint(field.getHint());
+            AppUtils.log("RegisterActivity", "Hint " + field.getLabel() );
+            textInputLayout.setHint(field.getLabel());
 
             // The tag holds the field's position in fieldDescriptors.
             inputEditText.setTag(index);

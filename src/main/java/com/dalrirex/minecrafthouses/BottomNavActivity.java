@@ -13,9 +13,9 @@ import androidx.annotation.NonNull;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationBarView;
 
-import n5.ToolbarStyle;
-import w5.ToolbarConfig;
-import w5.User;
+import enums.ToolbarStyle;
+import models.ToolbarConfig;
+import models.User;
 
 /**
  * Base for screens with a bottom navigation bar. Subclass layouts go into contentContainer rather
@@ -32,7 +32,7 @@ public abstract class BottomNavActivity extends BaseActivity implements Navigati
      * onUserLoaded is not called.
      */
     public User loadCurrentUser(){
-        User user = database.query(User.class).findFirst();
+        User user = database.where(User.class).findFirst();
         // The literal text "null" counts as no token, just like null or "".
         if(user!=null && user.getToken()!=null && !user.getToken().equals("") && !user.getToken().equals("null")){
             onUserLoaded(user);

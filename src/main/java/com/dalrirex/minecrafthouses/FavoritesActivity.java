@@ -1,8 +1,8 @@
 package com.dalrirex.minecrafthouses;
 
-import E5.AppUtils;
-import E5.EndlessScrollListener;
-import E5.SpacingDecoration;
+import utils.AppUtils;
+import utils.EndlessScrollListener;
+import utils.SpacingDecoration;
 
 import android.Manifest;
 import android.app.Activity;
@@ -18,6 +18,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.documentfile.provider.DocumentFile;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -27,24 +30,31 @@ import com.dalrirex.minecrafthouses.login.LoginActivity;
 import com.dalrirex.minecrafthouses.objects.ObjectBuilding;
 import com.dalrirex.minecrafthouses.subscriptions.ShowPlansSubscriptionsActivity;
 
-import e2.i_2;
-import e2.l_2;
-import e2.m_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
-import J3.YouTubeIntentFactory;
+import youtube.YouTubeIntentFactory;
 import app.houses.ui.BuildingAdapter;
-import m5.DownloadDialog;
-import m5.MessageDialog;
-import n5.BuildingPlatform;
-import o5.ActionListener;
-import o5.BuildingsListener;
-import o5.DownloadListener2;
-import o5.InterstitialCallback;
-import o5.OnTokenRefreshListener;
-import o5.ResultCallback;
-import w5.DownloadInfo;
-import x5.AnalyticsEvent;
-import y5.CounterEvent;
+import dialogs.DownloadDialog;
+import dialogs.MessageDialog;
+import enums.BuildingPlatform;
+import listeners.ActionListener;
+import listeners.BuildingsListener;
+import listeners.DownloadListener2;
+import listeners.InterstitialCallback;
+import listeners.OnTokenRefreshListener;
+import listeners.ResultCallback;
+import models.DownloadInfo;
+import analytics.AnalyticsEvent;
+import counters.CounterEvent;
 
 import java.util.ArrayList;
 
@@ -64,7 +74,7 @@ public class FavoritesActivity extends BottomNavActivity implements BuildingsLis
     private boolean backPressedOnce = false;
 
     private LinearLayout adContainer;
-    private i_2 adView;
+    private AdView adView;
 
     private RecyclerView recyclerView;
     private BuildingAdapter adapter;
@@ -90,7 +100,7 @@ public class FavoritesActivity extends BottomNavActivity implements BuildingsLis
         setContentLayout(R.layout.activity_common_container_bottom_nav);
 
         // PONEMOS EL TÍTULO DE LA BARRA SUPERIOR
-        K0().v(getString(R.string.txt_favorites));
+        getSupportActionBar().setTitle(getString(R.string.txt_favorites));
 
         // REFERENCIAS A LOS COMPONENTES DE LA VISTA
         refreshLayout = findViewById(R.id.refreshLayout);
@@ -102,7 +112,7 @@ public class FavoritesActivity extends BottomNavActivity implements BuildingsLis
         GridLayoutManager manager = new GridLayoutManager(this, spanCount);
         recyclerView.setLayoutManager(manager);
 
-        recyclerView.k(new EndlessScrollListener(manager)
+        recyclerView.addOnScrollListener(new EndlessScrollListener(manager)
         {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) { }
@@ -113,14 +123,14 @@ public class FavoritesActivity extends BottomNavActivity implements BuildingsLis
                 loadNextPage();
             }
         });
-        recyclerView.h(new SpacingDecoration(AppUtils.dpToPx(8)));
+        recyclerView.addItemDecoration(new SpacingDecoration(AppUtils.dpToPx(8)));
         recyclerView.setHasFixedSize(true);
 
         // AL DESLIZAR PARA REFRESCAR, REINICIAMOS LA PAGINACIÓN Y VOLVEMOS A CARGAR LOS FAVORITOS
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.j_2()
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener()
         {
             @Override
-            public void a()
+            public void onRefresh()
             {
                 // Paging must be reset before loading. Otherwise loadNextPage() could return early
                 // because currentPage is still above the old totalPages. Clearing drops the
@@ -136,13 +146,13 @@ public class FavoritesActivity extends BottomNavActivity implements BuildingsLis
         // INICIALIZAMOS EL SDK DE ADMOB
         if(!isFlagEnabled("hide_ads"))
         {
-            MobileAds.a(FavoritesActivity.this, new k2.c_2()
+            MobileAds.initialize(FavoritesActivity.this, new OnInitializationCompleteListener()
             {
                 @Override
-                public void a(k2.b_2 initializationStatus)
+                public void onInitializationComplete(InitializationStatus initializationStatus)
                 {
                     // TAMAÑO DEL VOLUMEN DE LA APP (DE 0 A 1)
-                    MobileAds.b(0.02f);
+                    MobileAds.setAppVolume(0.02f);
                 }
             });
 
@@ -221,11 +231,11 @@ public class FavoritesActivity extends BottomNavActivity implements BuildingsLis
             );
 
             // Obtenemos el contenido del DocumentFile raíz
-            Q.a_2[] childDocuments = Q.a_2.b(this, treeUri).f();
+            DocumentFile[] childDocuments = DocumentFile.fromTreeUri(this, treeUri).listFiles();
 
             for(int i=0;i<childDocuments.length; i++)
             {
-                AppUtils.log(logTag, "Directorios: " + childDocuments[i].d().toString());
+                AppUtils.log(logTag, "Directorios: " + childDocuments[i].getUri().toString());
             }
         }
     }
@@ -293,7 +303,7 @@ public class FavoritesActivity extends BottomNavActivity implements BuildingsLis
                 downloadBuildingFor(building, selectedPlatform);
             }
         });
-        DL.Y1(y0(), "Dialog_Type_Download");
+        DL.show(getSupportFragmentManager(), "Dialog_Type_Download");
     }
 
     /*
@@ -307,22 +317,22 @@ public class FavoritesActivity extends BottomNavActivity implements BuildingsLis
         if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.P)
         {
             // COMPROBAMOS SI TIENE PERMISO PARA ESCRIBIR
-            if (androidx.core.content.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
             {
-                androidx.core.app.b_2.s(this, storagePermissions, permissionRequestCode);
+                ActivityCompat.requestPermissions(this, storagePermissions, permissionRequestCode);
                 return;
             }
         }
 
-        showLoading(true);
+        showProgress(true);
 
         // DESCARGAMOS LA CONSTRUCCIÓN
-        apiClient.downloadBuildingAsync(FavoritesActivity.this, building, archivesFolder, fileName, new DownloadListener2()
+        housesApiClient.downloadBuildingAsync(FavoritesActivity.this, building, archivesFolder, fileName, new DownloadListener2()
         {
             @Override
             public void onDownloaded(Uri uriPath, ObjectBuilding building)
             {
-                hideLoading(true);
+                hideProgress(true);
 
                 AppUtils.log(logTag, "Ruta del archivo: " + uriPath.toString());
 
@@ -331,7 +341,7 @@ public class FavoritesActivity extends BottomNavActivity implements BuildingsLis
                 openDownloadedFile(uriPath, fileName, new InterstitialCallback()
                 {
                     @Override
-                    public void onResult(boolean successful)
+                    public void onInterstitialReady(boolean successful)
                     {
                         AppUtils.log(logTag, "MOSTRAMOS UN INTERSTICIAL ahora mismo? " + successful);
 
@@ -360,7 +370,7 @@ public class FavoritesActivity extends BottomNavActivity implements BuildingsLis
 
     private void loadBanner(String unitID)
     {
-        adView = new i_2(this);
+        adView = new AdView(this);
         adView.setAdSize(getAdSize(this));
         adView.setAdUnitId(unitID);
 
@@ -370,34 +380,34 @@ public class FavoritesActivity extends BottomNavActivity implements BuildingsLis
         requestBannerAd();
     }
 
-    private r2.a_2 interstitialAd;
+    private InterstitialAd interstitialAd;
 
     private void loadInterstitial(boolean showOnceReady)
     {
-        e2.g_2 adRequest = new e2.g_2.a_2().g();
-        r2.a_2.b(this,"YOUR_INTERSTITIAL_AD_UNIT_ID", adRequest, new r2.b_2()
+        AdRequest adRequest = new AdRequest.Builder().build();
+        InterstitialAd.load(this,"YOUR_INTERSTITIAL_AD_UNIT_ID", adRequest, new InterstitialAdLoadCallback()
         {
             @Override
-            public void a(m_2 loadAdError)
+            public void onAdFailedToLoad(LoadAdError loadAdError)
             {
-                super.a(loadAdError);
+                super.onAdFailedToLoad(loadAdError);
                 // A failed load leaves no ad, so the next show request starts a new load.
                 interstitialAd = null;
             }
 
             @Override
-            public void b(r2.a_2 intAd)
+            public void onAdLoaded(InterstitialAd intAd)
             {
-                super.b(intAd);
+                super.onAdLoaded(intAd);
 
                 interstitialAd = intAd;
 
-                interstitialAd.c(new l_2()
+                interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback()
                 {
                     @Override
-                    public void b()
+                    public void onAdDismissedFullScreenContent()
                     {
-                        super.b();
+                        super.onAdDismissedFullScreenContent();
 
                         // The ad is dropped after it is dismissed, and also after it fails to
                         // show, so the same object is never shown twice.
@@ -405,9 +415,9 @@ public class FavoritesActivity extends BottomNavActivity implements BuildingsLis
                     }
 
                     @Override
-                    public void c(e2.b_2 adError)
+                    public void onAdFailedToShowFullScreenContent(AdError adError)
                     {
-                        super.c(adError);
+                        super.onAdFailedToShowFullScreenContent(adError);
                         interstitialAd = null;
                     }
                 });
@@ -423,14 +433,14 @@ public class FavoritesActivity extends BottomNavActivity implements BuildingsLis
     private void requestBannerAd()
     {
         // INICIALIZAMOS EL BANNER ID DE ESTA ACTIVIDAD
-        e2.g_2 adRequest = new e2.g_2.a_2().g();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
-        adView.setAdListener(new e2.d_2()
+        adView.setAdListener(new AdListener()
         {
             @Override
-            public void e(m_2 adError)
+            public void onAdFailedToLoad(LoadAdError adError)
             {
-                super.e(adError);
+                super.onAdFailedToLoad(adError);
 
                 AppUtils.log(logTag, "Error al cargar el anuncio: " + adError);
                 // The banner container is hidden when the ad fails and shown only when an ad has
@@ -439,15 +449,15 @@ public class FavoritesActivity extends BottomNavActivity implements BuildingsLis
             }
 
             @Override
-            public void h()
+            public void onAdLoaded()
             {
-                super.h();
+                super.onAdLoaded();
 
                 AppUtils.log(logTag, "Anuncio cargado");
                 adContainer.setVisibility(View.VISIBLE);
             }
         });
-        adView.b(adRequest);
+        adView.loadAd(adRequest);
     }
 
     // MUESTRA UN MENSAJE EN PANTALLA INFORMANDO QUE YA SE HA REALIZADO LA DESCARGA
@@ -463,7 +473,7 @@ public class FavoritesActivity extends BottomNavActivity implements BuildingsLis
                         null
                 );
 
-        DL.setButton(getString(R.string.txt_close), new MessageDialog.ButtonListener()
+        DL.addButton(getString(R.string.txt_close), new MessageDialog.ButtonListener()
         {
             @Override
             public void onClick()
@@ -479,7 +489,7 @@ public class FavoritesActivity extends BottomNavActivity implements BuildingsLis
             }
         });
 
-        DL.Y1(y0(), "View_Dialog_Download_Success_Windows");
+        DL.show(getSupportFragmentManager(), "View_Dialog_Download_Success_Windows");
     }
 
     // MUESTRA UN CUADRO DE DIÁLOGO PERMITIENDO AL USUARIO INICIAR SESIÓN O REGISTRARSE
@@ -507,13 +517,13 @@ public class FavoritesActivity extends BottomNavActivity implements BuildingsLis
                 );
 
         // BOTÓN OPCIONAL SI NO QUIERE INICIAR SESIÓN
-        DL.setButton(getString(R.string.txt_close), new MessageDialog.ButtonListener()
+        DL.addButton(getString(R.string.txt_close), new MessageDialog.ButtonListener()
         {
             @Override
             public void onClick() { }
         });
 
-        DL.Y1(y0(), "View_Dialog_Init_Session");
+        DL.show(getSupportFragmentManager(), "View_Dialog_Init_Session");
     }
 
     // MUESTRA UN CUADRO DE DESCRIPCIÓN INFORMANDO QUE HA ALCANZADO SU LÍMITE DE DESCARGAS
@@ -537,13 +547,13 @@ public class FavoritesActivity extends BottomNavActivity implements BuildingsLis
                         }
                 );
 
-        DL.setButton(getString(R.string.txt_close), new MessageDialog.ButtonListener()
+        DL.addButton(getString(R.string.txt_close), new MessageDialog.ButtonListener()
         {
             @Override
             public void onClick() { }
         });
 
-        DL.Y1(y0(), "View_Dialog_Max_Downloads_Reached");
+        DL.show(getSupportFragmentManager(), "View_Dialog_Max_Downloads_Reached");
     }
 
     // MUESTRA UN DIÁLOGO INFORMANDO QUE SÓLO SE PUEDEN DESCARGAR CONSTRUCCIONES GRATIS
@@ -570,13 +580,13 @@ public class FavoritesActivity extends BottomNavActivity implements BuildingsLis
                 );
 
         // BOTÓN OPCIONAL PARA CERRAR EL DIÁLOGO
-        DL.setButton(getString(R.string.txt_close), new MessageDialog.ButtonListener()
+        DL.addButton(getString(R.string.txt_close), new MessageDialog.ButtonListener()
         {
             @Override
             public void onClick() { }
         });
 
-        DL.Y1(y0(), "View_Dialog_Premium_Building");
+        DL.show(getSupportFragmentManager(), "View_Dialog_Premium_Building");
     }
 
     // MUESTRA UN ANUNCIO INTERSTICIAL SI HA SIDO PREVIAMENTE CARGADO
@@ -589,7 +599,7 @@ public class FavoritesActivity extends BottomNavActivity implements BuildingsLis
         // With no loaded ad, a new one is requested with showOnceReady set. It is then shown as
         // soon as it arrives.
         if(interstitialAd != null)
-            interstitialAd.e(FavoritesActivity.this);
+            interstitialAd.show(FavoritesActivity.this);
         else
             loadInterstitial(true);
     }
@@ -602,14 +612,14 @@ public class FavoritesActivity extends BottomNavActivity implements BuildingsLis
         if(emptyView != null)
             contentContainer.removeView(emptyView);
 
-        emptyView = createStatusView(contentContainer, title, description, null, null);
+        emptyView = createErrorView(contentContainer, title, description, null, null);
     }
 
     private void downloadBuildingFor(ObjectBuilding building, BuildingPlatform platform)
     {
-        showLoading(true);
+        showProgress(true);
 
-        apiClient.buyBuildingAsync(building, platform, new DownloadCallback(this, building, platform));
+        housesApiClient.buyBuildingAsync(building, platform, new DownloadCallback(this, building, platform));
     }
 
     /**
@@ -629,9 +639,9 @@ public class FavoritesActivity extends BottomNavActivity implements BuildingsLis
         }
 
         @Override
-        public void onResponse(Object object, int status)
+        public void onResult(Object object, int status)
         {
-            activity.hideLoading(true);
+            activity.hideProgress(true);
 
             // When handleServerStatus rejects the status, nothing else runs here. A successful
             // token refresh repeats the purchase request with the same building and platform.
@@ -659,13 +669,13 @@ public class FavoritesActivity extends BottomNavActivity implements BuildingsLis
                         DownloadInfo info = (DownloadInfo) object;
                         // The Android download needs a directory from the server. Without one, an
                         // error is shown and no file is saved.
-                        if(AppUtils.isEmpty(info.getDirectory()))
+                        if(AppUtils.isEmpty(info.getUrl()))
                         {
                             activity.showErrorMessage(activity.getString(R.string.txt_error_unknown));
                             return;
                         }
 
-                        activity.saveBuildingFiles(info.getDirectory(), info.getFileName(), building);
+                        activity.saveBuildingFiles(info.getUrl(), info.getFileName(), building);
                     }
                     break;
                 }
@@ -701,7 +711,7 @@ public class FavoritesActivity extends BottomNavActivity implements BuildingsLis
         }
 
         @Override
-        public void onResult(boolean successful)
+        public void onTokenRefreshed(boolean successful)
         {
             if(successful)
                 callback.activity.downloadBuildingFor(callback.building, callback.platform);
@@ -719,14 +729,14 @@ public class FavoritesActivity extends BottomNavActivity implements BuildingsLis
         }
 
         // PEDIMOS AL SERVIDOR LA PÁGINA ACTUAL DE FAVORITOS
-        apiClient.fetchFavoritesAsync(requestType, currentPage + "", this);
+        housesApiClient.fetchFavoritesAsync(requestType, currentPage + "", this);
     }
 
     public void refreshBuildings()
     {
         // The loading view shown here is hidden by onPageLoaded, which also stops the
         // pull-to-refresh spinner.
-        showLoading(true);
+        showProgress(true);
 
         loadNextPage();
     }
@@ -738,9 +748,9 @@ public class FavoritesActivity extends BottomNavActivity implements BuildingsLis
     }
 
     @Override
-    public void onPageLoaded(Object data, int status, int serverTotalPages)
+    public void onBuildings(Object data, int status, int serverTotalPages)
     {
-        hideLoading(true);
+        hideProgress(true);
         refreshLayout.setRefreshing(false);
 
         AppUtils.log(logTag, "Status recibido: " + status);
@@ -757,7 +767,7 @@ public class FavoritesActivity extends BottomNavActivity implements BuildingsLis
         if(!handleServerStatus(status, true, contentContainer, new OnTokenRefreshListener()
         {
             @Override
-            public void onResult(boolean successful)
+            public void onTokenRefreshed(boolean successful)
             {
                 if(successful)
                     loadNextPage();
@@ -837,14 +847,14 @@ public class FavoritesActivity extends BottomNavActivity implements BuildingsLis
         public void onPrimaryClick(View view, ObjectBuilding building, int position)
         {
             AppUtils.log(activity.logTag, "Clicado botón download");
-            activity.analytics.trackEvent(AnalyticsEvent.DOWNLOAD_BTN_CLICKED);
+            activity.analyticsTracker.logEvent(AnalyticsEvent.DOWNLOAD_BTN_CLICKED);
 
             // CONTABILIZAMOS EL EVENTO
             if(building != null)
             {
                 // The download click is counted only when the building has a non-empty ID.
                 if(!AppUtils.isEmpty(building.getID()))
-                    activity.counter.trackCount(building.getID(), CounterEvent.COUNT_CLICKED_DOWNLOADS);
+                    activity.counterTracker.increment(building.getID(), CounterEvent.COUNT_CLICKED_DOWNLOADS);
             }
 
             activity.startDownload(building);
@@ -858,13 +868,13 @@ public class FavoritesActivity extends BottomNavActivity implements BuildingsLis
                 return;
 
             AppUtils.log(activity.logTag, "Clicado botón tutorial: " + building.getYouTubeID());
-            activity.analytics.trackEvent(AnalyticsEvent.TUTORIAL_BTN_CLICKED);
+            activity.analyticsTracker.logEvent(AnalyticsEvent.TUTORIAL_BTN_CLICKED);
 
             // CONTABILIZAMOS EL EVENTO
             if(!AppUtils.isEmpty(building.getID()))
-                activity.counter.trackCount(building.getID(), CounterEvent.COUNT_VIEW_TUTORIAL);
+                activity.counterTracker.increment(building.getID(), CounterEvent.COUNT_VIEW_TUTORIAL);
 
-            Intent newIntent = YouTubeIntentFactory.createIntent(activity, building.getYouTubeID());
+            Intent newIntent = YouTubeIntentFactory.create(activity, building.getYouTubeID());
             activity.startActivity(newIntent);
         }
 
@@ -875,7 +885,7 @@ public class FavoritesActivity extends BottomNavActivity implements BuildingsLis
             // not changed.
             if(activity.getCurrentUser() == null)
             {
-                activity.showSnackbarAction(activity.contentContainer,
+                activity.showSnackbar(activity.contentContainer,
                         activity.getString(R.string.txt_button_like_you_musnt_log),
                         activity.getString(R.string.txt_login),
                         new LoginRedirectCallback(this));
@@ -888,9 +898,9 @@ public class FavoritesActivity extends BottomNavActivity implements BuildingsLis
                 // The favorite flag is flipped and the row redrawn before the server answers.
                 // FavoriteCallback flips it back when the server returns status 0.
                 building.setFavorite(!building.isFavorite());
-                activity.adapter.i(position);
+                activity.adapter.notifyItemChanged(position);
 
-                activity.apiClient.setFavoriteAsync(building, new FavoriteCallback(this, view, building, position));
+                activity.housesApiClient.setFavoriteAsync(building, new FavoriteCallback(this, view, building, position));
             }
         }
     }
@@ -904,7 +914,7 @@ public class FavoritesActivity extends BottomNavActivity implements BuildingsLis
         }
 
         @Override
-        public void onLoginRequired()
+        public void onAction()
         {
             LoginActivity.mainActivityClass = MainActivity.class;
             Intent newIntent = new Intent(listener.activity, LoginActivity.class);
@@ -929,7 +939,7 @@ public class FavoritesActivity extends BottomNavActivity implements BuildingsLis
         }
 
         @Override
-        public void onResponse(Object object, int status)
+        public void onResult(Object object, int status)
         {
             FavoritesActivity activity = listener.activity;
             if(!activity.handleServerStatus(status, true, activity.contentContainer, new FavoriteRetryCallback(this)))
@@ -945,7 +955,7 @@ public class FavoritesActivity extends BottomNavActivity implements BuildingsLis
                 // Status 0 undoes the flip made in onFavoriteClick, so the row again matches the
                 // server.
                 building.setFavorite(!building.isFavorite());
-                activity.adapter.i(position);
+                activity.adapter.notifyItemChanged(position);
             }
         }
     }
@@ -959,7 +969,7 @@ public class FavoritesActivity extends BottomNavActivity implements BuildingsLis
         }
 
         @Override
-        public void onResult(boolean successful)
+        public void onTokenRefreshed(boolean successful)
         {
             if(successful)
                 callback.listener.onFavoriteClick(callback.view, callback.building, callback.position);
@@ -971,7 +981,7 @@ public class FavoritesActivity extends BottomNavActivity implements BuildingsLis
         if(newBuildings != null && !newBuildings.isEmpty())
         {
             buildings.addAll(newBuildings);
-            adapter.h();
+            adapter.notifyDataSetChanged();
         }
 
         // The call is made only for its side effect of showing or removing the empty message; its
@@ -1006,7 +1016,7 @@ public class FavoritesActivity extends BottomNavActivity implements BuildingsLis
         }
 
         if(adapter != null)
-            adapter.h();
+            adapter.notifyDataSetChanged();
 
         adapter = null;
     }

@@ -24,6 +24,10 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -38,14 +42,21 @@ import com.dalrirex.minecrafthouses.login.LoginActivity;
 import com.dalrirex.minecrafthouses.objects.ObjectBuilding;
 import com.dalrirex.minecrafthouses.subscriptions.ShowPlansSubscriptionsActivity;
 
-import e2.i_2;
-import e2.l_2;
-import e2.m_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import dialogs.DownloadDialog;
 import dialogs.MessageDialog;
 
-import models.BuildingPlatform;
+import enums.BuildingPlatform;
 
 import listeners.ActionListener;
 import listeners.BuildingsListener;
@@ -54,7 +65,7 @@ import listeners.InterstitialCallback;
 import listeners.OnTokenRefreshListener;
 import listeners.ResultCallback;
 
-import responses.DownloadInfo;
+import models.DownloadInfo;
 import analytics.AnalyticsEvent;
 import counters.CounterEvent;
 
@@ -64,7 +75,7 @@ import java.util.Date;
 import org.joda.time.DateTime;
 import org.joda.time.Days;
 
-public class MainActivity extends BaseActivity implements BuildingsListener {
+public class MainActivity extends BottomNavActivity implements BuildingsListener {
 
     /**
      * Target column width in dp passed to calculateSpanCount.
@@ -101,9 +112,9 @@ public class MainActivity extends BaseActivity implements BuildingsListener {
     // endregion
 
     //region AD
-    private i_2 bannerAd;
+    private AdView bannerAd;
     private LinearLayout bannerContainer;
-    private r2.a_2 rewardedAd; // intersticial
+    private InterstitialAd rewardedAd; // intersticial
     private ConsentManager consentManager;
     private Handler dialogHandler;
     private Runnable dialogRunnable;
@@ -112,7 +123,7 @@ public class MainActivity extends BaseActivity implements BuildingsListener {
 
     // endregion
 
-    private androidx.activity.result.c_2 downloadLauncher;
+    private ActivityResultLauncher downloadLauncher;
     private final int storagePermissionRequestCode = 1000;
     private String[] storagePermissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
@@ -139,14 +150,13 @@ public class MainActivity extends BaseActivity implements BuildingsListener {
         // registerForActivityResult has to run before the activity is started, so it stays in
         // onCreate.
         initDownloadLauncher();
-        setupNavigation();
         swipeRefresh = findViewById(R.id.swipe_refresh_layout);
         recyclerView = findViewById(R.id.main_recycler_view);
         bannerContainer = findViewById(R.id.bannerContainer);
         int spanCount = AppUtils.calculateSpanCount(this, columnWidthDp);
         GridLayoutManager layoutManager = new GridLayoutManager(this, spanCount);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.k(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount,
                                    RecyclerView view) {
@@ -159,11 +169,11 @@ public class MainActivity extends BaseActivity implements BuildingsListener {
 
             }
         });
-        recyclerView.h(new SpacingDecoration(AppUtils.dpToPx(8)));
+        recyclerView.addItemDecoration(new SpacingDecoration(AppUtils.dpToPx(8)));
         recyclerView.setHasFixedSize(true);
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.j_2() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // Paging is reset before loading so the guard in loadNextPage passes with page 1
                 // and an unknown total.
                 resetPaging();
@@ -250,7 +260,7 @@ public class MainActivity extends BaseActivity implements BuildingsListener {
                 AppUtils.log(logTag, "Permiso concedido");
             } else {
                 AppUtils.log(logTag, "EL permiso ha sido denegado por el usuairo");
-                showPermissionDeniedDialog();
+                onPermissionDenied();
             }
         }
     }
@@ -296,7 +306,7 @@ public class MainActivity extends BaseActivity implements BuildingsListener {
             }
         });
 
-        dialog.show(getDialogFragmentManager(), "View_Dialog_Rate_Us");
+        dialog.show(getSupportFragmentManager(), "View_Dialog_Rate_Us");
     }
 
     private void showSubscribeDialog() {
@@ -321,7 +331,7 @@ public class MainActivity extends BaseActivity implements BuildingsListener {
                 true,
                 positiveButtonListener);
 
-        dialog.show(getDialogFragmentManager(), "View_Dialog_Subscribe");
+        dialog.show(getSupportFragmentManager(), "View_Dialog_Subscribe");
     }
 
     private void showDontShowAgainDialog(final String key) {
@@ -345,7 +355,7 @@ public class MainActivity extends BaseActivity implements BuildingsListener {
 
         dialog.addButton(getString(R.string.this_dialog_won_show_again), positiveButtonListener);
 
-        dialog.show(getDialogFragmentManager(), "View_Dialog_dont_show_again");
+        dialog.show(getSupportFragmentManager(), "View_Dialog_dont_show_again");
     }
 
     private void showDownloadSuccessDialog() {
@@ -371,7 +381,7 @@ public class MainActivity extends BaseActivity implements BuildingsListener {
             }
         });
 
-        dialog.show(getDialogFragmentManager(), "View_Dialog_Download_Success_Windows");
+        dialog.show(getSupportFragmentManager(), "View_Dialog_Download_Success_Windows");
     }
 
     private void showMaxDownloadsDialog() {
@@ -397,7 +407,7 @@ public class MainActivity extends BaseActivity implements BuildingsListener {
             }
         });
 
-        dialog.show(getDialogFragmentManager(), "View_Dialog_Max_Downloads_Reached");
+        dialog.show(getSupportFragmentManager(), "View_Dialog_Max_Downloads_Reached");
     }
 
     private void showPremiumDialog() {
@@ -424,7 +434,7 @@ public class MainActivity extends BaseActivity implements BuildingsListener {
             }
         });
 
-        dialog.show(getDialogFragmentManager(), "View_Dialog_Premium_Building");
+        dialog.show(getSupportFragmentManager(), "View_Dialog_Premium_Building");
     }
 
     private void showLoginDialog() {
@@ -453,7 +463,7 @@ public class MainActivity extends BaseActivity implements BuildingsListener {
             }
         });
 
-        dialog.show(getDialogFragmentManager(), "View_Dialog_Init_Session");
+        dialog.show(getSupportFragmentManager(), "View_Dialog_Init_Session");
     }
 
     // endregion
@@ -558,7 +568,7 @@ public class MainActivity extends BaseActivity implements BuildingsListener {
             }
         });
 
-        downloadDialog.show(getDialogFragmentManager(), "Dialog_Type_Download");
+        downloadDialog.show(getSupportFragmentManager(), "Dialog_Type_Download");
     }
 
     private void startDownload(final ObjectBuilding building, final BuildingPlatform platform) {
@@ -594,8 +604,8 @@ public class MainActivity extends BaseActivity implements BuildingsListener {
                                 DownloadInfo downloadInfo = (DownloadInfo) response;
                                 // An Android response without a URL is reported as a server error
                                 // and nothing is saved.
-                                if (AppUtils.isNullOrEmpty(downloadInfo.getUrl())) {
-                                    showToast(getString(R.string.server_error));
+                                if (AppUtils.isEmpty(downloadInfo.getUrl())) {
+                                    showErrorMessage(getString(R.string.server_error));
                                 } else {
                                     saveBuildingFile(downloadInfo.getUrl(), downloadInfo.getFileName(), building);
                                 }
@@ -636,7 +646,7 @@ public class MainActivity extends BaseActivity implements BuildingsListener {
                 hideProgress(true);
 
                 AppUtils.log(logTag, "Ruta del archivo: " + uri.toString());
-                onFileSaved(uri, fileName, new InterstitialCallback() {
+                openDownloadedFile(uri, fileName, new InterstitialCallback() {
                     @Override
                     public void onInterstitialReady(boolean show) {
                         // Mostrar el anuncio con un ligero retraso
@@ -660,13 +670,13 @@ public class MainActivity extends BaseActivity implements BuildingsListener {
     }
 
     private void initDownloadLauncher() {
-        downloadLauncher = registerForActivityResult(new e.c_2(), new androidx.activity.result.b_2<androidx.activity.result.a_2>() {
+        downloadLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
             @Override
-            public void a(androidx.activity.result.a_2 result) {
-                int resultCode = result.b();
+            public void onActivityResult(ActivityResult result) {
+                int resultCode = result.getResultCode();
                 AppUtils.log(logTag, "Volvemos de la carpeta downlaods");
                 if (resultCode == RESULT_OK) {
-                    result.a();
+                    result.getData();
                 }
             }
         });
@@ -675,10 +685,10 @@ public class MainActivity extends BaseActivity implements BuildingsListener {
     //region AD
     private void initAds() {
         // Inicializar MobileAds
-        MobileAds.a(this, new k2.c_2() {
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
-            public void a(k2.b_2 initializationStatus) {
-                MobileAds.b(0.02f);
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
+                MobileAds.setAppVolume(0.02f);
             }
         });
         // Cargar anuncio de banner
@@ -690,7 +700,7 @@ public class MainActivity extends BaseActivity implements BuildingsListener {
         // Earlier banners are removed so repeated initAds calls do not stack ad views.
         bannerContainer.removeAllViews();
         bannerContainer.removeAllViewsInLayout();
-        bannerAd = new i_2(this);
+        bannerAd = new AdView(this);
         bannerAd.setAdSize(getAdSize(this));
         bannerAd.setAdUnitId(adUnitId);
         // Centrar anuncio.
@@ -701,11 +711,11 @@ public class MainActivity extends BaseActivity implements BuildingsListener {
 
     private void setBannerListener() {
         // Crear la solicitud de anuncio publicitario
-        final e2.g_2 adRequest = new e2.g_2.a_2().g();
-        bannerAd.setAdListener(new e2.d_2() {
+        final AdRequest adRequest = new AdRequest.Builder().build();
+        bannerAd.setAdListener(new AdListener() {
             @Override
-            public void e(m_2 loadAdError) {
-                super.e(loadAdError);
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                super.onAdFailedToLoad(loadAdError);
                 // Manejar el error al cargar el anuncio
                 AppUtils.log(logTag, "Error al cargar el anuncio: " + loadAdError);
                 // The container is hidden on failure and shown again only when a later load
@@ -715,25 +725,25 @@ public class MainActivity extends BaseActivity implements BuildingsListener {
             }
 
             @Override
-            public void h() {
-                super.h();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 // Anuncio cargado con éxito
                 AppUtils.log(logTag, "Anuncio cargado");
                 bannerContainer.setVisibility(View.VISIBLE);
             }
         });
         // Cargar el anuncio
-        bannerAd.b(adRequest);
+        bannerAd.loadAd(adRequest);
     }
     // endregion
 
     // region Intersticial
     private void loadRewardedAd(final boolean showAfter) {
-        r2.a_2.b(this, "YOUR_INTERSTITIAL_AD_UNIT_ID",
-                new e2.g_2.a_2().g(), new Callback(showAfter));
+        InterstitialAd.load(this, "YOUR_INTERSTITIAL_AD_UNIT_ID",
+                new AdRequest.Builder().build(), new Callback(showAfter));
     }
 
-    private class Callback extends r2.b_2 {
+    private class Callback extends InterstitialAdLoadCallback {
 
         private final boolean showAfter;
 
@@ -742,8 +752,8 @@ public class MainActivity extends BaseActivity implements BuildingsListener {
         }
 
         @Override
-        public void a(m_2 adError) {
-            super.a(adError);
+        public void onAdFailedToLoad(LoadAdError adError) {
+            super.onAdFailedToLoad(adError);
             // Clearing the ad here makes the next showInterstitialIfReady start a new load.
             rewardedAd = null;
             // Falló la carga del anuncio
@@ -751,22 +761,22 @@ public class MainActivity extends BaseActivity implements BuildingsListener {
         }
 
         @Override
-        public void b(r2.a_2 ad) {
-            super.b(ad);
+        public void onAdLoaded(InterstitialAd ad) {
+            super.onAdLoaded(ad);
             // The ad is kept until it is dismissed or fails to show. Both callbacks clear it, so
             // the next show loads a fresh one.
             rewardedAd = ad;
 
-            rewardedAd.c(new l_2() {
+            rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
-                public void b() {
-                    super.b();
+                public void onAdDismissedFullScreenContent() {
+                    super.onAdDismissedFullScreenContent();
                     rewardedAd = null;
                 }
 
                 @Override
-                public void c(e2.b_2 adError) {
-                    super.c(adError);
+                public void onAdFailedToShowFullScreenContent(AdError adError) {
+                    super.onAdFailedToShowFullScreenContent(adError);
                     rewardedAd = null;
                 }
             });
@@ -786,7 +796,7 @@ public class MainActivity extends BaseActivity implements BuildingsListener {
         }
 
         if (rewardedAd != null) {
-            rewardedAd.e(this);
+            rewardedAd.show(this);
         } else {
             loadRewardedAd(true);
         }
@@ -801,7 +811,7 @@ public class MainActivity extends BaseActivity implements BuildingsListener {
                 // launch.
                 if (!rateUsShown && !subscribeShown) {
                     // Mostramos un anuncio al abrir la app o unos segundos después
-                    showAdIfAllowed();
+                    showInterstitialIfReady();
                 }
             }
         };
@@ -823,14 +833,14 @@ public class MainActivity extends BaseActivity implements BuildingsListener {
                 DateTime todaynow = new DateTime(new Date());
                 long savedDate = prefs.getLong("showed_policy");
                 // La política se vuelve a mostrar como mucho cada 2 días
-                if (savedDate > 0 && Days.v(new DateTime(savedDate), todaynow).w() < 2) {
+                if (savedDate > 0 && Days.daysBetween(new DateTime(savedDate), todaynow).getDays() < 2) {
                     return;
                 }
 
                 MainActivity activity = this;
                 GdprDialogs.showPolicyDialog(this, error -> activity.logGdprError(error));
                 // The time is saved when the dialog is opened, whatever the user then chooses.
-                prefs.putLong("showed_policy", todaynow.g());
+                prefs.putLong("showed_policy", todaynow.getMillis());
             }
         }
     }
@@ -854,7 +864,7 @@ public class MainActivity extends BaseActivity implements BuildingsListener {
             buildings = new ArrayList<>();
         }
         if (buildingAdapter != null)
-            buildingAdapter.h();
+            buildingAdapter.notifyDataSetChanged();
         buildingAdapter = null;
     }
 
@@ -899,7 +909,7 @@ public class MainActivity extends BaseActivity implements BuildingsListener {
                 analyticsTracker.logEvent(AnalyticsEvent.DOWNLOAD_BTN_CLICKED);
                 if (obj != null) {
                     // Counters are only incremented for buildings with a non-empty ID.
-                    if (!AppUtils.isNullOrEmpty(obj.getID()))
+                    if (!AppUtils.isEmpty(obj.getID()))
                         counterTracker.increment(obj.getID(), CounterEvent.COUNT_CLICKED_DOWNLOADS);
                 }
                 downloadBuilding(obj);
@@ -909,11 +919,11 @@ public class MainActivity extends BaseActivity implements BuildingsListener {
             public void onSecondaryClick(View view, ObjectBuilding building, int position) {
                 if (building == null) return;
                 // A building without a YouTube ID ignores the tutorial button.
-                if (!AppUtils.isNullOrEmpty(building.getYouTubeID())) {
+                if (!AppUtils.isEmpty(building.getYouTubeID())) {
 
                     AppUtils.log(logTag, "Clicado bot\u00f3n tutorial: " + building.getYouTubeID());
                     analyticsTracker.logEvent(AnalyticsEvent.TUTORIAL_BTN_CLICKED);
-                    if (!AppUtils.isNullOrEmpty(building.getID())) {
+                    if (!AppUtils.isEmpty(building.getID())) {
                         counterTracker.increment(building.getID(), CounterEvent.COUNT_VIEW_TUTORIAL);
                     }
                     Intent intent = YouTubeIntentFactory.create(MainActivity.this, building.getYouTubeID());
@@ -925,7 +935,7 @@ public class MainActivity extends BaseActivity implements BuildingsListener {
             public void onFavoriteClick(final View view, final ObjectBuilding building, final int position) {
 
                 if (getCurrentUser() == null) {
-                    showActionMessage(contentContainer,
+                    showSnackbar(contentContainer,
                             getString(R.string.sign_in_custom_messages),
                             getString(R.string.sign_in_cta_button),
                             new ActionListener() {
@@ -951,12 +961,12 @@ public class MainActivity extends BaseActivity implements BuildingsListener {
 
                 if (building.isFavorite()) {
                     analyticsTracker.logEvent(AnalyticsEvent.BUILDING_ADDED_FAV);
-                    if (!AppUtils.isNullOrEmpty(building.getID())) {
+                    if (!AppUtils.isEmpty(building.getID())) {
                         counterTracker.increment(building.getID(), CounterEvent.COUNT_ADDED_FAV);
                     }
                 }
 
-                buildingAdapter.i(position);
+                buildingAdapter.notifyItemChanged(position);
 
 
                 housesApiClient.setFavoriteAsync(building, new ResultCallback() {
@@ -978,7 +988,7 @@ public class MainActivity extends BaseActivity implements BuildingsListener {
                         if (status == 0) {
                             showSnackbar(rootView, getString(R.string.unable_add_favorite));
                             building.setFavorite(!building.isFavorite());
-                            buildingAdapter.i(position);
+                            buildingAdapter.notifyItemChanged(position);
                         }
                     }
                 });
@@ -988,7 +998,7 @@ public class MainActivity extends BaseActivity implements BuildingsListener {
     }
 
     @Override
-    public void onBuildingsLoaded(Object object, int status, int resultSize) {
+    public void onBuildings(Object object, int status, int resultSize) {
         hideProgress(true);
         // The spinner and progress are cleared on every response, errors included.
         swipeRefresh.setRefreshing(false);
@@ -1050,7 +1060,7 @@ public class MainActivity extends BaseActivity implements BuildingsListener {
             // this.buildings is the very list given to BuildingAdapter in setupAdapter, so
             // appending here adds to the adapter's data.
             this.buildings.addAll(buildings);
-            buildingAdapter.h();
+            buildingAdapter.notifyDataSetChanged();
         }
         // This runs even for an empty batch. With a non-empty list it removes any error view left
         // from an earlier failure.

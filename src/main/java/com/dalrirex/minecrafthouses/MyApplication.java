@@ -2,14 +2,14 @@ package com.dalrirex.minecrafthouses;
 
 import utils.AppUtils;
 import utils.Preferences;
-import core.ApiCredentials;
-import core.TaskExecutor;
+import executor.ApiCredentials;
+import executor.TaskExecutor;
 import models.CachedItem;
 import helpers.PackageHelper;
 import logging.LogSafeWrapper;
 import json.JsonInputValidator;
 import credentials.CredentialsValidator;
-import dex.DexLoader;
+import androidx.multidex.MultiDex;
 
 import android.app.Application;
 import android.content.Context;
@@ -49,7 +49,7 @@ public class MyApplication extends Application {
         super.attachBaseContext(base);
         // Runs before onCreate, so whatever this installs is in place before any of the init calls
         // below.
-        DexLoader.install(this);
+        MultiDex.install(this);
     }
 
     @Override

@@ -2,10 +2,9 @@ package com.dalrirex.minecrafthouses;
 
 import utils.AppUtils;
 import web.WebViewLauncher;
-import contract.StartForResult;
 import app.houses.ui.SettingsAdapter;
 import models.MenuItem2;
-import types.SettingType;
+import enums.SettingType;
 import analytics.AnalyticsEvent;
 import com.dalrirex.minecrafthouses.login.LoginActivity;
 import com.dalrirex.minecrafthouses.login.MyAccountActivity;
@@ -21,6 +20,7 @@ import android.view.View;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -45,7 +45,7 @@ public class SettingsActivity extends BottomNavActivity implements SettingsAdapt
     private void registerResultLauncher(){
         // Called from onCreate because AndroidX requires launchers to be registered before the
         // activity is started.
-        resultLauncher = registerForActivityResult(new StartForResult(),
+        resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 new ActivityResultCallback<ActivityResult>() {
                     @Override
                     public void onActivityResult(ActivityResult result) {
@@ -81,7 +81,7 @@ public class SettingsActivity extends BottomNavActivity implements SettingsAdapt
             String description = getString(2131821372);
             if(isPremium()) description = getString(2131824050);
             MenuItem2 item = new MenuItem2(1014, description, getString(2131821953), getString(2131821642), true, 0);
-            item.setColor(2131034174);
+            item.setValueColor(2131034174);
             items.add(item);
         }
 
@@ -99,7 +99,7 @@ public class SettingsActivity extends BottomNavActivity implements SettingsAdapt
         // The switch starts from the night mode currently in effect.
         items.add(new MenuItem2(1004, getString(2131821463), description, "", true, SettingType.SWITCH, isChecked));
 
-        preferences.getBoolean("notification_unread");
+        prefs.getBoolean("notification_unread");
 
         items.add(new MenuItem2(1000, getString(2131824268), "", getString(2131821667), true, 0));
         items.add(new MenuItem2(1002, getString(2131824270), "", getString(2131821666), true, 0));
@@ -128,7 +128,7 @@ public class SettingsActivity extends BottomNavActivity implements SettingsAdapt
         // The index maps into the items field. This matches the adapter only because onCreate
         // passes that same list to setItems.
         MenuItem2 item = (MenuItem2) items.get(index);
-        if(item.getType() == 1004){
+        if(item.getId() == 1004){
             // Changing the default night mode recreates started activities, so the change is
             // deferred 200 ms after the toggle. The new mode comes from flipping the current
             // configuration, not from isChecked.
@@ -146,7 +146,7 @@ public class SettingsActivity extends BottomNavActivity implements SettingsAdapt
         MenuItem2 item = (MenuItem2) items.get(index);
         if(item == null) return;
 
-        int type = item.getType();
+        int type = item.getId();
 
         Intent intent = null;
         switch (type){
@@ -257,13 +257,13 @@ public class SettingsActivity extends BottomNavActivity implements SettingsAdapt
             case Configuration.UI_MODE_NIGHT_NO:
                 AppUtils.log(tag, "Modo oscuro desactivado");
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
-                preferences.putBoolean("night_mode", true);
+                prefs.putBoolean("night_mode", true);
                 break;
 
             case Configuration.UI_MODE_NIGHT_YES:
                 AppUtils.log(tag, "Modo oscuro activado");
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
-                preferences.putBoolean("night_mode", false);
+                prefs.putBoolean("night_mode", false);
                 break;
         }
     }

@@ -3,9 +3,6 @@ package com.dalrirex.minecrafthouses;
 import utils.AppUtils;
 import youtube.YouTubeIntentFactory;
 import app.houses.ui.ImagePagerAdapter;
-import e2.i_2;
-import e2.l_2;
-import e2.m_2;
 import dialogs.DownloadDialog;
 import dialogs.ImageDialog;
 import dialogs.MessageDialog;
@@ -20,7 +17,7 @@ import network.ConnectionStatus;
 import models.BuildingImage;
 import models.DownloadInfo;
 import models.ToolbarConfig;
-import tracking.AnalyticsEvent;
+import analytics.AnalyticsEvent;
 import counters.CounterEvent;
 
 import android.Manifest;
@@ -46,6 +43,17 @@ import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.material.snackbar.Snackbar;
 import com.dalrirex.minecrafthouses.login.LoginActivity;
@@ -73,8 +81,8 @@ public class ShowBuildingActivity extends BaseActivity {
     private ArrayList<BuildingImage> images = new ArrayList<>();
     private ImagePagerAdapter imagePagerAdapter;
 
-    private i_2 bannerAd;
-    private r2.a_2 interstitialAd;
+    private AdView bannerAd;
+    private InterstitialAd interstitialAd;
 
     /**
      * Recordar si tenemos que mostrar interstitial cuando volvemos
@@ -104,7 +112,7 @@ public class ShowBuildingActivity extends BaseActivity {
     }
 
     @Override
-    protected ToolbarConfig getToolbarConfig() {
+    protected ToolbarConfig createToolbarConfig() {
         return new ToolbarConfig.ToolbarConfigBuilder()
                 .setStyle(ToolbarStyle.TOP_BAR_DEFAULT)
                 .setShowBackButton(true)
@@ -116,8 +124,8 @@ public class ShowBuildingActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.activity_show_building);
 
-        K0().r(true);
-        K0().u(R.string.txt_show_additional);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.txt_show_additional);
 
         titleText = findViewById(R.id.show_additional_title_txt);
         downloadButton = findViewById(R.id.show_additional_download_btn);
@@ -137,12 +145,12 @@ public class ShowBuildingActivity extends BaseActivity {
 
         // The ads SDK and the banner are set up only when hide_ads is off. Otherwise the ad
         // container is left as the layout defines it.
-        if(!isFeatureEnabled("hide_ads")){
+        if(!isFlagEnabled("hide_ads")){
             //Inicializamos el sdk de anuncios
-            MobileAds.a(this, new k2.c_2() {
+            MobileAds.initialize(this, new OnInitializationCompleteListener() {
                 @Override
-                public void a(k2.b_2 status) {
-                    MobileAds.b(0.02F);
+                public void onInitializationComplete(InitializationStatus status) {
+                    MobileAds.setAppVolume(0.02F);
                 }
             });
             showBannerAd("YOUR_BANNER_AD_UNIT_ID");
@@ -167,7 +175,7 @@ public class ShowBuildingActivity extends BaseActivity {
                 // The random number only gives the default image an id string. Two images can get
                 // the same value.
                 defaultImage.setId("" + AppUtils.randomInt(0, 99999999));
-                defaultImage.setImageUrl(building.getImage());
+                defaultImage.setImage(building.getImage());
                 images.add(defaultImage);
             }
 
@@ -194,13 +202,13 @@ public class ShowBuildingActivity extends BaseActivity {
 
                     //Mostramos la imagen en el diálogo
                     ImageDialog imageDialog = new ImageDialog(ShowBuildingActivity.this, url);
-                    imageDialog.Y1(y0(), "Dialog_Show_Image");
+                    imageDialog.show(getSupportFragmentManager(), "Dialog_Show_Image");
 
                     //Hacemos el contador
                     if (building != null && !AppUtils.isEmpty(building.getID())) {
                         // The plan view is counted only after the dialog is shown, and only for a
                         // building with a non-empty ID.
-                        counter.countEvent(building.getID(), CounterEvent.COUNT_VIEW_PLAN);
+                        counterTracker.increment(building.getID(), CounterEvent.COUNT_VIEW_PLAN);
                     }
                 }
 
@@ -212,11 +220,11 @@ public class ShowBuildingActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                analytics.trackEvent(AnalyticsEvent.DOWNLOAD_BTN_CLICKED);
+                analyticsTracker.logEvent(AnalyticsEvent.DOWNLOAD_BTN_CLICKED);
 
                 //Hacemos el contador
                 if (building != null && !AppUtils.isEmpty(building.getID())) {
-                    counter.countEvent(building.getID(), CounterEvent.COUNT_CLICKED_DOWNLOADS);
+                    counterTracker.increment(building.getID(), CounterEvent.COUNT_CLICKED_DOWNLOADS);
                 }
 
                 checkDownloadAllowed(building);
@@ -233,7 +241,7 @@ public class ShowBuildingActivity extends BaseActivity {
 
         // Details and server images are requested only when not offline. Offline, the pager keeps
         // only the default image and the snackbar is shown instead.
-        if (ConnectionStatus.getStatus(this) != ConnectionStatus.OFFLINE) {
+        if (ConnectionStatus.getConnectivityStatus(this) != ConnectionStatus.TYPE_NOT_CONNECTED) {
             initWithoutAds();
         } else {
             showNoInternetSnackbar();
@@ -241,7 +249,7 @@ public class ShowBuildingActivity extends BaseActivity {
         //Hacemos el contador
         if (building != null && !AppUtils.isEmpty(building.getID())) {
             // The view is counted only when the building has a non-empty ID.
-            counter.countEvent(building.getID(), CounterEvent.COUNT_VIEWED);
+            counterTracker.increment(building.getID(), CounterEvent.COUNT_VIEWED);
         }
 
     }
@@ -263,7 +271,7 @@ public class ShowBuildingActivity extends BaseActivity {
                 AppUtils.log(logTag, "Construcción premium");
 
                 //El usuario actual no puede descargar el archivo
-                if (!isFeatureEnabled("ALLOW_DOWLOAD_PREMIUM_BUILDINGS")) {
+                if (!isFlagEnabled("ALLOW_DOWLOAD_PREMIUM_BUILDINGS")) {
                     showPremiumDialog();
                     return;
                 }
@@ -278,7 +286,7 @@ public class ShowBuildingActivity extends BaseActivity {
                 }
             });
 
-            dialog.Y1(y0(), "Dialog_Type_Download");
+            dialog.show(getSupportFragmentManager(), "Dialog_Type_Download");
         }
     }
 
@@ -288,7 +296,7 @@ public class ShowBuildingActivity extends BaseActivity {
      */
     private void startDownloadFlow(ObjectBuilding building, BuildingPlatform platform) {
         showProgress(true);
-        BuildingDownloader.fetchDownloadInfo(building, platform, new ResultCallback() {
+        housesApiClient.buyBuildingAsync(building, platform, new ResultCallback() {
             @Override
             public void onResult(Object data, int responseCode) {
                 // The progress indicator is hidden before any branch, so it is also cleared on the
@@ -297,9 +305,9 @@ public class ShowBuildingActivity extends BaseActivity {
                 // handleResponseCode returning false ends this callback. If the session is
                 // renewed, the whole flow is repeated with the same building and platform, which
                 // can fetch the download info a second time.
-                if (!handleResponseCode(responseCode, true, sessionToken, new OnTokenRefreshListener() {
+                if (!handleServerStatus(responseCode, true, rootView, new OnTokenRefreshListener() {
                     @Override
-                    public void onTokenRefresh(boolean complete) {
+                    public void onTokenRefreshed(boolean complete) {
                         //Si el usuario ha renovado su sesión, hacer el llamado de nuevo
                         //a la función
                         if (complete) {
@@ -336,7 +344,7 @@ public class ShowBuildingActivity extends BaseActivity {
                         showMaxDownloadsDialog();
                         break;
                     default:
-                        showErrorDialog(sessionToken, getString(R.string.txt_error_generic_desc));
+                        showError(rootView, getString(R.string.txt_error_generic_desc));
                 }
             }
         });
@@ -359,7 +367,7 @@ public class ShowBuildingActivity extends BaseActivity {
         }
 
         showProgress(true);
-        BuildingDownloader.downloadFile(this, building, url, fileName, new DownloadListener2() {
+        housesApiClient.downloadBuildingAsync(this, building, url, fileName, new DownloadListener2() {
 
             @Override
             public void onDownloaded(Uri filePath, ObjectBuilding building) {
@@ -367,7 +375,7 @@ public class ShowBuildingActivity extends BaseActivity {
                 AppUtils.log(logTag, "Ruta del archivo: " + filePath.toString());
                 openDownloadedFile(filePath, fileName, new InterstitialCallback() {
                     @Override
-                    public void onInterstitialResult(boolean interstitial) {
+                    public void onInterstitialReady(boolean interstitial) {
                         AppUtils.log(logTag, "MOSTRAMOS UN INTERSTICIAL ahora mismo? " + interstitial);
                         // A true result shows the interstitial after 300 ms. A false result only
                         // sets resumeAdPending, and the ad then waits for the next onStart.
@@ -408,13 +416,13 @@ public class ShowBuildingActivity extends BaseActivity {
      * Obtener los detalles de la construcción y añadir sus imágenes
      */
     private void loadBuildingDetails() {
-        BuildingDownloader.fetchBuildingDetails(building, new ResultCallback() {
+        housesApiClient.fetchBuildingDetailsAsync(building, new ResultCallback() {
             @Override
             public void onResult(Object data, int responseCode) {
 
-                if (!handleResponseCode(responseCode, true, sessionToken, new OnTokenRefreshListener() {
+                if (!handleServerStatus(responseCode, true, rootView, new OnTokenRefreshListener() {
                     @Override
-                    public void onTokenRefresh(boolean complete) {
+                    public void onTokenRefreshed(boolean complete) {
                         if (complete) {
                             // After a renewed session the request is issued again, and
                             // addBuildingImages then runs for that new response.
@@ -461,19 +469,19 @@ public class ShowBuildingActivity extends BaseActivity {
 
         renderDots(images.size(), 0);
 
-        imagePager.b(new ViewPager.i_2() {
+        imagePager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
 
             // Only c has a body. It redraws the dots for the given position, while a and b are
             // left empty.
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 renderDots(images.size(), position);
             }
         });
@@ -496,7 +504,7 @@ public class ShowBuildingActivity extends BaseActivity {
     }
 
     private void showBannerAd(String adUnit) {
-        bannerAd = new i_2(ShowBuildingActivity.this);
+        bannerAd = new AdView(ShowBuildingActivity.this);
         bannerAd.setAdSize(getAdSize(this));
         bannerAd.setAdUnitId(adUnit);
         // The banner is centred horizontally and added to the container before the request is
@@ -511,12 +519,12 @@ public class ShowBuildingActivity extends BaseActivity {
      * Cargar interstitial ad
      */
     private void loadInterstitialAd(boolean showNow) {
-        e2.g_2 interstitialAdRequest = new e2.g_2.a_2().g();
+        AdRequest interstitialAdRequest = new AdRequest.Builder().build();
 
-        r2.a_2.b(this, "YOUR_INTERSTITIAL_AD_UNIT_ID", interstitialAdRequest, new r2.b_2() {
+        InterstitialAd.load(this, "YOUR_INTERSTITIAL_AD_UNIT_ID", interstitialAdRequest, new InterstitialAdLoadCallback() {
             @Override
-            public void a(m_2 error) {
-                super.a(error);
+            public void onAdFailedToLoad(LoadAdError error) {
+                super.onAdFailedToLoad(error);
                 // interstitialAd is reset to null on load failure and in both callbacks set on the
                 // loaded ad. Because of this, showInterstitialIfNeeded loads a new ad on the next
                 // call instead of reusing one.
@@ -524,19 +532,19 @@ public class ShowBuildingActivity extends BaseActivity {
             }
 
             @Override
-            public void b(@NonNull r2.a_2 ad) {
-                super.b(ad);
+            public void onAdLoaded(@NonNull InterstitialAd ad) {
+                super.onAdLoaded(ad);
                 interstitialAd = ad;
-                interstitialAd.c(new l_2() {
+                interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
-                    public void b() {
-                        super.b();
+                    public void onAdDismissedFullScreenContent() {
+                        super.onAdDismissedFullScreenContent();
                         interstitialAd = null;
                     }
 
                     @Override
-                    public void c(e2.b_2 adError) {
-                        super.c(adError);
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
+                        super.onAdFailedToShowFullScreenContent(adError);
                         interstitialAd = null;
                     }
                 });
@@ -556,13 +564,13 @@ public class ShowBuildingActivity extends BaseActivity {
     private void showInterstitialIfNeeded() {
         // This repeats the hide_ads check from onCreate, because the delayed calls from downloads
         // and dialogs reach here regardless of that flag.
-        if (isFeatureEnabled("hide_ads")) {
+        if (isFlagEnabled("hide_ads")) {
             return;
         }
         // An ad that is already loaded is shown right away. Otherwise one is loaded and shown on
         // arrival.
         if (interstitialAd != null) {
-            interstitialAd.e(this);
+            interstitialAd.show(this);
         } else {
             loadInterstitialAd(true);
         }
@@ -592,12 +600,12 @@ public class ShowBuildingActivity extends BaseActivity {
 
     private void loadBannerAdRequest() {
         //Crear request para el Banner
-        e2.g_2 adRequest = new e2.g_2.a_2().g();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
-        bannerAd.setAdListener(new e2.d_2() {
+        bannerAd.setAdListener(new AdListener() {
             @Override
-            public void e(m_2 m) {
-                super.e(m);
+            public void onAdFailedToLoad(LoadAdError m) {
+                super.onAdFailedToLoad(m);
                 AppUtils.log(logTag, "Error al cargar el anuncio: " + m);
                 // The container is hidden when the banner fails to load and shown when it loads,
                 // so no empty space stays reserved for it.
@@ -605,13 +613,13 @@ public class ShowBuildingActivity extends BaseActivity {
             }
 
             @Override
-            public void h() {
-                super.h();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 AppUtils.log(logTag, "Anuncio cargado");
                 adContainer.setVisibility(View.VISIBLE);
             }
         });
-        bannerAd.b(adRequest);
+        bannerAd.loadAd(adRequest);
     }
 
 
@@ -629,19 +637,19 @@ public class ShowBuildingActivity extends BaseActivity {
                     .load(String.format(
                             "https://img.youtube.com/vi/%s/mqdefault.jpg",
                             building.getYouTubeID()))
-                    .apply(new e1.f_2())
+                    .apply(new RequestOptions())
                     .into(videoThumbnail);
 
             videoThumbnail.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
-                    Intent i = YouTubeIntentFactory.createPlayVideoIntent(ShowBuildingActivity.this, building.getYouTubeID());
+                    Intent i = YouTubeIntentFactory.create(ShowBuildingActivity.this, building.getYouTubeID());
                     startActivity(i);
 
                     //Hacemos el contador
                     if (building != null && !AppUtils.isEmpty(building.getID())) {
-                        counter.countEvent(building.getID(), CounterEvent.COUNT_PLAY_VIDEO_INSIDE);
+                        counterTracker.increment(building.getID(), CounterEvent.COUNT_PLAY_VIDEO_INSIDE);
                     }
                 }
             });
@@ -656,7 +664,7 @@ public class ShowBuildingActivity extends BaseActivity {
         MessageDialog dialog =
                 new MessageDialog(R.drawable.ic_cup, title, desc, null,
                         true, null);
-        dialog.setNegativeButton(getString(R.string.txt_label_button_accept), new MessageDialog.ButtonListener() {
+        dialog.addButton(getString(R.string.txt_label_button_accept), new MessageDialog.ButtonListener() {
             @Override
             public void onClick() {
                 // Once the success dialog is accepted, the interstitial is asked for after 300 ms.
@@ -668,7 +676,7 @@ public class ShowBuildingActivity extends BaseActivity {
                 }, 300);
             }
         });
-        dialog.Y1(y0(), "View_Dialog_Download_Success_Windows");
+        dialog.show(getSupportFragmentManager(), "View_Dialog_Download_Success_Windows");
     }
 
 
@@ -689,13 +697,13 @@ public class ShowBuildingActivity extends BaseActivity {
                         startActivity(i);
                     }
                 });
-        dialog.setNegativeButton(button2, new MessageDialog.ButtonListener() {
+        dialog.addButton(button2, new MessageDialog.ButtonListener() {
             @Override
             public void onClick() {
 
             }
         });
-        dialog.Y1(y0(), "View_Dialog_Init_Session");
+        dialog.show(getSupportFragmentManager(), "View_Dialog_Init_Session");
     }
 
     /**
@@ -718,13 +726,13 @@ public class ShowBuildingActivity extends BaseActivity {
                 getString(R.string.txt_show_additional_max_downloads_desc),
                 getString(R.string.txt_label_please_click_here2), true, listener);
 
-        dialog.setNegativeButton(getString(R.string.txt_label_button_accept),
+        dialog.addButton(getString(R.string.txt_label_button_accept),
                 new MessageDialog.ButtonListener() {
                     @Override
                     public void onClick() {
                     }
                 });
-        dialog.Y1(y0(), "View_Dialog_Max_Downloads_Reached");
+        dialog.show(getSupportFragmentManager(), "View_Dialog_Max_Downloads_Reached");
     }
 
     private void showPremiumDialog() {
@@ -734,7 +742,7 @@ public class ShowBuildingActivity extends BaseActivity {
                 Intent i = new Intent(ShowBuildingActivity.this, ShowPlansSubscriptionsActivity.class);
                 startActivity(i);
 
-                analytics.trackEvent(AnalyticsEvent.BECOME_PREMIUM_CLICKED);
+                analyticsTracker.logEvent(AnalyticsEvent.BECOME_PREMIUM_CLICKED);
             }
         };
 
@@ -743,13 +751,13 @@ public class ShowBuildingActivity extends BaseActivity {
                 getString(R.string.txt_show_additional_need_premium),
                 getString(R.string.txt_become_premium), true, listener);
 
-        dialog.setNegativeButton(getString(R.string.txt_label_button_accept),
+        dialog.addButton(getString(R.string.txt_label_button_accept),
                 new MessageDialog.ButtonListener() {
                     @Override
                     public void onClick() {
                     }
                 });
-        dialog.Y1(y0(), "View_Dialog_Premium_Building");
+        dialog.show(getSupportFragmentManager(), "View_Dialog_Premium_Building");
     }
 
 
@@ -777,7 +785,7 @@ public class ShowBuildingActivity extends BaseActivity {
         // With no images, the dot container is left empty and no dot is highlighted.
         if (count > 0) {
             dots[index].setImageResource(R.drawable.circle_red_20dp);
-            dots[index].setColorFilter(AppUtils.getColor(this, R.color.main_red), PorterDuff.Mode.SRC_ATOP);
+            dots[index].setColorFilter(ContextCompat.getColor(this, R.color.main_red), PorterDuff.Mode.SRC_ATOP);
         }
     }
 
@@ -787,7 +795,7 @@ public class ShowBuildingActivity extends BaseActivity {
      */
     private void showNoInternetSnackbar() {
         noInternetSnackbar =
-                showSnackbarWithAction(sessionToken, getString(R.string.label_no_internet_message),
+                showSnackbar(rootView, getString(R.string.label_no_internet_message),
                         getString(R.string.label_connect_wifi), new ActionListener() {
                             @Override
                             public void onAction() {

@@ -8,12 +8,12 @@ import android.view.Window;
 
 import androidx.core.content.ContextCompat;
 
-import b5.ErrorLogger;
 import l5.SessionLoader;
-import o5.UserListener;
-import w5.ToolbarConfig;
-import w5.User;
-import x5.AnalyticsEvent;
+import listeners.UserListener;
+import models.ToolbarConfig;
+import models.User;
+import analytics.AnalyticsEvent;
+import utils.AppUtils;
 
 /**
  * Entry screen. Every path ends in navigateToMain, which opens MainActivity and finishes this
@@ -31,13 +31,13 @@ public class SplashScreenActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.activity_splash_screen);
         //Analytics
-        AnalyticsTracker.trackEvent(AnalyticsEvent.ACCESS);
+        analyticsTracker.logEvent(AnalyticsEvent.ACCESS);
         loadSession();
     }
 
     private void loadSession(){
         // With no session token there is nothing to refresh, so go straight on.
-        if(sessionToken==null){
+        if(currentUser==null){
             navigateToMain();
             return;
         }
@@ -45,14 +45,14 @@ public class SplashScreenActivity extends BaseActivity {
         // main screen.
         refreshAccessToken(rootLayout,result->{
             if(result){
-                userRepository.fetchUser(sessionToken, new UserListener() {
+                housesApiClient.fetchUserProfileAsync(currentUser, new UserListener() {
                     @Override
-                    public void onUserLoaded(User user,int code) {
+                    public void onUser(User user,int code) {
                         if(user!=null){
                             try{
                                 database.beginTransaction();
-                                database.saveOrUpdate(user);
-                                database.commit();
+                                database.copyToRealmOrUpdate(user);
+                                database.commitTransaction();
                             }
                             catch (IllegalStateException e){
                                 e.printStackTrace();
@@ -69,9 +69,9 @@ public class SplashScreenActivity extends BaseActivity {
 
     private void navigateToMain(){
         // MainActivity starts whatever status comes back. A rejected status is only logged.
-        new SessionLoader(this,serverUrl,appKey).execute(sessionToken, (result, status) -> {
-            if(!handleResponseCode(status,true,rootLayout,null)){
-                ErrorLogger.logError(logTag,"El Access Token ha caducado.");
+        new SessionLoader(this,taskExecutor,credentials).execute(currentUser, (result, status) -> {
+            if(!handleServerStatus(status,true,rootLayout,null)){
+                AppUtils.log(logTag,"El Access Token ha caducado.");
             }
             Intent intent = new Intent(SplashScreenActivity.this, MainActivity.class);
             startActivity(intent);
@@ -92,7 +92,7 @@ public class SplashScreenActivity extends BaseActivity {
     }
 
     @Override
-    protected void setTransparentStatusBar() {
+    protected void setWindowFlags() {
         Window window = getWindow();
         window.setStatusBarColor(ContextCompat.getColor(this, android.R.color.transparent));
     }

@@ -1,7 +1,7 @@
 package com.dalrirex.minecrafthouses;
 
-import E5.AppUtils;
-import E5.SpacingDecoration;
+import utils.AppUtils;
+import utils.SpacingDecoration;
 
 import android.os.Bundle;
 import android.view.View;
@@ -14,9 +14,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 
 import app.houses.ui.InfoAdapter;
-import n5.ToolbarStyle;
-import w5.InfoItem;
-import w5.ToolbarConfig;
+import enums.ToolbarStyle;
+import models.InfoItem;
+import models.ToolbarConfig;
 
 /**
  * Shows a menu with two choices, and each opens its own list of tutorial steps. Back returns from
@@ -184,7 +184,7 @@ public class TutorialActivity extends BaseActivity implements InfoAdapter.InfoCl
         content.setChecked(!item.isChecked());
         // adapter is the one most recently built by showItems, so it belongs to the list currently
         // open.
-        adapter.refreshItem(position);
+        adapter.notifyItemChanged(position);
     }
 
     public boolean hasItems(ArrayList items){

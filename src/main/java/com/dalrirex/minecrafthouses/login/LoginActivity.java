@@ -34,8 +34,8 @@ import listeners.GoogleLoginListener;
 import listeners.LoginInsertedListener;
 import listeners.RegisterInsertedListener;
 
-import fields.RegisterField;
-import fields.TermsCheckBox;
+import models.RegisterField;
+import models.TermsCheckBox;
 
 import models.ToolbarConfig;
 import models.User;
@@ -45,7 +45,7 @@ import analytics.AnalyticsEvent;
 import utils.AccessTokenHolder;
 import utils.AppUtils;
 
-import webview.WebViewLauncher;
+import web.WebViewLauncher;
 
 import java.util.ArrayList;
 
@@ -74,7 +74,7 @@ public class LoginActivity extends BaseActivity implements UserAccountPresenter.
 
         loginView = findViewById(R.id.login_view);
         rootLayout = findViewById(R.id.root_layout);
-        presenter = new UserAccountPresenter(workerExecutor, mainExecutor, this);
+        presenter = new UserAccountPresenter(taskExecutor, credentials, this);
 
         loginView.setDebugMode(false);
         loginView.setActivateFullScreen(true);
@@ -97,7 +97,7 @@ public class LoginActivity extends BaseActivity implements UserAccountPresenter.
         );
         loginView.setOnFacebookLoginListener(new FacebookLoginListener() {
             @Override
-            public void onSuccess(JSONObject me) {
+            public void onFacebookLogin(JSONObject me) {
                 try {
                     // getString throws if a key is missing. The catch only prints, so no progress
                     // is shown and no login starts.
@@ -109,13 +109,13 @@ public class LoginActivity extends BaseActivity implements UserAccountPresenter.
                     String lastName = me.getString("last_name").replace("'", "´");
 
                     User user = new User();
-                    user.setFirstName(firstName);
+                    user.setName(firstName);
                     user.setLastName(lastName);
                     user.setEmail(email);
-                    user.setUserId(id);
+                    user.setFbUid(id);
                     user.setSocialAccount(true);
 
-                    showProgress(progressLayout, null, true, false);
+                    showProgress(rootLayout, null, true, false);
                     presenter.loginFacebook(user);
 
                 } catch (JSONException e) {
@@ -126,31 +126,31 @@ public class LoginActivity extends BaseActivity implements UserAccountPresenter.
         loginView.setupGoogleLogin(true, googleSignInLauncher);
         loginView.setOnGoogleLoginListener(new GoogleLoginListener() {
             @Override
-            public void onSuccess(GoogleSignInAccount account) {
+            public void onGoogleLogin(GoogleSignInAccount account) {
                 // Google sign-ins go through the same presenter.loginFacebook call as Facebook.
                 // The Facebook id is sent without a prefix, so "G-" is the only difference between
                 // ids from the two sources.
-                String id = "G-"+account.D();
-                String email = account.n();
-                String firstName = account.C();
-                String lastName = account.p();
+                String id = "G-"+account.getId();
+                String email = account.getEmail();
+                String firstName = account.getGivenName();
+                String lastName = account.getFamilyName();
 
                 // An empty last name becomes "" and an empty first name defaults to "Usuario"
                 // before the apostrophe replacement.
-                lastName = isEmptyText(lastName) ? "" : lastName;
+                lastName = AppUtils.isEmpty(lastName) ? "" : lastName;
                 lastName = lastName.replace("'", "´");
 
-                firstName = isEmptyText(firstName) ? "Usuario" : firstName;
+                firstName = AppUtils.isEmpty(firstName) ? "Usuario" : firstName;
                 firstName = firstName.replace("'", "´");
 
                 User user = new User();
-                user.setFirstName(firstName);
+                user.setName(firstName);
                 user.setLastName(lastName);
                 user.setEmail(email);
-                user.setUserId(id);
+                user.setFbUid(id);
                 user.setSocialAccount(true);
 
-                showProgress(progressLayout, null, true, false);
+                showProgress(rootLayout, null, true, false);
                 presenter.loginFacebook(user);
             }
         });
@@ -158,9 +158,9 @@ public class LoginActivity extends BaseActivity implements UserAccountPresenter.
         loginView.setupRegisterLayouts(true, true, createRegisterFields(), this);
         loginView.setOnLoginInsertedListener(new LoginInsertedListener() {
             @Override
-            public void onInserted(String userName, String userPass) {
+            public void onLoginInserted(String userName, String userPass) {
                 // Both values must be non-empty before any network check starts.
-                if (isEmptyText(userName) || isEmptyText(userPass)) {
+                if (AppUtils.isEmpty(userName) || AppUtils.isEmpty(userPass)) {
                     showError(rootLayout, getString(R.string.error_message_empty_credentials));
                     return;
                 }
@@ -170,7 +170,7 @@ public class LoginActivity extends BaseActivity implements UserAccountPresenter.
                 user.setPassword(userPass);
 
                 //PREGUNTAR SI EL USUARIO YA ESTA REGISTRADO O NO
-                showProgress(progressLayout, null, true, false);
+                showProgress(rootLayout, null, true, false);
                 // 200 marks this check as a login. onCheckEmailResult reads it back and calls
                 // login only if the email is already registered.
                 presenter.checkEmail(user, 200);
@@ -184,16 +184,16 @@ public class LoginActivity extends BaseActivity implements UserAccountPresenter.
                     return;
                 }
 
-                showProgress(progressLayout, null, true, false);
+                showProgress(rootLayout, null, true, false);
                 presenter.forgotPassword(userName);
             }
         });
         loginView.setOnRegisterInsertedListener(new RegisterInsertedListener() {
             @Override
-            public void onFieldsChanged(ArrayList<RegisterField> fields) {}
+            public void onRegisterFieldsChanged(ArrayList<RegisterField> fields) {}
 
             @Override
-            public void onRegistered(ArrayList<RegisterField> fields) {
+            public void onRegisterInserted(ArrayList<RegisterField> fields) {
                 // A null or empty list ends here with no progress shown.
                 if (fields == null || fields.size() == 0) {
                     return;
@@ -231,19 +231,19 @@ public class LoginActivity extends BaseActivity implements UserAccountPresenter.
                     index++;
                 }
 
-                user.setFirstName(firstName);
+                user.setName(firstName);
                 user.setLastName(lastName);
                 user.setEmail(email);
                 user.setPassword(password);
 
-                showProgress(progressLayout, null, true, false);
+                showProgress(rootLayout, null, true, false);
                 // 201 marks a registration. onCheckEmailResult creates the account only if the
                 // email is not yet registered.
                 presenter.checkEmail(user, 201);
             }
 
             @Override
-            public void onLinkClicked(int pos) {
+            public void onItemClicked(int pos) {
                 // Positions 0 and 1 open the two legal pages; any other position is ignored.
                 switch (pos) {
                     case 0:
@@ -304,7 +304,7 @@ public class LoginActivity extends BaseActivity implements UserAccountPresenter.
     }
 
     @Override
-    protected ToolbarConfig getLoginConfig() {
+    protected ToolbarConfig createToolbarConfig() {
         return null;
     }
 
@@ -313,17 +313,17 @@ public class LoginActivity extends BaseActivity implements UserAccountPresenter.
         // happens before the token load, which receives the same database.
         user.setPassword(encryptPassword(user.getPassword()));
         database.beginTransaction();
-        database.save(user);
+        database.copyToRealmOrUpdate(user);
         database.commitTransaction();
 
-        hideProgress(progressLayout, true);
+        hideProgress(rootLayout, true);
 
         // mainActivityClass is a static that must be set before login. When it is null, the user
         // is already saved but no screen opens.
         if (mainActivityClass == null) {
             showErrorMessage(getString(R.string.error_message_generic));
         } else {
-            showProgress(progressLayout, null, true, false);
+            showProgress(rootLayout, null, true, false);
 
             SharedPreferences preferences = PreferencesHelper.getPreferences(getBaseContext());
             // The key string is used as it stands. The stored value is only a fallback for when
@@ -345,7 +345,7 @@ public class LoginActivity extends BaseActivity implements UserAccountPresenter.
                     accessTokenLoader.loadAccessToken(database, user, deviceId[0], getClientId(), getLoginParams(), new AccessTokenLoader.ResultCallback() {
                         @Override
                         public void onResult(int responseCode, String accessToken) {
-                            hideProgress(progressLayout, true);
+                            hideProgress(rootLayout, true);
 
                             // An empty token skips saving the session, but navigation still
                             // happens. Unlike the Facebook path, the response code is not checked
@@ -404,9 +404,9 @@ public class LoginActivity extends BaseActivity implements UserAccountPresenter.
             User user, String userName
     ) {
 
-        hideProgress(progressLayout, true);
+        hideProgress(rootLayout, true);
 
-        if (!handleResponseCode(responseCode, true, rootLayout, null)) {
+        if (!handleServerStatus(responseCode, true, rootLayout, null)) {
             return;
         }
 
@@ -416,24 +416,24 @@ public class LoginActivity extends BaseActivity implements UserAccountPresenter.
         if (user != null) {
             loginUser(user);
         } else if (!accountActivated) {
-            showError(progressLayout, getString(R.string.error_message_account_not_activated));
+            showError(rootLayout, getString(R.string.error_message_account_not_activated));
             presenter.sendActivationEmail(userName);
         } else if (subscriptionPendingToValidate) {
-            showError(progressLayout, getString(R.string.error_message_subscription_pending_to_validate));
+            showError(rootLayout, getString(R.string.error_message_subscription_pending_to_validate));
         } else {
-            showError(progressLayout, getString(R.string.error_message_login));
+            showError(rootLayout, getString(R.string.error_message_login));
         }
     }
 
     @Override
     public void showErrorMessage(String message) {
-        hideProgress(progressLayout, true);
+        hideProgress(rootLayout, true);
         showError(rootLayout, message);
     }
 
     @Override
     public void onForgotPasswordResult(Integer responseCode) {
-        hideProgress(progressLayout, true);
+        hideProgress(rootLayout, true);
 
         // Only code 1 counts as success; every other code shows the generic error.
         switch (responseCode) {
@@ -449,20 +449,20 @@ public class LoginActivity extends BaseActivity implements UserAccountPresenter.
 
     @Override
     public void onFacebookLoginResult(int responseCode, User user) {
-        hideProgress(progressLayout, true);
+        hideProgress(rootLayout, true);
 
         if (user == null || user.getId() == null) {
             showErrorMessage(getString(R.string.error_message_generic));
         } else {
             database.beginTransaction();
-            database.save(user);
+            database.copyToRealmOrUpdate(user);
             database.commitTransaction();
 
             if (mainActivityClass == null) {
                 AppUtils.log(TAG, "before activity null");
                 showErrorMessage(getString(R.string.error_message_generic));
             } else {
-                showProgress(progressLayout, null, true, false);
+                showProgress(rootLayout, null, true, false);
 
                 SharedPreferences preferences = PreferencesHelper.getPreferences(getBaseContext());
                 // Same fallback and one-element array as in loginUser.
@@ -481,10 +481,10 @@ public class LoginActivity extends BaseActivity implements UserAccountPresenter.
                         accessTokenLoader.loadAccessToken(database, user, deviceId[0], getClientId(), getLoginParams(), new AccessTokenLoader.ResultCallback() {
                             @Override
                             public void onResult(int responseCode, String accessToken) {
-                                hideProgress(progressLayout, true);
+                                hideProgress(rootLayout, true);
                                 // A failing response code stops here with the progress hidden, so
                                 // the user stays on this screen with the account already saved.
-                                if (!handleResponseCode(responseCode, true, rootLayout, null)) {
+                                if (!handleServerStatus(responseCode, true, rootLayout, null)) {
                                     return;
                                 }
 
@@ -515,13 +515,13 @@ public class LoginActivity extends BaseActivity implements UserAccountPresenter.
             Boolean success,
             User newUser
     ) {
-        hideProgress(progressLayout, true);
+        hideProgress(rootLayout, true);
 
         // Creating the account does not log the user in. On success, only a message is shown and
         // the registration event is logged.
         if (!success) {
             AppUtils.log(TAG, "ERROR: cuenta no creada");
-            showError(progressLayout, getString(R.string.error_message_generic));
+            showError(rootLayout, getString(R.string.error_message_generic));
         } else {
             showSuccess(rootLayout, getString(R.string.success_account_created));
             analyticsTracker.logEvent(AnalyticsEvent.NEW_REGISTER_USERS);
@@ -542,7 +542,7 @@ public class LoginActivity extends BaseActivity implements UserAccountPresenter.
                 if (success) {
                     showErrorMessage(getString(R.string.error_message_login_email_duplicated));
                 } else {
-                    showProgress(progressLayout, getString(R.string.progress_message_create_account), true, false);
+                    showProgress(rootLayout, getString(R.string.progress_message_create_account), true, false);
                     presenter.createAccount(user);
                 }
                 break;

@@ -1,23 +1,23 @@
 package com.dalrirex.minecrafthouses.login;
 
-import app.actions.ActionListener;
-import app.core.AccessTokenHolder;
-import app.core.AppUtils;
-import app.core.ConsentManager;
+import listeners.ActionListener;
+import utils.AccessTokenHolder;
+import utils.AppUtils;
+import utils.ConsentManager;
 import app.forms.FormItem;
-import app.forms.RegisterField;
-import app.gdpr.GdprDialogs;
-import app.gdpr.GdprError;
+import models.RegisterField;
+import gdpr.GdprDialogs;
+import gdpr.GdprError;
 import app.listeners.OnAddressChangeListener;
 import app.listeners.OnCloseSessionListener;
 import app.listeners.OnDataChangeListener;
 import app.listeners.OnPasswordChangeListener;
-import app.model.ToolbarConfig;
-import app.model.User;
+import models.ToolbarConfig;
+import models.User;
 import app.res.PreferencesHelper;
-import app.tasks.TaskListener;
-import app.tasks.TaskResult;
-import app.ui.ToolbarStyle;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import enums.ToolbarStyle;
 import auth.AccessTokenLoader;
 
 import android.content.Context;
@@ -82,21 +82,21 @@ public class MyAccountActivity extends BaseActivity implements UserAccountPresen
 
         // This re-reads the user on every call, so refreshAccountView picks up the address just
         // saved.
-        User user = this.loadUser();
+        User user = this.loadCurrentUser();
         RegisterField streetField = new RegisterField(getString(R.string.register_form_street), InputType.TYPE_TEXT_FLAG_CAP_WORDS, true, false, false, true);
         // A blank stored value leaves the field unset instead of filling it with an empty string.
-        if(!(isBlank(user.getStreet()))){
+        if(!(AppUtils.isEmpty(user.getStreet()))){
             streetField.setValue(user.getStreet());
         }
 
         RegisterField cityField = new RegisterField(getString(R.string.register_form_city), InputType.TYPE_TEXT_FLAG_CAP_WORDS, true, false, false, true);
-        if(!(isBlank(user.getCity()))){
+        if(!(AppUtils.isEmpty(user.getCity()))){
             cityField.setValue(user.getCity());
         }
 
         RegisterField postalCodeField = new RegisterField(getString(R.string.register_form_postal_code), InputType.TYPE_CLASS_NUMBER, true, false, false, true);
-        if(!(isBlank(user.getPostalCode()))){
-            postalCodeField.setValue(user.getPostalCode());
+        if(!(AppUtils.isEmpty(user.getZipCode()))){
+            postalCodeField.setValue(user.getZipCode());
         }
 
         // This order must match the index switch in onAddressChanged: 0 is street, 1 is city, 2 is
@@ -113,7 +113,7 @@ public class MyAccountActivity extends BaseActivity implements UserAccountPresen
     protected ToolbarConfig createToolbarConfig() {
         return new ToolbarConfig.ToolbarConfigBuilder()
                 .setStyle(ToolbarStyle.TOP_BAR_DEFAULT)
-                .setBackEnabled(true)
+                .setShowBackButton(true)
                 .build();
     }
 
@@ -125,16 +125,16 @@ public class MyAccountActivity extends BaseActivity implements UserAccountPresen
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View contentView = inflater.inflate(R.layout.activity_account, null, false);
         // Index 0 puts the account layout before any views the base activity already added to
-        // contentLayout.
-        contentLayout.addView(contentView, 0);
+        // rootLayout.
+        rootLayout.addView(contentView, 0);
 
-        getToolbar().setHomeButtonEnabled(true);
-        getToolbar().setTitleText(getString(R.string.login_my_account));
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.login_my_account));
 
         consentManager = ConsentManager.getInstance(this);
 
-        if(sessionUser == null) {
-            errorView = showRetryView(contentLayout,
+        if(currentUser == null) {
+            errorView = createErrorView(rootLayout,
                     getString(R.string.login_error_no_user),
                     getString(R.string.login_dialog_title),
                     getString(R.string.login_start_session),
@@ -155,7 +155,7 @@ public class MyAccountActivity extends BaseActivity implements UserAccountPresen
             accountView = findViewById(R.id.accountView);
 
             accountView.setEditMode(false);
-            User accountUser = this.loadUser();
+            User accountUser = this.loadCurrentUser();
 
             // Returning here means no listeners are attached when the user cannot be loaded.
             if(accountUser==null){
@@ -172,50 +172,50 @@ public class MyAccountActivity extends BaseActivity implements UserAccountPresen
                     AppUtils.log(logTag, id + " " + data );
                     // Each change reloads the user and edits that copy. The field keeps it so
                     // onUpdateResult can persist it once the server confirms.
-                    user = loadUser();
+                    user = loadCurrentUser();
                     if (user!=null) {
-                        // Only ids 1 (name) and 2 (email) change the user. Any other id still runs
+                        // Only ids 1 (name) and 0 (email) change the user. Any other id still runs
                         // the full update with the user unchanged.
                         switch (id){
                             case 1: user.setName(data);
                                 break;
-                            case 2: user.setEmail(data);
+                            case 0: user.setEmail(data);
                                 break;
                             default:
                                 break;
                         }
-                        setContentState(contentLayout, null, true ,false);
+                        showProgress(rootLayout, null, true ,false);
                         // This is a one-element array because the anonymous callback can only
                         // capture effectively final locals but must replace the value. The stored
                         // preference value is the fallback, and a successful task result
                         // overwrites it.
                         final String[] token = new String[]{PreferencesHelper.getPreferences(getBaseContext()).getString("KDKLCASDFLNXSJDFSDYHFSDF", null)};
-                        FirebaseMessaging.p().s().d(new TaskListener<String>(){
+                        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>(){
                             @Override
-                            public void onTaskComplete(TaskResult<String> result) {
+                            public void onComplete(Task<String> result) {
                                 if (result.isSuccessful()) {
                                     token[0] = result.getResult();
                                 }
                                 AccessTokenLoader accessTokenLoader = new AccessTokenLoader(MyAccountActivity.this);
-                                accessTokenLoader.loadAccessToken(fragmentManager, sessionUser, token[0], getClientId(), getRequestParams(), new AccessTokenLoader.ResultCallback() {
+                                accessTokenLoader.loadAccessToken(database, currentUser, token[0], getClientId(), getLoginParams(), new AccessTokenLoader.ResultCallback() {
                                     @Override
                                     public void onResult(int resultCode, String accessToken) {
-                                        setLoading(contentLayout, true);
+                                        hideProgress(rootLayout, true);
                                         // A blank token stops the flow with an error, so no update
                                         // request is sent.
-                                        if(isBlank(accessToken)){
+                                        if(AppUtils.isEmpty(accessToken)){
                                             AppUtils.log(logTag, "El access token no es v\u00e1lido");
-                                            showError(contentLayout, getString(R.string.login_error_message));
+                                            showError(rootLayout, getString(R.string.login_error_message));
                                         }
                                         else{
                                             // Of the three change flows, only this one stores the
                                             // token in AccessTokenHolder and refreshes the session
                                             // before the update.
-                                            AccessTokenHolder.accessToken = accessToken;
-                                            refreshSession();
-                                            setContentState(contentLayout, null, true ,false);
+                                            AccessTokenHolder.token = accessToken;
+                                            saveSession();
+                                            showProgress(rootLayout, null, true ,false);
                                             UserAccountPresenter.UpdateListener updateListener = MyAccountActivity.this;
-                                            UserAccountPresenter presenter = new UserAccountPresenter(apiBaseUrl, apiKey, updateListener);
+                                            UserAccountPresenter presenter = new UserAccountPresenter(taskExecutor, credentials, updateListener);
                                             presenter.updateUser(user, accessToken);
                                         }
                                     }
@@ -233,36 +233,36 @@ public class MyAccountActivity extends BaseActivity implements UserAccountPresen
                 accountView.setOnChangePassListener(new OnPasswordChangeListener() {
                     @Override
                     public void onPasswordChanged(String oldPassword, String newPassword) {
-                        user = loadUser();
+                        user = loadCurrentUser();
                         if(user!=null){
                             // The password is replaced only when hashing gives a value. A null
                             // hash leaves the loaded password as it was.
-                            String newPasswordHash = hashPassword(newPassword);
+                            String newPasswordHash = encryptPassword(newPassword);
                             if (newPasswordHash != null) {
                                 user.setPassword(newPasswordHash);
                             }
                         }
-                        setContentState(contentLayout, null, true ,false);
+                        showProgress(rootLayout, null, true ,false);
                         final String[] token = new String[]{PreferencesHelper.getPreferences(getBaseContext()).getString("KDKLCASDFLNXSJDFSDYHFSDF", null)};
-                        FirebaseMessaging.p().s().d(new TaskListener<String>(){
+                        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>(){
                             @Override
-                            public void onTaskComplete(TaskResult<String> result) {
+                            public void onComplete(Task<String> result) {
                                 if (result.isSuccessful()) {
                                     token[0] = result.getResult();
                                 }
                                 AccessTokenLoader accessTokenLoader = new AccessTokenLoader(MyAccountActivity.this);
-                                accessTokenLoader.loadAccessToken(fragmentManager, sessionUser, token[0], getClientId(), getRequestParams(), new AccessTokenLoader.ResultCallback() {
+                                accessTokenLoader.loadAccessToken(database, currentUser, token[0], getClientId(), getLoginParams(), new AccessTokenLoader.ResultCallback() {
                                     @Override
                                     public void onResult(int resultCode, String accessToken) {
-                                        setLoading(contentLayout, true);
-                                        if(isBlank(accessToken)){
-                                            showError(contentLayout, getString(R.string.login_error_message));
+                                        hideProgress(rootLayout, true);
+                                        if(AppUtils.isEmpty(accessToken)){
+                                            showError(rootLayout, getString(R.string.login_error_message));
                                         }
                                         else{
-                                            setContentState(contentLayout, null, true ,false);
+                                            showProgress(rootLayout, null, true ,false);
                                             UserAccountPresenter.UpdateListener updateListener = MyAccountActivity.this;
-                                            UserAccountPresenter presenter = new UserAccountPresenter(apiBaseUrl, apiKey, updateListener);
-                                            String oldPasswordHash = hashPassword(oldPassword);
+                                            UserAccountPresenter presenter = new UserAccountPresenter(taskExecutor, credentials, updateListener);
+                                            String oldPasswordHash = encryptPassword(oldPassword);
                                             // A null hash of the old password is sent as an empty
                                             // string, never as null.
                                             presenter.changePassword(user, oldPasswordHash == null ? "" : oldPasswordHash, accessToken);
@@ -287,7 +287,7 @@ public class MyAccountActivity extends BaseActivity implements UserAccountPresen
                     // A null or empty list is ignored, so nothing is loaded and no request is
                     // made.
                     if (items != null && items.size()!=0) {
-                        user = loadUser();
+                        user = loadCurrentUser();
                         int i = 0;
                         // Each field is applied by position: index 0 is street, 1 is city and 2 is
                         // postal code, so the list must keep the order built in buildAddressItems.
@@ -299,31 +299,31 @@ public class MyAccountActivity extends BaseActivity implements UserAccountPresen
                                     break;
                                 case 1: user.setCity(registerField.getValue());
                                     break;
-                                case 2: user.setPostalCode(registerField.getValue());
+                                case 2: user.setZipCode(registerField.getValue());
                                     break;
                             }
                             i++;
                         }
-                        setContentState(contentLayout, null, true ,false);
+                        showProgress(rootLayout, null, true ,false);
                         final String[] token = new String[]{PreferencesHelper.getPreferences(getBaseContext()).getString("KDKLCASDFLNXSJDFSDYHFSDF", null)};
-                        FirebaseMessaging.p().s().d(new TaskListener<String>(){
+                        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>(){
                             @Override
-                            public void onTaskComplete(TaskResult<String> result) {
+                            public void onComplete(Task<String> result) {
                                 if (result.isSuccessful()) {
                                     token[0] = result.getResult();
                                 }
                                 AccessTokenLoader accessTokenLoader = new AccessTokenLoader(MyAccountActivity.this);
-                                accessTokenLoader.loadAccessToken(fragmentManager, sessionUser, token[0], getClientId(), getRequestParams(), new AccessTokenLoader.ResultCallback() {
+                                accessTokenLoader.loadAccessToken(database, currentUser, token[0], getClientId(), getLoginParams(), new AccessTokenLoader.ResultCallback() {
                                     @Override
                                     public void onResult(int resultCode, String accessToken) {
-                                        setLoading(contentLayout, true);
-                                        if(isBlank(accessToken)){
-                                            showError(contentLayout, getString(R.string.login_error_message));
+                                        hideProgress(rootLayout, true);
+                                        if(AppUtils.isEmpty(accessToken)){
+                                            showError(rootLayout, getString(R.string.login_error_message));
                                         }
                                         else{
-                                            setContentState(contentLayout, null, true ,false);
+                                            showProgress(rootLayout, null, true ,false);
                                             UserAccountPresenter.UpdateListener updateListener = MyAccountActivity.this;
-                                            UserAccountPresenter presenter = new UserAccountPresenter(apiBaseUrl, apiKey, updateListener);
+                                            UserAccountPresenter presenter = new UserAccountPresenter(taskExecutor, credentials, updateListener);
                                             presenter.updateAddress(user, accessToken);
                                         }
                                     }
@@ -348,7 +348,7 @@ public class MyAccountActivity extends BaseActivity implements UserAccountPresen
                     MyAccountActivity.this,
                     new ConsentManager.ConsentCallback() {
                         @Override
-                        public void onConsentResult(GdprError error) {
+                        public void onConsentFinished(GdprError error) {
                             // The menu is rebuilt only when privacy options are required, so
                             // onCreateOptionsMenu runs again and can show the item.
                             if (consentManager.isPrivacyOptionsRequired())
@@ -400,25 +400,25 @@ public class MyAccountActivity extends BaseActivity implements UserAccountPresen
 
     @Override
     public void onUpdateResult(Integer resultCode) {
-        setLoading(contentLayout, true);
+        hideProgress(rootLayout, true);
         // resultCode must be non-null, because switching on a null Integer throws
         // NullPointerException. 1 is success, -2 shows the server error, and every other code
         // shows the generic error.
         switch (resultCode){
             case 1:
-                showSuccess(contentLayout, getString(R.string.login_user_successfully_updated));
-                fragmentManager.beginTransaction();
+                showSuccess(rootLayout, getString(R.string.login_user_successfully_updated));
+                database.beginTransaction();
                 // The saved user is the field last set by whichever change listener ran, so it
                 // holds the edited values sent to the server.
-                fragmentManager.saveUser(user);
-                fragmentManager.commit();
+                database.copyToRealmOrUpdate(user);
+                database.commitTransaction();
                 refreshAccountView();
                 break;
             case -2:
-                showError(contentLayout, getString(R.string.login_error_server));
+                showError(rootLayout, getString(R.string.login_error_server));
                 break;
             default:
-                showError(contentLayout, getString(R.string.login_error_message));
+                showError(rootLayout, getString(R.string.login_error_message));
                 break;
         }
     }

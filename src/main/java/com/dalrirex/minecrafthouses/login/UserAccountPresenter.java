@@ -21,7 +21,7 @@ import org.json.JSONObject;
 import models.ToolbarConfig;
 import models.User;
 
-import y6.w_2;
+import http.RequestParams;
 
 /**
  * Runs each account request on worker and hands the result back through mainThread.post, so the
@@ -455,12 +455,12 @@ public class UserAccountPresenter  extends BaseActivity{
 
         HttpClient sh = new HttpClient();
 
-        w_2 requestParams = new w_2.a_2()
-                .d(w_2.k)
-                .a("id", "1")
-                .a("field", "email")
-                .a("value", user.getEmail())
-                .c();
+        RequestParams requestParams = new RequestParams.Builder()
+                .setType(RequestParams.FORM)
+                .addParam("id", "1")
+                .addParam("field", "email")
+                .addParam("value", user.getEmail())
+                .build();
 
         try {
             // Making a request to url and getting response
@@ -522,11 +522,11 @@ public class UserAccountPresenter  extends BaseActivity{
 
         HttpClient sh = new HttpClient();
 
-        w_2 requestParams = new w_2.a_2()
-                .a("username",    user.getEmail())
-                .a("password",    user.getPassword())
-                .d(w_2.k)
-                .c();
+        RequestParams requestParams = new RequestParams.Builder()
+                .addParam("username",    user.getEmail())
+                .addParam("password",    user.getPassword())
+                .setType(RequestParams.FORM)
+                .build();
 
         try {
             // Making a request to url and getting response
@@ -562,7 +562,7 @@ public class UserAccountPresenter  extends BaseActivity{
                     try {
 
                         value = jsonResult.getString("ID");
-                        if(!isEmpty(value))
+                        if(!AppUtils.isEmpty(value))
                             user.setId(value);
 
                     } catch (JSONException trow) {
@@ -571,7 +571,7 @@ public class UserAccountPresenter  extends BaseActivity{
                     try {
 
                         value = jsonResult.getString("UserName");
-                        if(!isEmpty(value))
+                        if(!AppUtils.isEmpty(value))
                             user.setUserName(value);
 
                     } catch (JSONException trow) {
@@ -580,7 +580,7 @@ public class UserAccountPresenter  extends BaseActivity{
                     try {
 
                         value = jsonResult.getString("Name");
-                        if(!isEmpty(value))
+                        if(!AppUtils.isEmpty(value))
                             user.setName(value);
 
                     } catch (JSONException trow) {
@@ -589,7 +589,7 @@ public class UserAccountPresenter  extends BaseActivity{
                     try {
 
                         value = jsonResult.getString("LastName");
-                        if(!isEmpty(value))
+                        if(!AppUtils.isEmpty(value))
                             user.setLastName(value);
 
                     } catch (JSONException trow) {
@@ -598,7 +598,7 @@ public class UserAccountPresenter  extends BaseActivity{
                     try {
 
                         value = jsonResult.getString("Street");
-                        if(!isEmpty(value))
+                        if(!AppUtils.isEmpty(value))
                             user.setStreet(value);
 
                     } catch (JSONException trow) {
@@ -607,7 +607,7 @@ public class UserAccountPresenter  extends BaseActivity{
                     try {
 
                         value = jsonResult.getString("ZipCode");
-                        if(!isEmpty(value))
+                        if(!AppUtils.isEmpty(value))
                             user.setZipCode(value);
 
                     } catch (JSONException trow) {
@@ -616,7 +616,7 @@ public class UserAccountPresenter  extends BaseActivity{
                     try {
 
                         value = jsonResult.getString("City");
-                        if(!isEmpty(value))
+                        if(!AppUtils.isEmpty(value))
                             user.setCity(value);
 
                     } catch (JSONException trow) {
@@ -657,28 +657,28 @@ public class UserAccountPresenter  extends BaseActivity{
 
         String countryCode = AppUtils.getCountryCode();
 
-        w_2.a_2 builder = new w_2.a_2()
-                .d(w_2.k);
+        RequestParams.Builder builder = new RequestParams.Builder()
+                .setType(RequestParams.FORM);
 
         // Social accounts are created without Form_PassW. Every other account sends the user's
         // password.
         if(user.isSocialAccount())
         {
-            builder.a("Form_Name", user.getName())
-                    .a("Form_LastName", user.getLastName())
-                    .a("Form_Email", user.getEmail());
+            builder.addParam("Form_Name", user.getName())
+                    .addParam("Form_LastName", user.getLastName())
+                    .addParam("Form_Email", user.getEmail());
         }
         else
         {
-            builder.a("Form_Name", user.getName())
-                    .a("Form_LastName", user.getLastName())
-                    .a("Form_Email", user.getEmail())
-                    .a("Form_PassW", user.getPassword());
+            builder.addParam("Form_Name", user.getName())
+                    .addParam("Form_LastName", user.getLastName())
+                    .addParam("Form_Email", user.getEmail())
+                    .addParam("Form_PassW", user.getPassword());
 
         }
 
-        w_2 requestParams = builder.a("Form_Country", countryCode)
-                                            .c();
+        RequestParams requestParams = builder.addParam("Form_Country", countryCode)
+                                            .build();
 
         // With a stored token, the URL gains it as a path segment before token_query, for example
         // createAccountUrl + "/" + token + token_query. Without a token, only token_query is
@@ -739,14 +739,14 @@ public class UserAccountPresenter  extends BaseActivity{
 
         String countryCode = AppUtils.getCountryCode();
 
-        w_2 requestParams = new w_2.a_2()
-                .a("fb_uid",      user.getFbUid())
-                .a("email",       user.getEmail())
-                .a("Name",        user.getName())
-                .a("LastName",    user.getLastName())
-                .a("Form_Country", countryCode)
-                .d(w_2.k)
-                .c();
+        RequestParams requestParams = new RequestParams.Builder()
+                .addParam("fb_uid",      user.getFbUid())
+                .addParam("email",       user.getEmail())
+                .addParam("Name",        user.getName())
+                .addParam("LastName",    user.getLastName())
+                .addParam("Form_Country", countryCode)
+                .setType(RequestParams.FORM)
+                .build();
 
 
         try {
@@ -777,7 +777,7 @@ public class UserAccountPresenter  extends BaseActivity{
                     try {
 
                         value = jsonResult.getString("ID");
-                        if(!isEmpty(value))
+                        if(!AppUtils.isEmpty(value))
                             user.setId(value);
 
                     } catch (JSONException trow) {
@@ -786,7 +786,7 @@ public class UserAccountPresenter  extends BaseActivity{
                     try {
 
                         value = jsonResult.getString("UserName");
-                        if(!isEmpty(value))
+                        if(!AppUtils.isEmpty(value))
                             user.setUserName(value);
 
                     } catch (JSONException trow) {
@@ -795,7 +795,7 @@ public class UserAccountPresenter  extends BaseActivity{
                     try {
 
                         value = jsonResult.getString("Name");
-                        if(!isEmpty(value))
+                        if(!AppUtils.isEmpty(value))
                             user.setName(value);
 
                     } catch (JSONException trow) {
@@ -804,7 +804,7 @@ public class UserAccountPresenter  extends BaseActivity{
                     try {
 
                         value = jsonResult.getString("LastName");
-                        if(!isEmpty(value))
+                        if(!AppUtils.isEmpty(value))
                             user.setLastName(value);
 
                     } catch (JSONException trow) {
@@ -813,7 +813,7 @@ public class UserAccountPresenter  extends BaseActivity{
                     try {
 
                         value = jsonResult.getString("Street");
-                        if(!isEmpty(value))
+                        if(!AppUtils.isEmpty(value))
                             user.setStreet(value);
 
                     } catch (JSONException trow) {
@@ -822,7 +822,7 @@ public class UserAccountPresenter  extends BaseActivity{
                     try {
 
                         value = jsonResult.getString("ZipCode");
-                        if(!isEmpty(value))
+                        if(!AppUtils.isEmpty(value))
                             user.setZipCode(value);
 
                     } catch (JSONException trow) {
@@ -831,7 +831,7 @@ public class UserAccountPresenter  extends BaseActivity{
                     try {
 
                         value = jsonResult.getString("City");
-                        if(!isEmpty(value))
+                        if(!AppUtils.isEmpty(value))
                             user.setCity(value);
 
                     } catch (JSONException trow) {
@@ -840,7 +840,7 @@ public class UserAccountPresenter  extends BaseActivity{
                     try {
 
                         value = jsonResult.getString("PassW");
-                        if(!isEmpty(value))
+                        if(!AppUtils.isEmpty(value))
                             user.setPassword(value);
 
                     } catch (JSONException trow) {
@@ -880,10 +880,10 @@ public class UserAccountPresenter  extends BaseActivity{
 
         HttpClient sh = new HttpClient();
 
-        w_2 requestParams = new w_2.a_2()
-                .d(w_2.k)
-                .a("email", email)
-                .c();
+        RequestParams requestParams = new RequestParams.Builder()
+                .setType(RequestParams.FORM)
+                .addParam("email", email)
+                .build();
 
         // The token path segment is added the same way as in postCreateAccount.
         String accessToken = AccessTokenHolder.get();
@@ -931,10 +931,10 @@ public class UserAccountPresenter  extends BaseActivity{
 
         HttpClient sh = new HttpClient();
 
-        w_2 requestParams = new w_2.a_2()
-                .d(w_2.k)
-                .a("email", email)
-                .c();
+        RequestParams requestParams = new RequestParams.Builder()
+                .setType(RequestParams.FORM)
+                .addParam("email", email)
+                .build();
 
         String accessToken = AccessTokenHolder.get();
         String sendActiveEmailUrlToUse = (accessToken != null) ? sendActivationUrl+"/"+accessToken+token_query : sendActivationUrl+token_query;
@@ -987,20 +987,20 @@ public class UserAccountPresenter  extends BaseActivity{
 
         HttpClient sh = new HttpClient();
 
-        w_2.a_2 requestBuilder = new w_2.a_2()
-                            .a("NoBorrar", "")
-                            .d(w_2.k);
+        RequestParams.Builder requestBuilder = new RequestParams.Builder()
+                            .addParam("NoBorrar", "")
+                            .setType(RequestParams.FORM);
 
         if(!AppUtils.isEmpty(user.getName()))
-            requestBuilder.a("Form_Name", user.getName());
+            requestBuilder.addParam("Form_Name", user.getName());
 
         if(!AppUtils.isEmpty(user.getLastName()))
-            requestBuilder.a("Form_LastName", user.getLastName());
+            requestBuilder.addParam("Form_LastName", user.getLastName());
 
         if(!AppUtils.isEmpty(user.getEmail()))
-            requestBuilder.a("Form_Email", user.getEmail());
+            requestBuilder.addParam("Form_Email", user.getEmail());
 
-        w_2 requestParams = requestBuilder.c();
+        RequestParams requestParams = requestBuilder.build();
 
         try {
             // Making a request to url and getting response
@@ -1045,12 +1045,12 @@ public class UserAccountPresenter  extends BaseActivity{
 
         HttpClient sh = new HttpClient();
 
-        w_2 requestParams = new w_2.a_2()
-                .d(w_2.k)
-                .a("Form_Street",     user.getStreet())
-                .a("Form_City",       user.getCity())
-                .a("Form_ZipCode",    user.getZipCode())
-                .c();
+        RequestParams requestParams = new RequestParams.Builder()
+                .setType(RequestParams.FORM)
+                .addParam("Form_Street",     user.getStreet())
+                .addParam("Form_City",       user.getCity())
+                .addParam("Form_ZipCode",    user.getZipCode())
+                .build();
 
         try {
             // Making a request to url and getting response
@@ -1096,11 +1096,11 @@ public class UserAccountPresenter  extends BaseActivity{
 
         HttpClient sh = new HttpClient();
 
-        w_2 requestParams = new w_2.a_2()
-                .d(w_2.k)
-                .a("Form_PassW",  user.getPassword())
-                .a("OldPass",     oldPass)
-                .c();
+        RequestParams requestParams = new RequestParams.Builder()
+                .setType(RequestParams.FORM)
+                .addParam("Form_PassW",  user.getPassword())
+                .addParam("OldPass",     oldPass)
+                .build();
 
         try {
             // Making a request to url and getting response
@@ -1131,7 +1131,7 @@ public class UserAccountPresenter  extends BaseActivity{
     }
 
     @Override
-    protected ToolbarConfig createDataModel() {
+    protected ToolbarConfig createToolbarConfig() {
         return null;
     }
 }

@@ -11,7 +11,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.dalrirex.minecrafthouses.MainActivity;
 
-import app.res.b_2;
+import app.res.PreferencesHelper;
 
 import io.realm.Realm;
 
@@ -160,7 +160,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // The token is stored before any server call, so it is kept even when no user exists and
         // registration is skipped.
-        SharedPreferences.Editor editor = b_2.a(this.getBaseContext()).edit();
+        SharedPreferences.Editor editor = PreferencesHelper.getPreferences(this.getBaseContext()).edit();
         editor.putString("KDKLCASDFLNXSJDFSDYHFSDF", s);
         editor.apply();
 

@@ -2,8 +2,8 @@ package com.dalrirex.minecrafthouses.notifications;
 
 import utils.AppUtils;
 
-import api.ApiCredentials;
-import api.TaskExecutor;
+import executor.ApiCredentials;
+import executor.TaskExecutor;
 
 import android.app.IntentService;
 import android.content.Context;
@@ -11,12 +11,15 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import app.download.HousesApiClient;
+import app.res.PreferencesHelper;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.dalrirex.minecrafthouses.MyApplication;
 
-import l3.e_2;
-import l3.j_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Servicio en segundo plano cuya función es obtener el token de registro
@@ -59,15 +62,15 @@ public class RegistrationIntentService extends IntentService {
             AppUtils.log(tag, "Registration Intent Service " + userId);
 
             //Token ID
-            FirebaseMessaging.getInstance().getToken().d(new e_2() {
+            FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
                 @Override
-                public void a(j_2 task) {
-                    if (!task.p()) {
-                        AppUtils.log(tag, "Error al obtener el ID device" + task.k());
+                public void onComplete(Task<String> task) {
+                    if (!task.isSuccessful()) {
+                        AppUtils.log(tag, "Error al obtener el ID device" + task.getException());
                         return;
                     }
 
-                    String token = (String) task.l();
+                    String token = (String) task.getResult();
                     AppUtils.log(tag, "ID Device listo 2: " + token);
 
                     String key = intent.getStringExtra("key");
@@ -93,8 +96,8 @@ public class RegistrationIntentService extends IntentService {
                             // Receivers must match the "registrationComplete" action. It is sent
                             // right after sendRegistrationToServer returns, not when the server
                             // answers.
-                            b0.a_2.b(RegistrationIntentService.this)
-                                    .d(registrationComplete);
+                            LocalBroadcastManager.getInstance(RegistrationIntentService.this)
+                                    .sendBroadcast(registrationComplete);
                             break;
                     }
                     stopSelf();
@@ -166,7 +169,7 @@ public class RegistrationIntentService extends IntentService {
             apiClient.registerDeviceAsync(token, userId, null);
 
             // The key string is the same one written in MyFirebaseMessagingService.onNewToken.
-            SharedPreferences.Editor editor = d0.b_2.a(this.getBaseContext()).edit();
+            SharedPreferences.Editor editor = PreferencesHelper.getPreferences(this.getBaseContext()).edit();
             editor.putString("KDKLCASDFLNXSJDFSDYHFSDF", token);
             editor.apply();
 

@@ -24,15 +24,16 @@ import com.dalrirex.minecrafthouses.BaseActivity;
 import com.dalrirex.minecrafthouses.MainActivity;
 import com.dalrirex.minecrafthouses.R;
 
-import constants.ToolbarStyle;
+import enums.ToolbarStyle;
 import listeners.ActionListener;
 import listeners.OnTokenRefreshListener;
 import listeners.ResultCallback;
-import connectivity.ConnectionStatus;
+import network.ConnectionStatus;
 import notifications.NotificationsActivity;
 import adapters.NotificationsAdapter;
 import items.NotificationItem;
 import models.ToolbarConfig;
+import utils.AccessTokenHolder;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -82,10 +83,10 @@ public class MyNotificationsActivity extends BaseActivity implements Notificatio
         // layout adds later stay after it.
         View contentView = inflater.inflate(R.layout.activity_list_notifications, null, false);
 
-        mainLayout.addView(contentView, 0);
+        rootLayout.addView(contentView, 0);
 
-        getSupportActionBar().v(getString(R.string.list_of_notifications_title));
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(getString(R.string.list_of_notifications_title));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // currentUser must be set before any fetch, because fetchNotifications passes it to the
         // controller.
@@ -138,7 +139,7 @@ public class MyNotificationsActivity extends BaseActivity implements Notificatio
     protected ToolbarConfig createToolbarConfig() {
         return new ToolbarConfig.ToolbarConfigBuilder()
                 .setStyle(ToolbarStyle.TOP_BAR_DEFAULT)
-                .setHomeEnabled(true)
+                .setShowBackButton(true)
                 .build();
     }
 
@@ -215,7 +216,7 @@ public class MyNotificationsActivity extends BaseActivity implements Notificatio
 
         // Both loading indicators are cleared first, so neither stays visible after any of the
         // early returns below.
-        this.hideLoading(mainLayout, true);
+        this.hideProgress(rootLayout, true);
         swipeRefresh.setRefreshing(false);
 
         // The listener repeats the fetch after a successful access token refresh. A failed refresh
@@ -235,11 +236,11 @@ public class MyNotificationsActivity extends BaseActivity implements Notificatio
 
         // A false result ends handling here. The listener is handed over so the fetch can be
         // repeated after a refresh.
-        if (!checkResponse(resultCode,true, contentContainer, listener)) return;
+        if (!handleServerStatus(resultCode,true, contentContainer, listener)) return;
 
         // Comprobamos que haya datos
         if (result == null) {
-            showError(mainLayout, getString(R.string.prediverse_error_client));
+            showError(rootLayout, getString(R.string.prediverse_error_client));
             return;
         }
 
@@ -268,23 +269,23 @@ public class MyNotificationsActivity extends BaseActivity implements Notificatio
         // A link starting with "http" (which also covers "https") opens in an external app. Any
         // other link is taken as a class name relative to the package name, for example "a.B"
         // becomes "<package>.a.B".
-        if (!AppUtils.isEmpty(type.getLink())) {
-            if (type.getLink().startsWith("http")) {
+        if (!AppUtils.isEmpty(type.getUrlButtonOpen())) {
+            if (type.getUrlButtonOpen().startsWith("http")) {
                 intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse(type.getLink()));
+                intent.setData(Uri.parse(type.getUrlButtonOpen()));
                 startActivity(intent);
             } else {
                 try {
                     // Only ClassNotFoundException is caught. An unknown class name leaves this
                     // screen open and logs a stack trace.
-                    Class<?> myClass = Class.forName(getApplicationContext().getPackageName() + "." + type.getLink());
+                    Class<?> myClass = Class.forName(getApplicationContext().getPackageName() + "." + type.getUrlButtonOpen());
                     intent = new Intent(MyNotificationsActivity.this, myClass);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    if (!type.getExtras().isEmpty()) {
+                    if (!type.getParams().isEmpty()) {
                         // Every extra is sent as a String, so 5 becomes "5" and null becomes
                         // "null". Entries are removed from the item's own map as they are copied,
                         // so after this tap the item carries no extras.
-                        Iterator iterator = type.getExtras().entrySet().iterator();
+                        Iterator iterator = type.getParams().entrySet().iterator();
                         while (iterator.hasNext()) {
                             Map.Entry pairs = (Map.Entry) iterator.next();
                             intent.putExtra("" + pairs.getKey(), "" + pairs.getValue());
@@ -315,9 +316,9 @@ public class MyNotificationsActivity extends BaseActivity implements Notificatio
         if (type == null) return;
 
         // An empty activity name makes the tap do nothing. No extras are passed on this path.
-        if (!AppUtils.isEmpty(type.getActivityName())) {
+        if (!AppUtils.isEmpty(type.getActivityAndroid())) {
             try {
-                Class<?> myClass = Class.forName(getApplicationContext().getPackageName() + "." + type.getActivityName());
+                Class<?> myClass = Class.forName(getApplicationContext().getPackageName() + "." + type.getActivityAndroid());
                 Intent intent = new Intent(MyNotificationsActivity.this, myClass);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
@@ -342,7 +343,7 @@ public class MyNotificationsActivity extends BaseActivity implements Notificatio
         // at most one is attached.
         if (notifications==null || notifications.size() == 0) {
             if(emptyView!=null) contentContainer.removeView(emptyView);
-            emptyView = showEmptyView(contentContainer, getString(R.string.timeline_empty_title), getString(R.string.timeline_empty_desc), null, null);
+            emptyView = createErrorView(contentContainer, getString(R.string.timeline_empty_title), getString(R.string.timeline_empty_desc), null, null);
             return false;
         } else if(emptyView!=null) contentContainer.removeView(emptyView);
 
@@ -368,14 +369,14 @@ public class MyNotificationsActivity extends BaseActivity implements Notificatio
      */
     private void fetchNotifications() {
         // The access token is read on every call, so a retry after a refresh uses the new token.
-        controller.loadNotifications(currentUser, this.getAccessToken(), this);
+        controller.loadNotifications(currentUser, AccessTokenHolder.get(), this);
     }
 
     /**
      * Muestra una vista de carga y ejecuta la recuperación de notificaciones.
      */
     private void showLoadingAndFetch() {
-        showLoading(mainLayout, null, true, false);
+        showProgress(rootLayout, null, true, false);
         fetchNotifications();
     }
 
@@ -383,7 +384,7 @@ public class MyNotificationsActivity extends BaseActivity implements Notificatio
      * Marca todas las notificaciones como leídas.
      */
     private void markAllAsRead() {
-        controller.markAsRead(currentUser, this.getAccessToken(), new ResultCallback() {
+        controller.markAsRead(currentUser, AccessTokenHolder.get(), new ResultCallback() {
             @Override
             public void onResult(Object result, int resultCode) {
                 AppUtils.log(TAG, "Marcadas como leídas " + resultCode);
@@ -413,7 +414,7 @@ public class MyNotificationsActivity extends BaseActivity implements Notificatio
      */
     private void showNoConnectionSnackbar() {
         // The action only opens Wi-Fi settings. Coming back does not reload the list.
-        snackbar = showActionSnackbar(mainLayout, getString(R.string.common_no_connection_snackbar), getString(R.string.common_turn_on), new ActionListener() {
+        snackbar = showSnackbar(rootLayout, getString(R.string.common_no_connection_snackbar), getString(R.string.common_turn_on), new ActionListener() {
             @Override
             public void onAction() {
                 startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));

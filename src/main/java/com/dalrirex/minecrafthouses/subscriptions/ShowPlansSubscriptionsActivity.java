@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.listing.PriceListAdapter;
-import billing.ProductDetailsListener;
+import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ProductDetails;
@@ -32,13 +32,13 @@ import com.dalrirex.minecrafthouses.BaseActivity;
 import com.dalrirex.minecrafthouses.R;
 import com.dalrirex.minecrafthouses.SettingsActivity;
 import com.dalrirex.minecrafthouses.login.LoginActivity;
-import contracts.StartActivityContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 import listeners.ActionListener;
 import listeners.OnTokenRefreshListener;
 import listeners.ResultCallback;
 import models.ToolbarConfig;
 import network.ConnectionStatus;
-import plans.Plan;
+import app.model.Plan;
 import app.billing.SubscriptionService;
 
 import java.util.ArrayList;
@@ -93,7 +93,7 @@ public class ShowPlansSubscriptionsActivity extends BaseActivity implements Pric
 
         // The layout starts as a vertical list in onCreate, but after any configuration change it
         // becomes a grid with this column count.
-        int columns = AppUtils.calculateColumns(this.getApplicationContext(), spanCount);      // Calculamos el número de columnas
+        int columns = AppUtils.calculateSpanCount(this.getApplicationContext(), spanCount);      // Calculamos el número de columnas
 
         GridLayoutManager mLayoutManager = new GridLayoutManager(this, columns);
         recyclerView.setLayoutManager(mLayoutManager);
@@ -105,13 +105,13 @@ public class ShowPlansSubscriptionsActivity extends BaseActivity implements Pric
 
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout._fragment_subscription_list, null, false);
-        container.addView(view, 0);
+        rootLayout.addView(view, 0);
 
         // Without a user, only the login prompt is shown and the method returns before
         // subscriptionService and recyclerView are set up.
-        if (user == null) {
-            errorView = showMessageView(
-                    container, getString(R.string.anonymous_message_title), getString(R.string.anonymous_message_content),
+        if (currentUser == null) {
+            errorView = createErrorView(
+                    rootLayout, getString(R.string.anonymous_message_title), getString(R.string.anonymous_message_content),
                     getString(R.string.anonymous_login_button), new ActionListener() {
                 @Override
                 public void onAction() {
@@ -129,7 +129,7 @@ public class ShowPlansSubscriptionsActivity extends BaseActivity implements Pric
             return;
         }
 
-        if (getUserData() == null) {
+        if (getCurrentUser() == null) {
             finish();
             return;
         }
@@ -141,7 +141,7 @@ public class ShowPlansSubscriptionsActivity extends BaseActivity implements Pric
             }
         });
 
-        subscriptionService = new SubscriptionService(this, requestManager, appExecutors);
+        subscriptionService = new SubscriptionService(this, taskExecutor, credentials);
 
         // registerForActivityResult has to be called before the activity reaches STARTED, so this
         // stays in onCreate.
@@ -153,11 +153,11 @@ public class ShowPlansSubscriptionsActivity extends BaseActivity implements Pric
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(mLayoutManager);
 
-        recyclerView.h(new SpacingDecoration(AppUtils.dpToPx(0)));
+        recyclerView.addItemDecoration(new SpacingDecoration(AppUtils.dpToPx(0)));
         recyclerView.setNestedScrollingEnabled(true);
 
         // With no connection, only the snackbar is shown and plans are not requested.
-        if (ConnectionStatus.getConnectionType(this) == ConnectionStatus.TYPE_NOT_CONNECTED) {
+        if (ConnectionStatus.getConnectivityStatus(this) == ConnectionStatus.TYPE_NOT_CONNECTED) {
             showWifiSettingsDialog();
         } else {
             reloadPlans();
@@ -165,7 +165,7 @@ public class ShowPlansSubscriptionsActivity extends BaseActivity implements Pric
     }
 
     public void reloadPlans() {
-        showLoading(container, null, true, false);
+        showProgress(rootLayout, null, true, false);
         loadPlans();
     }
 
@@ -177,13 +177,13 @@ public class ShowPlansSubscriptionsActivity extends BaseActivity implements Pric
     public void onResult(Object response, int resultCode) {
         // Hide the loader before the token check so it is also cleared when that check returns
         // early.
-        hideLoading(container, true);
+        hideProgress(rootLayout, true);
 
         OnTokenRefreshListener onTokenRefreshListener = new OnTokenRefreshListener() {
             @Override
             public void onTokenRefreshed(boolean success) {
 
-                if (success && user != null) {
+                if (success && currentUser != null) {
                     AppUtils.log(logTag, "Hemos generado un nuevo AccessToken y volvemos a descargar los items");
                     // Retries only if the token refresh succeeded and a user is still set.
                     reloadPlans();
@@ -193,7 +193,7 @@ public class ShowPlansSubscriptionsActivity extends BaseActivity implements Pric
             }
         };
 
-        if (!checkAccessToken(resultCode, true, container, onTokenRefreshListener)) {
+        if (!handleServerStatus(resultCode, true, rootLayout, onTokenRefreshListener)) {
             AppUtils.log(logTag, "El Access Token ha caducado.");
             return;
         }
@@ -236,40 +236,40 @@ public class ShowPlansSubscriptionsActivity extends BaseActivity implements Pric
 
         for (ProductDetails product : details) {
 
-            AppUtils.log(logTag, "Comenzamos comprobando: " + product.b());
+            AppUtils.log(logTag, "Comenzamos comprobando: " + product.getProductId());
 
-            if (product.d() != null) { //Si tenemos acceso al Getter, comprobamos si hay periodo de prueba
+            if (product.getSubscriptionOfferDetails() != null) { //Si tenemos acceso al Getter, comprobamos si hay periodo de prueba
 
                 // Only the first pricing phase of each offer is checked. A zero value marks a
                 // trial; periodTrial is kept from the last product that has one.
-                for (ProductDetails.SubscriptionOfferDetails phase : product.d()) {
+                for (ProductDetails.SubscriptionOfferDetails phase : product.getSubscriptionOfferDetails()) {
 
-                    List<ProductDetails.PricingPhase> pricingPhases = phase.b().a();
+                    List<ProductDetails.PricingPhase> pricingPhases = phase.getPricingPhases().getPricingPhaseList();
 
-                    AppUtils.log(logTag, "Está habilitado el periodo de prueba: " + pricingPhases.get(0).d() + " => " + pricingPhases.get(0).b());
-                    if (pricingPhases.get(0).d() == 0) {
+                    AppUtils.log(logTag, "Está habilitado el periodo de prueba: " + pricingPhases.get(0).getPriceAmountMicros() + " => " + pricingPhases.get(0).getBillingPeriod());
+                    if (pricingPhases.get(0).getPriceAmountMicros() == 0) {
                         trialAvailable = true;
-                        periodTrial = pricingPhases.get(0).b();
+                        periodTrial = pricingPhases.get(0).getBillingPeriod();
                         break;
                     }
                 }
 
             }
 
-            if (product.d() != null) {
+            if (product.getSubscriptionOfferDetails() != null) {
 
-                for (ProductDetails.SubscriptionOfferDetails phase : product.d()) {
+                for (ProductDetails.SubscriptionOfferDetails phase : product.getSubscriptionOfferDetails()) {
 
-                    AppUtils.log(logTag, "Comprobamos la OFERTA =========================================================== " + product.d().size());
+                    AppUtils.log(logTag, "Comprobamos la OFERTA =========================================================== " + product.getSubscriptionOfferDetails().size());
 
-                    for (ProductDetails.PricingPhase pPhase : phase.b().a()) {
+                    for (ProductDetails.PricingPhase pPhase : phase.getPricingPhases().getPricingPhaseList()) {
 
                         // Zero-valued phases, the ones counted as trials above, never get a price.
-                        if (pPhase.d() != 0) {
+                        if (pPhase.getPriceAmountMicros() != 0) {
 
-                            AppUtils.log(logTag, "COmprobamos el periodo de la fase: " + product.b() + " => " + pPhase.c() + " => " + pPhase.a() + " => " + pPhase.b());
+                            AppUtils.log(logTag, "COmprobamos el periodo de la fase: " + product.getProductId() + " => " + pPhase.getFormattedPrice() + " => " + pPhase.getBillingCycleCount() + " => " + pPhase.getBillingPeriod());
 
-                            final String billingPeriod = pPhase.b();
+                            final String billingPeriod = pPhase.getBillingPeriod();
                             double priceAmountMicros = -1;
 
                             // Only P1M and P1Y get a value; any other period leaves -1 and is
@@ -277,10 +277,10 @@ public class ShowPlansSubscriptionsActivity extends BaseActivity implements Pric
                             // 11.99 / 12 ≈ 0.999, which is then passed to AppUtils.round with 2.
                             switch (billingPeriod) {
                                 case "P1M":
-                                    priceAmountMicros = pPhase.d() / 1E06;
+                                    priceAmountMicros = pPhase.getPriceAmountMicros() / 1E06;
                                     break;
                                 case "P1Y":
-                                    priceAmountMicros = AppUtils.round((pPhase.d() / 1E06) / 12.0, 2);
+                                    priceAmountMicros = AppUtils.round((pPhase.getPriceAmountMicros() / 1E06) / 12.0, 2);
                                     break;
                             }
 
@@ -292,20 +292,20 @@ public class ShowPlansSubscriptionsActivity extends BaseActivity implements Pric
 
                                     // A SKU is priced only in the first plan that lists it,
                                     // because of the break below.
-                                    if (plans.get(c).getSkus().contains(product.b())) {
+                                    if (plans.get(c).getSkus().contains(product.getProductId())) {
 
-                                        // Keys are product.b() + "---" + the phase's b(). For each
+                                        // Keys are product.getProductId() + "---" + the phase's getBillingPeriod(). For each
                                         // key, the lowest value seen is kept.
-                                        if (plans.get(c).getPrices().containsKey(product.b() + "---" + pPhase.b())) {
-                                            finalPriceMonth = plans.get(c).getPrices().get(product.b() + "---" + pPhase.b());
+                                        if (plans.get(c).getPrices().containsKey(product.getProductId() + "---" + pPhase.getBillingPeriod())) {
+                                            finalPriceMonth = plans.get(c).getPrices().get(product.getProductId() + "---" + pPhase.getBillingPeriod());
 
                                             if (finalPriceMonth == -1 || priceAmountMicros < finalPriceMonth) {
-                                                plans.get(c).getPrices().put(product.b() + "---" + pPhase.b(), priceAmountMicros);
+                                                plans.get(c).getPrices().put(product.getProductId() + "---" + pPhase.getBillingPeriod(), priceAmountMicros);
 
                                             }
 
                                         } else {
-                                            plans.get(c).getPrices().put(product.b() + "---" + pPhase.b(), priceAmountMicros);
+                                            plans.get(c).getPrices().put(product.getProductId() + "---" + pPhase.getBillingPeriod(), priceAmountMicros);
 
                                         }
                                         break;
@@ -321,7 +321,7 @@ public class ShowPlansSubscriptionsActivity extends BaseActivity implements Pric
         }
 
         // Clear the trial text first; it is shown again below only when a trial digit is found.
-        adapter.setPricesLoaded(true);
+        adapter.setHighlighted(true);
         emptyView.setVisibility(View.GONE);
 
         // Establecemos los textos generales de la pantalla, asi que cualquier cosa visible en la pantalla principal se pone en esta parte
@@ -359,7 +359,7 @@ public class ShowPlansSubscriptionsActivity extends BaseActivity implements Pric
             AppUtils.log(logTag, "El item más barato es: " + sku + " => " + price);
 
             ProductDetails matchingItem = details.stream()
-                    .filter(item -> item.b().equalsIgnoreCase(sku))
+                    .filter(item -> item.getProductId().equalsIgnoreCase(sku))
                     .findFirst()
                     .orElse(null);
 
@@ -370,11 +370,11 @@ public class ShowPlansSubscriptionsActivity extends BaseActivity implements Pric
                 // code.
                 String priceCurrency = "USD";
 
-                if (matchingItem.d() != null) {
-                    for (ProductDetails.SubscriptionOfferDetails phase : matchingItem.d()) {
-                        List<ProductDetails.PricingPhase> pricingPhases = phase.b().a();
+                if (matchingItem.getSubscriptionOfferDetails() != null) {
+                    for (ProductDetails.SubscriptionOfferDetails phase : matchingItem.getSubscriptionOfferDetails()) {
+                        List<ProductDetails.PricingPhase> pricingPhases = phase.getPricingPhases().getPricingPhaseList();
 
-                        priceCurrency = pricingPhases.get(0).e();
+                        priceCurrency = pricingPhases.get(0).getPriceCurrencyCode();
                         break;
 
                     }
@@ -401,13 +401,13 @@ public class ShowPlansSubscriptionsActivity extends BaseActivity implements Pric
 
         // A missing or not-ready client either ends the screen (billing unsupported) or triggers
         // one connection attempt and one retry.
-        BillingClient billingClient = sharedBillingClient;
-        if (billingClient == null || !billingClient.b()) {
+        BillingClient billingClient = mBillingClient;
+        if (billingClient == null || !billingClient.isReady()) {
             AppUtils.log(logTag, "Billing client not ready");
 
             if (!billingSupported) {
 
-                showErrorMessage(container, getString(R.string.subscription_error_message));
+                showError(rootLayout, getString(R.string.subscription_error_message));
 
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -424,7 +424,7 @@ public class ShowPlansSubscriptionsActivity extends BaseActivity implements Pric
                     return;
                 }
 
-                startBillingConnection(null);
+                setupBillingClient(null);
 
                 // Reintentamos la consulta cuando el cliente de facturación haya tenido tiempo de conectarse
                 new Handler().postDelayed(new Runnable() {
@@ -443,7 +443,7 @@ public class ShowPlansSubscriptionsActivity extends BaseActivity implements Pric
         for (int p = 0; p < plans.size(); p++) {
             // Every SKU of every plan is added; a SKU listed in two plans is added twice.
             for (String product : plans.get(p).getSkus()) {
-                prodList.add(QueryProductDetailsParams.Product.a().b(product).c("subs").a());
+                prodList.add(QueryProductDetailsParams.Product.newBuilder().setProductId(product).setProductType("subs").build());
                 AppUtils.log(logTag, "Añadimos el SKU: " + product);
             }
         }
@@ -452,18 +452,18 @@ public class ShowPlansSubscriptionsActivity extends BaseActivity implements Pric
             return;
         }
 
-        QueryProductDetailsParams queryProductDetailsParams = QueryProductDetailsParams.a().b(prodList).a();
+        QueryProductDetailsParams queryProductDetailsParams = QueryProductDetailsParams.newBuilder().setProductList(prodList).build();
 
-        sharedBillingClient.queryProductDetailsAsync(queryProductDetailsParams, new ProductDetailsListener() {
+        mBillingClient.queryProductDetailsAsync(queryProductDetailsParams, new ProductDetailsResponseListener() {
             @Override
-            public void onProductDetailsResult(BillingResult billingResult, List<ProductDetails> prodDetailsList) {
-                if (billingResult.b() == BillingClient.BillingResponseCode.OK && prodDetailsList != null) {
+            public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> prodDetailsList) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && prodDetailsList != null) {
 
                     AppUtils.log(logTag, "Tamaño SKU: " + prodDetailsList.size());
 
                     // The callback may arrive off the main thread, and processProductDetails
                     // updates views, so it is posted to the main thread.
-                    appExecutors.runOnMainThread(new Runnable() {
+                    credentials.post(new Runnable() {
                         @Override
                         public void run() {
                             processProductDetails(prodDetailsList);
@@ -479,7 +479,7 @@ public class ShowPlansSubscriptionsActivity extends BaseActivity implements Pric
     }
 
     public void showWifiSettingsDialog() {
-        snackbar = showSnackbar(container, getString(R.string.allow_network_text), getString(R.string.allow_network_wifi), new ActionListener() {
+        snackbar = showSnackbar(rootLayout, getString(R.string.allow_network_text), getString(R.string.allow_network_wifi), new ActionListener() {
             @Override
             public void onAction() {
                 resultLauncher.launch(new Intent(Settings.ACTION_WIFI_SETTINGS));
@@ -490,24 +490,24 @@ public class ShowPlansSubscriptionsActivity extends BaseActivity implements Pric
 
     @Override
     public void onItemClick(View view, Plan item, int position) {
-        AppUtils.log(logTag, "Pulsado el item " + item.getName());
+        AppUtils.log(logTag, "Pulsado el item " + item.getTitle());
         openSubscriptionDetails(item);
     }
 
     @Override
     public void onActionClick(View view, Plan item, int position) {
-        AppUtils.log(logTag, "Pulsado el boton " + item.getName());
+        AppUtils.log(logTag, "Pulsado el boton " + item.getTitle());
         openSubscriptionDetails(item);
     }
 
     public void registerResultLauncher() {
         resultLauncher = registerForActivityResult(
-                new StartActivityContract(),
+                new ActivityResultContracts.StartActivityForResult(),
                 new ActivityResultCallback<ActivityResult>() {
                     @Override
                     public void onActivityResult(ActivityResult result) {
-                        result.a();
-                        result.b();
+                        result.getData();
+                        result.getResultCode();
                     }
                 });
     }
@@ -518,15 +518,15 @@ public class ShowPlansSubscriptionsActivity extends BaseActivity implements Pric
         // container.
         if (items == null || items.size() == 0) {
             if (errorView != null) {
-                container.removeView(errorView);
+                rootLayout.removeView(errorView);
             }
-            errorView = showMessageView(container, getString(R.string.not_found), getString(R.string.not_found_content), null, null);
+            errorView = createErrorView(rootLayout, getString(R.string.not_found), getString(R.string.not_found_content), null, null);
 
             return false;
         }
 
         if (errorView != null) {
-            container.removeView(errorView);
+            rootLayout.removeView(errorView);
         }
 
         return true;
@@ -541,7 +541,7 @@ public class ShowPlansSubscriptionsActivity extends BaseActivity implements Pric
         // A new adapter is built on every call; prices are filled in later by queryProductDetails.
         adapter = new PriceListAdapter(this, items);
         recyclerView.setAdapter(adapter);
-        adapter.setClickListener(this);
+        adapter.setListener(this);
 
         queryProductDetails(false);
 

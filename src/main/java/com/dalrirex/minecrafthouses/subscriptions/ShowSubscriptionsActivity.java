@@ -11,12 +11,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.billingclient.api.d_2;
-import com.android.billingclient.api.g_2;
-import com.android.billingclient.api.h_2;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
 import com.google.android.material.snackbar.Snackbar;
 import com.dalrirex.minecrafthouses.BaseActivity;
 import com.dalrirex.minecrafthouses.R;
@@ -24,13 +30,13 @@ import com.dalrirex.minecrafthouses.R;
 import app.billing.SubscriptionService;
 import app.listing.ProductAdapter;
 import app.listing.TitleSubtitleAdapter;
-import models.Plan;
-import models.ProductItem;
+import app.model.Plan;
+import app.model.ProductItem;
 import listeners.ActionListener;
 import listeners.OnTokenRefreshListener;
 import listeners.ResultCallback;
 import network.ConnectionStatus;
-import toolbar.ToolbarConfig;
+import models.ToolbarConfig;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,7 +53,7 @@ import java.util.regex.Pattern;
 public class ShowSubscriptionsActivity extends BaseActivity implements ProductAdapter.ProductClickListener, ResultCallback {
     private final String logTag = getClass().getSimpleName();
     private final int requestCode = 150;
-    private androidx.activity.result.c_2 wifiSettingsLauncher;
+    private ActivityResultLauncher<Intent> wifiSettingsLauncher;
     /**
      * Lista con las diferentes subscripciones que tiene el producto.
      */
@@ -78,14 +84,13 @@ public class ShowSubscriptionsActivity extends BaseActivity implements ProductAd
      * Registramos el launcher encargado de monitorear las acciones del usuario sobre la configuracion del Wifi del movil.
      */
     private void registerSettingsLauncher() {
-        wifiSettingsLauncher = r0(
-                new e.c_2(),
-                new androidx.activity.result.b_2() {
+        wifiSettingsLauncher = registerForActivityResult(
+                new ActivityResultContracts.StartActivityForResult(),
+                new ActivityResultCallback<ActivityResult>() {
                     @Override
-                    public void a(Object o) {
-                        androidx.activity.result.a_2 result = (androidx.activity.result.a_2) o;
-                        result.a();
-                        result.b();
+                    public void onActivityResult(ActivityResult result) {
+                        result.getData();
+                        result.getResultCode();
                     }
                 });
     }
@@ -102,7 +107,7 @@ public class ShowSubscriptionsActivity extends BaseActivity implements ProductAd
         //Obtenemos el valor pasado a traves del intent
         productInfo = (Plan) getIntent().getSerializableExtra("object_additional");
         // Stopping early here keeps every later line from using a null productInfo or toolbar.
-        if(getToolbar()==null || productInfo == null){
+        if(getSupportActionBar()==null || productInfo == null){
             finish();
             return;
         }
@@ -115,7 +120,7 @@ public class ShowSubscriptionsActivity extends BaseActivity implements ProductAd
         });
 
         //Configuramos el presentador
-        presenter = new SubscriptionService(this, backgroundExecutor, mainThreadExecutor);
+        presenter = new SubscriptionService(this, taskExecutor, credentials);
         // This must run before the connection check at the end of onCreate, because the action of
         // showWifiError uses wifiSettingsLauncher.
         registerSettingsLauncher();
@@ -132,12 +137,12 @@ public class ShowSubscriptionsActivity extends BaseActivity implements ProductAd
         //Subscription layout manager
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         subscriptionsRecyclerView.setLayoutManager(linearLayoutManager);
-        subscriptionsRecyclerView.h(new SpacingDecoration(AppUtils.dpToPx(8)));
+        subscriptionsRecyclerView.addItemDecoration(new SpacingDecoration(AppUtils.dpToPx(8)));
         subscriptionsRecyclerView.setNestedScrollingEnabled(true);
 
         LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         offersRecyclerView.setLayoutManager(linearLayoutManager2);
-        offersRecyclerView.h(new SpacingDecoration(AppUtils.dpToPx(0)));
+        offersRecyclerView.addItemDecoration(new SpacingDecoration(AppUtils.dpToPx(0)));
         offersRecyclerView.setNestedScrollingEnabled(true);
         // The offers list shows productInfo.getFeatures() and is set only once, here, unlike the
         // subscriptions adapter, which is rebuilt on every load.
@@ -150,14 +155,14 @@ public class ShowSubscriptionsActivity extends BaseActivity implements ProductAd
                 // selectedSubscription stays null until showSubscriptions has loaded at least one
                 // item.
                 if (selectedSubscription == null) {
-                    showMessage(rootView, getString(R.string.alert_select_subscription));
+                    showSnackbar(rootView, getString(R.string.alert_select_subscription));
                     return;
                 }
                 onBuyClicked();
             }
         });
 
-        if (ConnectionStatus.get(ShowSubscriptionsActivity.this) == ConnectionStatus.DISCONNECTED) {
+        if (ConnectionStatus.getConnectivityStatus(ShowSubscriptionsActivity.this) == ConnectionStatus.TYPE_NOT_CONNECTED) {
             showWifiError();
 
         }
@@ -183,20 +188,20 @@ public class ShowSubscriptionsActivity extends BaseActivity implements ProductAd
         // Any client left from an earlier start gets a() and is cleared, so setupBillingClient
         // builds a fresh one every time the activity starts.
         if (mBillingClient != null) {
-            mBillingClient.a();
+            mBillingClient.endConnection();
             mBillingClient = null;
         }
         AppUtils.log(logTag, "Buy in app: ------- onStart de la clase " + getClass().getSimpleName());
-        showLoading(rootView, null, true, false);
+        showProgress(rootView, null, true, false);
         // On success the subscriptions are requested from the presenter. On failure an empty list
         // is shown, which puts up the no-subscription view and disables buying.
         setupBillingClient(new OnTokenRefreshListener() {
             @Override
-            public void onComplete(boolean success) {
+            public void onTokenRefreshed(boolean success) {
                 if (success) {
                     requestSubscriptions();
                 } else {
-                    hideLoading(rootView, true);
+                    hideProgress(rootView, true);
                     subscriptions = new ArrayList<>();
                     showSubscriptions(subscriptions);
                 }
@@ -213,49 +218,49 @@ public class ShowSubscriptionsActivity extends BaseActivity implements ProductAd
         // This repeats the button's check, so a direct call with nothing selected does nothing.
         if (selectedSubscription == null) return;
         if (currentUser == null) {
-            showMessage(rootView, getString(R.string.login_required));
+            showSnackbar(rootView, getString(R.string.login_required));
             return;
         }
 
-        showLoading(rootView, null, true, false);
-        if (mBillingClient.b()) {
+        showProgress(rootView, null, true, false);
+        if (mBillingClient.isReady()) {
             List<String> listaSkus = new ArrayList<>();
-            listaSkus.add(selectedSubscription.getSubscriptionID());
-            List<h_2.b_2> productList = new ArrayList<>();
+            listaSkus.add(selectedSubscription.getSku());
+            List<QueryProductDetailsParams.Product> productList = new ArrayList<>();
             productList.add(
-                    h_2.b_2.a()
-                            .b(selectedSubscription.getSubscriptionID())
-                            .c("subs")
-                            .a()
+                    QueryProductDetailsParams.Product.newBuilder()
+                            .setProductId(selectedSubscription.getSku())
+                            .setProductType("subs")
+                            .build()
             );
 
-            h_2 queryProductDetailsParams = h_2.a()
-                    .b(productList)
-                    .a();
+            QueryProductDetailsParams queryProductDetailsParams = QueryProductDetailsParams.newBuilder()
+                    .setProductList(productList)
+                    .build();
 
 
-            mBillingClient.e(queryProductDetailsParams, new I0.b_2() {
+            mBillingClient.queryProductDetailsAsync(queryProductDetailsParams, new ProductDetailsResponseListener() {
                 @Override
-                public void a(com.android.billingclient.api.e_2 billingResult, List list) {
+                public void onProductDetailsResponse(BillingResult billingResult, List list) {
                     // The callback body touches views, so all of it runs through
                     // mainThreadExecutor.
-                    mainThreadExecutor.execute(new Runnable() {
+                    credentials.post(new Runnable() {
                         @Override
                         public void run() {
-                            hideLoading(rootView, true);
+                            hideProgress(rootView, true);
                             // Any non-zero b() ends here after the loading view is already hidden,
                             // so the user sees no message.
-                            if (billingResult.b() != 0) {
+                            if (billingResult.getResponseCode() != 0) {
                                 AppUtils.log(logTag,"Ha ocurrido un error al obtener los productos a comprar");
                                 return;
                             }
 
-                            com.android.billingclient.api.g_2 productDetails = null;
-                            for(com.android.billingclient.api.g_2 product : (List<com.android.billingclient.api.g_2>)list){
-                                AppUtils.log(logTag,"Detalles de cada producto "+product.b());
+                            ProductDetails productDetails = null;
+                            for(ProductDetails product : (List<ProductDetails>)list){
+                                AppUtils.log(logTag,"Detalles de cada producto "+product.getProductId());
                                 // This match is case-sensitive, whereas applySubscriptionDetails
                                 // uses equalsIgnoreCase.
-                                if(product.b().equals(selectedSubscription.getSubscriptionID())){
+                                if(product.getProductId().equals(selectedSubscription.getSku())){
                                     productDetails = product;
                                     break;
                                 }
@@ -266,11 +271,11 @@ public class ShowSubscriptionsActivity extends BaseActivity implements ProductAd
                                 return;
                             }
                             String offerToken = null;
-                            if(productDetails.d() != null){
+                            if(productDetails.getSubscriptionOfferDetails() != null){
                                 // Only the first offer's a() is used as the offer token, and later
                                 // offers are ignored.
-                                for(g_2.e_2 offerDetail : (List<g_2.e_2>) productDetails.d()){
-                                    offerToken = offerDetail.a();
+                                for(ProductDetails.SubscriptionOfferDetails offerDetail : (List<ProductDetails.SubscriptionOfferDetails>) productDetails.getSubscriptionOfferDetails()){
+                                    offerToken = offerDetail.getOfferToken();
                                     break;
                                 }
                             }
@@ -283,25 +288,25 @@ public class ShowSubscriptionsActivity extends BaseActivity implements ProductAd
 
                             List productDetailsParamsList =
                                     Arrays.asList(
-                                            d_2.b_2.a()
-                                                    .c(productDetails)
-                                                    .b(offerToken)
-                                                    .a()
+                                            BillingFlowParams.ProductDetailsParams.newBuilder()
+                                                    .setProductDetails(productDetails)
+                                                    .setOfferToken(offerToken)
+                                                    .build()
                                     );
 
-                            d_2 billingFlowParams = d_2.a()
-                                    .c(productDetailsParamsList)
-                                    .b(currentUser.getAccountId())
-                                    .a();
+                            BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
+                                    .setProductDetailsParamsList(productDetailsParamsList)
+                                    .setObfuscatedAccountId(currentUser.getId())
+                                    .build();
 
 
-                            com.android.billingclient.api.e_2 billingClientResult = mBillingClient.c(ShowSubscriptionsActivity.this, billingFlowParams);
+                            BillingResult billingClientResult = mBillingClient.launchBillingFlow(ShowSubscriptionsActivity.this, billingFlowParams);
 
-                            AppUtils.log(logTag,"C\u00f3digo de respuesta "+ billingClientResult.b());
+                            AppUtils.log(logTag,"C\u00f3digo de respuesta "+ billingClientResult.getResponseCode());
 
                             // Mostramos un error si no se ha podido lanzar la compra
-                            if (billingClientResult.b() != 0) {
-                                showMessage(rootView, getString(R.string.alert_error_message));
+                            if (billingClientResult.getResponseCode() != 0) {
+                                showSnackbar(rootView, getString(R.string.alert_error_message));
                             }
 
                         }
@@ -312,7 +317,7 @@ public class ShowSubscriptionsActivity extends BaseActivity implements ProductAd
         } else {
             // When b() is false the loading view is hidden and only a log line is written, so the
             // user has to tap again.
-            hideLoading(rootView, true);
+            hideProgress(rootView, true);
             AppUtils.log(logTag, "Int\u00e9ntalo de nuevo m\u00e1s tarde. El cliente no est\u00e1 conectado a\u00fan");
         }
 
@@ -322,23 +327,23 @@ public class ShowSubscriptionsActivity extends BaseActivity implements ProductAd
     /**
      * Aplicamos los detalles del ProductDetails a nuestras subscripciones
      */
-    private void applySubscriptionDetails(g_2 productDetail){
+    private void applySubscriptionDetails(ProductDetails productDetail){
         if (productDetail!=null && subscriptions != null && subscriptions.size()!=0 ){
             buyContainer.setVisibility(View.VISIBLE);
             for( int i=0; i<subscriptions.size(); i++ ){
                 ProductItem subscription = subscriptions.get(i);
-                if(subscription.getSubscriptionID().equalsIgnoreCase(productDetail.b())){
+                if(subscription.getSku().equalsIgnoreCase(productDetail.getProductId())){
 
                     // El periodo de prueba se busca solo en la primera fase de cada oferta
                     String period = null;
-                    if(productDetail.d()!=null) {
-                        for (g_2.e_2 offerDetail : (List<g_2.e_2>) productDetail.d()) {
+                    if(productDetail.getSubscriptionOfferDetails()!=null) {
+                        for (ProductDetails.SubscriptionOfferDetails offerDetail : (List<ProductDetails.SubscriptionOfferDetails>) productDetail.getSubscriptionOfferDetails()) {
                             // get(0) reads only the first phase of each offer, so an offer with an
                             // empty phase list throws here.
-                            g_2.c_2 pricePhase = (g_2.c_2) offerDetail.b().a().get(0);
-                            AppUtils.log(logTag, "Est\u00e1 habilitado el periodo de prueba: " + pricePhase.d() + " => " + pricePhase.b());
-                            if (pricePhase.d() == 0) {
-                                period = pricePhase.b();
+                            ProductDetails.PricingPhase pricePhase = (ProductDetails.PricingPhase) offerDetail.getPricingPhases().getPricingPhaseList().get(0);
+                            AppUtils.log(logTag, "Est\u00e1 habilitado el periodo de prueba: " + pricePhase.getPriceAmountMicros() + " => " + pricePhase.getBillingPeriod());
+                            if (pricePhase.getPriceAmountMicros() == 0) {
+                                period = pricePhase.getBillingPeriod();
                                 break;
                             }
                         }
@@ -351,50 +356,50 @@ public class ShowSubscriptionsActivity extends BaseActivity implements ProductAd
                     // several offers or phases the last one read wins. Only the ISO 8601 periods
                     // "P1M" and "P1Y" set a price. Any other period keeps the month text and a
                     // price of -1.
-                    if(productDetail.d()!=null) {
-                        for (g_2.e_2 offerDetail : (List<g_2.e_2>) productDetail.d()) {
-                            for (g_2.c_2 pricePhase : (List<g_2.c_2>) offerDetail.b().a()) {
-                                if (pricePhase.d() != 0) {
-                                    AppUtils.log(logTag, "COmprobamos el periodo de la fase: " + productDetail.b() + " => " + pricePhase.c() + " => " + pricePhase.a()+ " => " + pricePhase.b());
+                    if(productDetail.getSubscriptionOfferDetails()!=null) {
+                        for (ProductDetails.SubscriptionOfferDetails offerDetail : (List<ProductDetails.SubscriptionOfferDetails>) productDetail.getSubscriptionOfferDetails()) {
+                            for (ProductDetails.PricingPhase pricePhase : (List<ProductDetails.PricingPhase>) offerDetail.getPricingPhases().getPricingPhaseList()) {
+                                if (pricePhase.getPriceAmountMicros() != 0) {
+                                    AppUtils.log(logTag, "COmprobamos el periodo de la fase: " + productDetail.getProductId() + " => " + pricePhase.getFormattedPrice() + " => " + pricePhase.getBillingCycleCount()+ " => " + pricePhase.getBillingPeriod());
                                     String productPeriod = getString(R.string.subscription_period_month);
                                     double productPrice = -1;
                                     // Precio mensual equivalente, solo para las suscripciones anuales
                                     double yearlyMonthlyPrice = -1;
-                                    switch(pricePhase.b()) {
+                                    switch(pricePhase.getBillingPeriod()) {
                                         case "P1M":
                                             productPeriod = getString(R.string.subscription_period_month);
                                             // Worked example: a d() of 4990000 gives 4.99.
-                                            productPrice = pricePhase.d() / 1000000.0;
+                                            productPrice = pricePhase.getPriceAmountMicros() / 1000000.0;
                                             break;
                                         case "P1Y":
                                             productPeriod = getString(R.string.subscription_period_year);
                                             // Worked example: a d() of 35990000 gives 35.99 / 12 =
                                             // 2.9991..., which is then passed to round with 2
                                             // decimals.
-                                            yearlyMonthlyPrice = AppUtils.round(pricePhase.d() / 1000000.0/12.0,2);
+                                            yearlyMonthlyPrice = AppUtils.round(pricePhase.getPriceAmountMicros() / 1000000.0/12.0,2);
                                             productPrice = yearlyMonthlyPrice;
                                             break;
                                     }
-                                    String currencyCode = pricePhase.e();
-                                    if(pricePhase.a() != 0) {
+                                    String currencyCode = pricePhase.getPriceCurrencyCode();
+                                    if(pricePhase.getBillingCycleCount() != 0) {
                                         AppUtils.log(logTag, "Oferta disponible ");
                                         subscriptions.get(i).setOfferAvailable(true);
-                                        subscriptions.get(i).setOfferCycles(pricePhase.a());
-                                        subscriptions.get(i).setOfferFormattedPrice(pricePhase.c());
+                                        subscriptions.get(i).setOfferCycles(pricePhase.getBillingCycleCount());
+                                        subscriptions.get(i).setOfferFormattedPrice(pricePhase.getFormattedPrice());
 
                                         // Currency.getInstance throws on a null or unknown ISO
                                         // 4217 code, which stops the rest of this update.
                                         subscriptions.get(i).setOfferPricePerMonth(AppUtils.formatPrice(productPrice,ShowSubscriptionsActivity.this) + " " + Currency.getInstance(currencyCode).getSymbol());
                                     }
                                     subscriptions.get(i).setPeriodText(productPeriod);
-                                    subscriptions.get(i).setFormattedPrice(pricePhase.c());
+                                    subscriptions.get(i).setFormattedPrice(pricePhase.getFormattedPrice());
                                     if(yearlyMonthlyPrice >= 0) subscriptions.get(i).setPricePerMonth(AppUtils.formatPrice(yearlyMonthlyPrice,ShowSubscriptionsActivity.this) + " " + Currency.getInstance(currencyCode).getSymbol());
 
                                 }
                             }
                         }
                     }
-                    subscriptionsAdapter.i(i);
+                    subscriptionsAdapter.notifyItemChanged(i);
                     // On load only the first item updates the trial text, because
                     // showSubscriptions selects index 0 by default. Later selections refresh the
                     // text in onItemClick.
@@ -423,36 +428,36 @@ public class ShowSubscriptionsActivity extends BaseActivity implements ProductAd
      */
     private void querySubscriptionDetails(boolean reintentarQuery) {
         if (subscriptions == null || subscriptions.size()==0) return;
-        if ( mBillingClient.b() ) {
+        if ( mBillingClient.isReady() ) {
 
-            List<h_2.b_2> productList = new ArrayList<>();
+            List<QueryProductDetailsParams.Product> productList = new ArrayList<>();
             for( ProductItem subscription: subscriptions ){
                 productList.add(
-                        h_2.b_2.a()
-                                .b(subscription.getSubscriptionID())
-                                .c("subs")
-                                .a()
+                        QueryProductDetailsParams.Product.newBuilder()
+                                .setProductId(subscription.getSku())
+                                .setProductType("subs")
+                                .build()
                 );
-                AppUtils.log(logTag, "A\u00f1adimos el SKU: " + subscription.getSubscriptionID());
+                AppUtils.log(logTag, "A\u00f1adimos el SKU: " + subscription.getSku());
             }
             if(productList.isEmpty()) return;
 
-            h_2 queryProductDetailsParams = h_2.a()
-                    .b(productList)
-                    .a();
+            QueryProductDetailsParams queryProductDetailsParams = QueryProductDetailsParams.newBuilder()
+                    .setProductList(productList)
+                    .build();
 
             // Query the product details
-            mBillingClient.e(queryProductDetailsParams, new I0.b_2() {
+            mBillingClient.queryProductDetailsAsync(queryProductDetailsParams, new ProductDetailsResponseListener() {
                 @Override
-                public void a(com.android.billingclient.api.e_2 billingResult, List list) {
-                    if(billingResult.b() == 0 && list!=null) {
+                public void onProductDetailsResponse(BillingResult billingResult, List list) {
+                    if(billingResult.getResponseCode() == 0 && list!=null) {
                         AppUtils.log(logTag, "Tama\u00f1o SKU: " + list.size());
-                        for(g_2 productDetails:(List<g_2>)list){
+                        for(ProductDetails productDetails:(List<ProductDetails>)list){
                             // Each result is applied through mainThreadExecutor because
                             // applySubscriptionDetails changes views and the adapter. Results are
-                            // matched to items by comparing getSubscriptionID() with b(), ignoring
+                            // matched to items by comparing getSku() with b(), ignoring
                             // case.
-                            mainThreadExecutor.execute( new Runnable() {
+                            credentials.post( new Runnable() {
                                 @Override
                                 public void run() {
                                     applySubscriptionDetails(productDetails);
@@ -484,10 +489,10 @@ public class ShowSubscriptionsActivity extends BaseActivity implements ProductAd
     @Override
     public void onResult(final Object org, final int daneblister_resultado) {
         //Ocultamos el 'loading'
-        hideLoading(rootView, true);
+        hideProgress(rootView, true);
         final OnTokenRefreshListener tokenListener = new OnTokenRefreshListener() {
             @Override
-            public void onComplete(boolean resultado_org) {
+            public void onTokenRefreshed(boolean resultado_org) {
                 // Subscriptions are reloaded only when the token refresh succeeded and a user is
                 // still signed in.
                 if(resultado_org && currentUser != null) {
@@ -498,7 +503,7 @@ public class ShowSubscriptionsActivity extends BaseActivity implements ProductAd
         };
 
         //Verificamos si el Access Token ha caducado o hay error al cargar los productos
-        if (!checkResponse(daneblister_resultado, true, rootView, tokenListener)) {
+        if (!handleServerStatus(daneblister_resultado, true, rootView, tokenListener)) {
             AppUtils.log(logTag,"El Access Token ha caducado.");
             return;
         }
@@ -528,7 +533,7 @@ public class ShowSubscriptionsActivity extends BaseActivity implements ProductAd
             if (errorView != null) {
                 messageContainer.removeView(errorView);
             }
-            errorView = addEmptyView(messageContainer, getString(R.string.no_connection), getString(R.string.no_active_subscription), null, null);
+            errorView = createErrorView(messageContainer, getString(R.string.no_connection), getString(R.string.no_active_subscription), null, null);
         } else {
             if (errorView != null) {
                 messageContainer.removeView(errorView);
@@ -544,12 +549,12 @@ public class ShowSubscriptionsActivity extends BaseActivity implements ProductAd
      * Consultar las subscripciones que tiene este producto.
      */
     public void requestSubscriptions(){
-        presenter.getSubscriptions(productInfo, this);
+        presenter.requestSubscriptions(productInfo, this);
 
     }
 
     @Override
-    protected ToolbarConfig getToolbarConfig() {
+    protected ToolbarConfig createToolbarConfig() {
         return null;
     }
 
@@ -561,7 +566,7 @@ public class ShowSubscriptionsActivity extends BaseActivity implements ProductAd
                 new ActionListener(){
                     @Override
                     public void onAction() {
-                        wifiSettingsLauncher.a(new Intent(Settings.ACTION_WIFI_SETTINGS));
+                        wifiSettingsLauncher.launch(new Intent(Settings.ACTION_WIFI_SETTINGS));
                     }
                 }
         );
@@ -573,7 +578,7 @@ public class ShowSubscriptionsActivity extends BaseActivity implements ProductAd
      * Pedimos los datos de las subscripciones. Se llama desde el listener cuando tenemos un nuevo access token.
      */
     public void reloadSubscriptions(){
-        showLoading(rootView, null, true, false);
+        showProgress(rootView, null, true, false);
         requestSubscriptions();
     }
 
@@ -586,7 +591,7 @@ public class ShowSubscriptionsActivity extends BaseActivity implements ProductAd
         selectedSubscription = (ProductItem) paqueteSuscripcion.get(0);
         subscriptionsAdapter = new ProductAdapter(this, paqueteSuscripcion);
         subscriptionsRecyclerView.setAdapter(subscriptionsAdapter);
-        subscriptionsAdapter.setProductClickListener(ShowSubscriptionsActivity.this);
+        subscriptionsAdapter.setListener(ShowSubscriptionsActivity.this);
         // This runs last because applySubscriptionDetails calls subscriptionsAdapter, which must
         // already be created above. It also looks items up in the subscriptions field, which every
         // caller sets to this same list beforehand.
@@ -598,7 +603,7 @@ public class ShowSubscriptionsActivity extends BaseActivity implements ProductAd
      */
     @Override
     public void onItemClick(View view, ProductItem item, int position) {
-        AppUtils.log(logTag, "Pulsado el item " + item.getName());
+        AppUtils.log(logTag, "Pulsado el item " + item.getTitle());
         // indexEnabled stays -1 when no item was marked selected.
         int indexEnabled = -1;
         for(int i=0; i< subscriptions.size(); i++){
@@ -608,8 +613,8 @@ public class ShowSubscriptionsActivity extends BaseActivity implements ProductAd
         // position indexes the subscriptions field, so that field must hold the same list the
         // adapter was built with. Every caller of showSubscriptions passes that field.
         subscriptions.get(position).setSelected(true);
-        subscriptionsAdapter.i(indexEnabled);
-        subscriptionsAdapter.i(position);
+        subscriptionsAdapter.notifyItemChanged(indexEnabled);
+        subscriptionsAdapter.notifyItemChanged(position);
         selectedSubscription = item;
         AppUtils.log(logTag,"FREE TRIAL PERIOD: "+ item.getTrialPeriod());
         // The trial text is hidden when the item has no trial period or its period contains no

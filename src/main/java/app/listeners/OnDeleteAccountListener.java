@@ -1,0 +1,5 @@
+package app.listeners;
+
+/** Handed to AccountView for its delete-account button. */
+public interface OnDeleteAccountListener {
+}

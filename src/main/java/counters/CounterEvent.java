@@ -1,0 +1,11 @@
+package counters;
+
+/** The per-building counts that the server keeps (new); the name is what is sent. */
+public enum CounterEvent {
+    COUNT_ADDED_FAV,
+    COUNT_CLICKED_DOWNLOADS,
+    COUNT_PLAY_VIDEO_INSIDE,
+    COUNT_VIEWED,
+    COUNT_VIEW_PLAN,
+    COUNT_VIEW_TUTORIAL
+}

@@ -1,0 +1,6 @@
+package enums;
+
+/** How a row of the settings list is shown. */
+public enum SettingType {
+    DEFAULT, SWITCH, VERSION_APP
+}

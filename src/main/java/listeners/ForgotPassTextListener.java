@@ -1,0 +1,5 @@
+package listeners;
+
+/** Handed to LoginView with the forgot-password text. */
+public interface ForgotPassTextListener {
+}

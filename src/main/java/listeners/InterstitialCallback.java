@@ -1,0 +1,6 @@
+package listeners;
+
+/** Whether an interstitial ad can be shown now. */
+public interface InterstitialCallback {
+    void onInterstitialReady(boolean ready);
+}

@@ -1,0 +1,6 @@
+package listeners;
+
+/** Answer of a server call: its data and the server status. */
+public interface ResultCallback {
+    void onResult(Object data, int status);
+}

@@ -1,0 +1,16 @@
+package logging;
+
+import android.content.Context;
+
+/**
+ * Set up by MyApplication at start; it keeps the application context (new: the first commit calls
+ * only init).
+ */
+public class LogSafeWrapper {
+
+    private static Context appContext;
+
+    public static void init(Context context) {
+        appContext = context.getApplicationContext();
+    }
+}

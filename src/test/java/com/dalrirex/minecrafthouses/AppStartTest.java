@@ -1,0 +1,101 @@
+package com.dalrirex.minecrafthouses;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import apiserver.ApiServer;
+import io.realm.Realm;
+import models.User;
+import testsupport.TestServer;
+import utils.AccessTokenHolder;
+
+/** The start: MyApplication, the launcher screen, then the main list from the API server. */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    private ApiServer server;
+
+    @Before
+    public void setUp() {
+        server = TestServer.start();
+        AccessTokenHolder.token = null;
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        AccessTokenHolder.token = null;
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the manifest's launcher activity and returns the intent that it hands over with. */
+    private Intent launch() throws InterruptedException {
+        Context context = RuntimeEnvironment.getApplication();
+        assertTrue(context instanceof MyApplication);
+        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        assertEquals(SplashScreenActivity.class.getName(), launcher.getComponent().getClassName());
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, launcher).setup().get();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        assertNotNull(next[0]);
+        assertTrue(splash.isFinishing());
+        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+        return next[0];
+    }
+
+    @Test
+    public void startOpensTheMainListWithTheServersBuildings() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch()).setup().get();
+        RecyclerView list = main.findViewById(R.id.main_recycler_view);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        assertEquals(10, list.getAdapter().getItemCount());
+        RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
+        assertEquals("Oak Cabin", ((TextView) first.itemView.findViewById(R.id.titleTextView)).getText().toString());
+    }
+
+    @Test
+    public void startWithAStoredUserRenewsItsTokenAndProfile() throws Exception {
+        User user = new User();
+        user.setId("1");
+        user.setEmail("ana@example.com");
+        user.setPassword(new BaseActivity().encryptPassword("ana12345"));
+        user.setToken("token-the-server-never-issued");
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.copyToRealmOrUpdate(user);
+        realm.commitTransaction();
+
+        launch();
+        User stored = realm.where(User.class).findFirst();
+        assertNotEquals("token-the-server-never-issued", stored.getToken());
+        assertEquals(stored.getToken(), AccessTokenHolder.token);
+        assertEquals("Ana", stored.getName());
+    }
+}

@@ -1,0 +1,119 @@
+package com.dalrirex.minecrafthouses;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalrirex.minecrafthouses.login.LoginActivity;
+import com.dalrirex.minecrafthouses.login.MyAccountActivity;
+import com.dalrirex.minecrafthouses.subscriptions.ShowPlansSubscriptionsActivity;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Collection;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import io.realm.Realm;
+import models.User;
+import utils.Preferences;
+
+/** The settings rows: premium, login or account, tutorial, night mode, legal pages, and back. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class SettingsActivityTest {
+
+    private static SettingsActivity open() {
+        return Robolectric.buildActivity(SettingsActivity.class).setup().get();
+    }
+
+    private static RecyclerView.ViewHolder row(SettingsActivity activity, int position) {
+        RecyclerView list = activity.findViewById(R.id.settings_list);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.findViewHolderForAdapterPosition(position);
+    }
+
+    private static String title(SettingsActivity activity, int position) {
+        return ((TextView) row(activity, position).itemView.findViewById(R.id.titleTextView)).getText().toString();
+    }
+
+    private static Intent tap(SettingsActivity activity, int position) {
+        row(activity, position).itemView.performClick();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void signedOutRowsOpenPlansTutorialAndLogin() {
+        SettingsActivity activity = open();
+        // premium, login, tutorial, night mode, three legal pages, version
+        assertEquals(8, ((RecyclerView) activity.findViewById(R.id.settings_list)).getAdapter().getItemCount());
+        assertEquals(ShowPlansSubscriptionsActivity.class.getName(), tap(activity, 0).getComponent().getClassName());
+        assertEquals(TutorialActivity.class.getName(), tap(activity, 2).getComponent().getClassName());
+
+        assertEquals(activity.getString(2131824052), title(activity, 1));
+        assertEquals(LoginActivity.class.getName(), tap(activity, 1).getComponent().getClassName());
+        assertEquals(SettingsActivity.class, LoginActivity.mainActivityClass);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void signedInRowOpensTheAccountAndBackSelectsSearch() {
+        User user = new User();
+        user.setId("1");
+        user.setToken("token-1");
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.copyToRealmOrUpdate(user);
+        realm.commitTransaction();
+
+        SettingsActivity activity = open();
+        assertEquals(activity.getString(2131824176), title(activity, 1));
+        assertEquals(MyAccountActivity.class.getName(), tap(activity, 1).getComponent().getClassName());
+
+        activity.onBackPressed();
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /**
+     * Screens left by earlier tests of this sandbox still count as AppCompat's active screens, and
+     * Robolectric cannot recreate them when the night mode changes: AppCompat forgets them all.
+     */
+    private static void forgetActiveScreens() throws ReflectiveOperationException {
+        Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        delegates.setAccessible(true);
+        ((Collection<?>) delegates.get(null)).clear();
+    }
+
+    @Test
+    public void nightModeRowFlipsAndStoresTheMode() throws Exception {
+        SettingsActivity activity = open();
+        row(activity, 3).itemView.performClick();
+        forgetActiveScreens();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        try {
+            assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+            assertTrue(new Preferences(activity).getBoolean("night_mode"));
+        } finally {
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+        }
+    }
+
+    @Test
+    public void legalRowsOpenTheirPages() {
+        SettingsActivity activity = open();
+        assertEquals("https://app.example/legal/terminos-y-condiciones", tap(activity, 4).getDataString());
+        assertEquals("https://app.example/legal/politica-de-privacidad", tap(activity, 5).getDataString());
+        assertEquals("https://app.example/legal/tratamiento-datos-personales", tap(activity, 6).getDataString());
+    }
+}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the Facebook SDK's CallbackManager (Facebook Login is hidden in this app; see
+ * login/LoginManager): no Facebook screen ever answers, so no activity result is the SDK's.
+ */
+package com.facebook;
+
+import android.content.Intent;
+
+public class CallbackManager {
+
+    public static class Factory {
+        public static CallbackManager create() {
+            return new CallbackManager();
+        }
+    }
+
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+        return false;
+    }
+}
