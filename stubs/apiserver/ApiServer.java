@@ -15,7 +15,7 @@
  * Notifications: 1 and 2 for everyone, 3 for user 1 only; read marks are kept per IDDevice.
  *
  * The access token goes in the query (?access_token=...); a token the server never issued counts as none,
- * one older than setTokenLifetimeMillis (default 1 h, counted from its issue) gets -3 everywhere but on the
+ * one older than setTokenLifetimeMillis (default 1 h, counted from the user's last user/token) gets -3 everywhere but on the
  * account endpoints (login, token, sign-up, activation, devices). POST bodies are form-encoded. Success:
  * 1 done, 0 refused, 10 premium needed, 11 download limit reached, -1 not activated, -3 token missing/expired.
  * Passwords are kept as SHA-256 lower-case hex; user/login and user/createaccount get the plain password.
@@ -260,8 +260,11 @@ public final class ApiServer {
         JSONObject a = account("Email", f.get("email"));
         if (a == null || !a.getString("PassW").equals(f.get("password"))) return status(0);
         if (!a.getBoolean("Activated")) return status(-1);
-        String token = newKey();
-        tokens.put(token, new Token(a.getString("ID"), Clock.systemUTC().millis()));
+        String token = newKey(), id = a.getString("ID");
+        long now = Clock.systemUTC().millis();
+        // A new token renews the user's older ones too: the app's clients keep the token they were built with.
+        tokens.replaceAll((key, t) -> t.userId.equals(id) ? new Token(id, now) : t);
+        tokens.put(token, new Token(id, now));
         return status(1).put("Result", new JSONObject().put("AccessToken", token));
     }
 

@@ -25,6 +25,9 @@ import com.dalrirex.minecrafthouses.login.LoginActivity;
 import com.dalrirex.minecrafthouses.subscriptions.ShowPlansSubscriptionsActivity;
 import com.dalrirex.minecrafthouses.subscriptions.ShowSubscriptionsActivity;
 
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
@@ -75,6 +78,7 @@ public class SubscriptionsTest {
         User user = new User();
         user.setId("1");
         user.setEmail("ana@example.com");
+        user.setPassword(String.format("%064x", new BigInteger(1, MessageDigest.getInstance("SHA-256").digest("ana12345".getBytes(StandardCharsets.UTF_8)))));
         user.setToken(AccessTokenHolder.token);
         Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
@@ -162,6 +166,14 @@ public class SubscriptionsTest {
         assertEquals("Every building, no limits.", text(row, R.id.tv_detail));
         assertEquals(View.VISIBLE, row.findViewById(R.id.tv_badge).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.cont_price).getVisibility());
+    }
+
+    @Test
+    public void anExpiredTokenIsRenewedAndThePlansAreListed() throws Exception {
+        server.setTokenLifetimeMillis(2000);
+        signInAna();
+        Thread.sleep(2100);
+        assertEquals("Premium", text(((RecyclerView) plans().findViewById(R.id.subscription_list)).getChildAt(0), R.id.tv_title));
     }
 
     @Test
