@@ -19,9 +19,7 @@ import com.dalrirex.minecrafthouses.objects.ObjectBuilding;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.zip.ZipInputStream;
@@ -43,6 +41,7 @@ import http.RequestParams;
 import models.DownloadInfo;
 import models.User;
 import testsupport.TestServer;
+import testsupport.TestSession;
 import utils.AccessTokenHolder;
 import utils.HttpClient;
 
@@ -64,7 +63,7 @@ public class HousesApiClientTest {
 
     /** Signs in on the server as the app does (password sent as its SHA-256 hash) and keeps the token. */
     public static void signIn(String email, String password) throws Exception {
-        String hash = String.format("%064x", new BigInteger(1, MessageDigest.getInstance("SHA-256").digest(password.getBytes(StandardCharsets.UTF_8))));
+        String hash = TestSession.sha256(password);
         String answer = new HttpClient().makeServiceCall(HousesApiClient.apiBaseUrl + "user/token", 2,
                 new RequestParams.Builder().addParam("email", email).addParam("password", hash).addParam("deviceid", "test").build());
         AccessTokenHolder.token = new JSONObject(answer).getJSONObject("Result").getString("AccessToken");

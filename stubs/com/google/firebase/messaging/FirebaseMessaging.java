@@ -53,15 +53,16 @@ public class FirebaseMessaging {
     }
 
     public Task<Void> subscribeToTopic(String topic) {
-        Set<String> topics = new HashSet<>(store.getStringSet("topics", new HashSet<String>()));
-        topics.add(topic);
-        store.edit().putStringSet("topics", topics).apply();
-        return Tasks.forResult(null);
+        return setSubscribed(topic, true);
     }
 
     public Task<Void> unsubscribeFromTopic(String topic) {
+        return setSubscribed(topic, false);
+    }
+
+    private Task<Void> setSubscribed(String topic, boolean subscribed) {
         Set<String> topics = new HashSet<>(store.getStringSet("topics", new HashSet<String>()));
-        topics.remove(topic);
+        if (subscribed) topics.add(topic); else topics.remove(topic);
         store.edit().putStringSet("topics", topics).apply();
         return Tasks.forResult(null);
     }

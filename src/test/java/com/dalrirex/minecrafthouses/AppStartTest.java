@@ -5,15 +5,15 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestSession.storeUser;
+import static testsupport.TestSession.waitFor;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,14 +47,6 @@ public class AppStartTest {
         AccessTokenHolder.token = null;
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Starts the manifest's launcher activity and returns the intent that it hands over with. */
     private Intent launch() throws InterruptedException {
         Context context = RuntimeEnvironment.getApplication();
@@ -82,18 +74,10 @@ public class AppStartTest {
 
     @Test
     public void startWithAStoredUserRenewsItsTokenAndProfile() throws Exception {
-        User user = new User();
-        user.setId("1");
-        user.setEmail("ana@example.com");
-        user.setPassword(new BaseActivity().encryptPassword("ana12345"));
-        user.setToken("token-the-server-never-issued");
-        Realm realm = Realm.getDefaultInstance();
-        realm.beginTransaction();
-        realm.copyToRealmOrUpdate(user);
-        realm.commitTransaction();
+        storeUser("1", "ana@example.com", "ana12345", "token-the-server-never-issued");
 
         launch();
-        User stored = realm.where(User.class).findFirst();
+        User stored = Realm.getDefaultInstance().where(User.class).findFirst();
         assertNotEquals("token-the-server-never-issued", stored.getToken());
         assertEquals(stored.getToken(), AccessTokenHolder.token);
         assertEquals("Ana", stored.getName());

@@ -1,6 +1,7 @@
 package com.dalrirex.minecrafthouses;
 
-import static com.dalrirex.minecrafthouses.AppStartTest.waitFor;
+import static testsupport.TestSession.storeUser;
+import static testsupport.TestSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -49,15 +50,7 @@ public class BaseActivityTest {
 
     /** A screen with ana signed in under the given token. */
     private BaseActivity signedIn(String token) {
-        User user = new User();
-        user.setId("1");
-        user.setEmail("ana@example.com");
-        user.setPassword(new BaseActivity().encryptPassword("ana12345"));
-        user.setToken(token);
-        Realm realm = Realm.getDefaultInstance();
-        realm.beginTransaction();
-        realm.copyToRealmOrUpdate(user);
-        realm.commitTransaction();
+        storeUser("1", "ana@example.com", "ana12345", token);
         return Robolectric.buildActivity(BaseActivity.class).setup().get();
     }
 

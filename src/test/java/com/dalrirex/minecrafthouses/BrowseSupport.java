@@ -1,6 +1,7 @@
 package com.dalrirex.minecrafthouses;
 
-import static com.dalrirex.minecrafthouses.AppStartTest.waitFor;
+import static testsupport.TestSession.storeUser;
+import static testsupport.TestSession.waitFor;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,16 +84,9 @@ abstract class BrowseSupport {
 
     /** Signs in the way the login does: the user goes into the store, then gets its access token. */
     protected void signIn(String id, String email, String password) throws InterruptedException {
-        User user = new User();
-        user.setId(id);
-        user.setEmail(email);
-        user.setPassword(new BaseActivity().encryptPassword(password));
-        Realm realm = Realm.getDefaultInstance();
-        realm.beginTransaction();
-        realm.copyToRealmOrUpdate(user);
-        realm.commitTransaction();
+        User user = storeUser(id, email, password, null);
         String[] token = new String[1];
-        new AccessTokenLoader(context).loadAccessToken(realm, user, "device-1", context.getPackageName(), null,
+        new AccessTokenLoader(context).loadAccessToken(Realm.getDefaultInstance(), user, "device-1", context.getPackageName(), null,
                 (status, accessToken) -> token[0] = accessToken);
         waitFor(() -> token[0] != null);
         assertNotNull(token[0]);

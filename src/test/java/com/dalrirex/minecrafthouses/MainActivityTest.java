@@ -1,6 +1,6 @@
 package com.dalrirex.minecrafthouses;
 
-import static com.dalrirex.minecrafthouses.AppStartTest.waitFor;
+import static testsupport.TestSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

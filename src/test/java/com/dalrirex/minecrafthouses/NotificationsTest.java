@@ -1,6 +1,7 @@
 package com.dalrirex.minecrafthouses;
 
-import static com.dalrirex.minecrafthouses.AppStartTest.waitFor;
+import static testsupport.TestSession.storeUser;
+import static testsupport.TestSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -45,7 +46,6 @@ import org.robolectric.annotation.Config;
 
 import apiserver.ApiServer;
 import app.res.PreferencesHelper;
-import io.realm.Realm;
 import items.NotificationItem;
 import models.User;
 import notifications.NotificationsActivity;
@@ -71,16 +71,6 @@ public class NotificationsTest {
     public void tearDown() {
         server.stop();
         AccessTokenHolder.token = null;
-    }
-
-    private static User storeUser(String id) {
-        User user = new User();
-        user.setId(id);
-        Realm realm = Realm.getDefaultInstance();
-        realm.beginTransaction();
-        realm.copyToRealmOrUpdate(user);
-        realm.commitTransaction();
-        return user;
     }
 
     private static void deliver(Intent intent) {
@@ -110,7 +100,7 @@ public class NotificationsTest {
         assertEquals(token, PreferencesHelper.getPreferences(app).getString("KDKLCASDFLNXSJDFSDYHFSDF", null));
         assertNull(shadowOf(app).getNextStartedService());
 
-        storeUser("1");
+        storeUser("1", null, null, null);
         deliver(issued);
         Intent register = shadowOf(app).getNextStartedService();
         assertEquals(RegistrationIntentService.class.getName(), register.getComponent().getClassName());
@@ -156,7 +146,7 @@ public class NotificationsTest {
 
     @Test
     public void theListShowsTheServersItemsMarksThemReadAndOpensALinkAndAnActivity() throws Exception {
-        User user = storeUser("1");
+        User user = storeUser("1", null, null, null);
         assertTrue(fetch(user).get(2).isUnread());
         MyNotificationsActivity activity = Robolectric.buildActivity(MyNotificationsActivity.class).setup().get();
         RecyclerView list = loadedList(activity);

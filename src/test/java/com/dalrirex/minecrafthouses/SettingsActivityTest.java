@@ -3,6 +3,7 @@ package com.dalrirex.minecrafthouses;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestSession.storeUser;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -25,8 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import io.realm.Realm;
-import models.User;
 import utils.Preferences;
 
 /** The settings rows: premium, login or account, tutorial, night mode, legal pages, and back. */
@@ -69,13 +68,7 @@ public class SettingsActivityTest {
 
     @Test
     public void signedInRowOpensTheAccountAndBackSelectsSearch() {
-        User user = new User();
-        user.setId("1");
-        user.setToken("token-1");
-        Realm realm = Realm.getDefaultInstance();
-        realm.beginTransaction();
-        realm.copyToRealmOrUpdate(user);
-        realm.commitTransaction();
+        storeUser("1", null, null, "token-1");
 
         SettingsActivity activity = open();
         assertEquals(activity.getString(2131824176), title(activity, 1));

@@ -1,6 +1,7 @@
 package com.dalrirex.minecrafthouses;
 
-import static com.dalrirex.minecrafthouses.AppStartTest.waitFor;
+import static testsupport.TestSession.storeUser;
+import static testsupport.TestSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -25,9 +26,6 @@ import com.dalrirex.minecrafthouses.login.LoginActivity;
 import com.dalrirex.minecrafthouses.subscriptions.ShowPlansSubscriptionsActivity;
 import com.dalrirex.minecrafthouses.subscriptions.ShowSubscriptionsActivity;
 
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
@@ -47,8 +45,6 @@ import app.download.HousesApiClientTest;
 import app.model.Plan;
 import executor.ApiCredentials;
 import executor.TaskExecutor;
-import io.realm.Realm;
-import models.User;
 import testsupport.TestServer;
 import utils.AccessTokenHolder;
 
@@ -75,15 +71,7 @@ public class SubscriptionsTest {
     /** Ana (a free account) signed in, as the login screen leaves her. */
     private static void signInAna() throws Exception {
         HousesApiClientTest.signIn("ana@example.com", "ana12345");
-        User user = new User();
-        user.setId("1");
-        user.setEmail("ana@example.com");
-        user.setPassword(String.format("%064x", new BigInteger(1, MessageDigest.getInstance("SHA-256").digest("ana12345".getBytes(StandardCharsets.UTF_8)))));
-        user.setToken(AccessTokenHolder.token);
-        Realm realm = Realm.getDefaultInstance();
-        realm.beginTransaction();
-        realm.copyToRealmOrUpdate(user);
-        realm.commitTransaction();
+        storeUser("1", "ana@example.com", "ana12345", AccessTokenHolder.token);
     }
 
     /** The store sells premium_monthly (7 free days, then 4.99 a month) and premium_yearly (35.99 a year). */

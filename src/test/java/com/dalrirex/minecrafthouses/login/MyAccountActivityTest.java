@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestSession.sha256;
+import static testsupport.TestSession.storeUser;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -47,15 +49,7 @@ public class MyAccountActivityTest extends LoginSupport {
     /** Ana signed in on this device, as a login leaves her, and her account screen. */
     @Before
     public void open() throws Exception {
-        User user = new User();
-        user.setId("1");
-        user.setEmail("ana@example.com");
-        user.setPassword(sha256("ana12345"));
-        user.setName("Ana");
-        Realm realm = Realm.getDefaultInstance();
-        realm.beginTransaction();
-        realm.copyToRealmOrUpdate(user);
-        realm.commitTransaction();
+        storeUser("1", "ana@example.com", "ana12345", null).setName("Ana");
         activity = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
         accountView = activity.findViewById(R.id.accountView);
     }
