@@ -2,7 +2,8 @@ package utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
+
+import app.res.PreferencesHelper;
 
 /**
  * The ad consent that a consent tool leaves in the default preferences under the IAB TCF keys
@@ -19,7 +20,7 @@ public class ConsentStatus {
     }
 
     public static ConsentStatus from(Context context) {
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences preferences = PreferencesHelper.getPreferences(context);
         return new ConsentStatus(preferences.getInt("IABTCF_gdprApplies", 0) == 1,
                 preferences.getString("IABTCF_PurposeConsents", ""));
     }
