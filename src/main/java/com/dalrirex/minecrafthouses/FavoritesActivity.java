@@ -972,7 +972,10 @@ public class FavoritesActivity extends BottomNavActivity implements BuildingsLis
         public void onTokenRefreshed(boolean successful)
         {
             if(successful)
+            {
+                callback.building.setFavorite(!callback.building.isFavorite());
                 callback.listener.onFavoriteClick(callback.view, callback.building, callback.position);
+            }
         }
     }
 

@@ -977,8 +977,10 @@ public class MainActivity extends BottomNavActivity implements BuildingsListener
                         if (!handleServerStatus(status, true, contentContainer, new OnTokenRefreshListener() {
                             @Override
                             public void onTokenRefreshed(boolean refreshed) {
-                                if (refreshed)
+                                if (refreshed) {
+                                    building.setFavorite(!building.isFavorite());
                                     onFavoriteClick(view, building, position);
+                                }
                             }
                         })) {
                             AppUtils.log(logTag, "El Access Token ha caducado.");

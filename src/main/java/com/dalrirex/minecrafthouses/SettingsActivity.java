@@ -8,6 +8,7 @@ import enums.SettingType;
 import analytics.AnalyticsEvent;
 import com.dalrirex.minecrafthouses.login.LoginActivity;
 import com.dalrirex.minecrafthouses.login.MyAccountActivity;
+import com.dalrirex.minecrafthouses.notificationsmanager.MyNotificationsActivity;
 import com.dalrirex.minecrafthouses.subscriptions.ShowPlansSubscriptionsActivity;
 
 import android.app.Activity;
@@ -30,7 +31,7 @@ import java.util.ArrayList;
 /**
  * Settings list whose rows are told apart by type code. 1014 opens plans, 1003 opens login, 1001
  * opens the account, 1006 opens the tutorial, 1004 is the night switch and 1000, 1002 and 1007
- * open legal pages.
+ * open legal pages. 1005 opens the notifications.
  */
 public class SettingsActivity extends BottomNavActivity implements SettingsAdapter.SettingsClickListener {
 
@@ -100,6 +101,7 @@ public class SettingsActivity extends BottomNavActivity implements SettingsAdapt
         items.add(new MenuItem2(1004, getString(2131821463), description, "", true, SettingType.SWITCH, isChecked));
 
         prefs.getBoolean("notification_unread");
+        items.add(new MenuItem2(1005, getString(R.string.settings_notifications_title), getString(R.string.settings_notifications_subtitle), getString(R.string.settings_notifications_value), true, 0));
 
         items.add(new MenuItem2(1000, getString(2131824268), "", getString(2131821667), true, 0));
         items.add(new MenuItem2(1002, getString(2131824270), "", getString(2131821666), true, 0));
@@ -173,6 +175,11 @@ public class SettingsActivity extends BottomNavActivity implements SettingsAdapt
 
             case 1006:
                 intent = new Intent(this, TutorialActivity.class);
+                startActivity(intent);
+                break;
+
+            case 1005:
+                intent = new Intent(this, MyNotificationsActivity.class);
                 startActivity(intent);
                 break;
 

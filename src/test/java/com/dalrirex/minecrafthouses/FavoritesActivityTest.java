@@ -21,7 +21,7 @@ import enums.BuildingPlatform;
 import utils.AccessTokenHolder;
 import utils.HttpClient;
 
-/** Favourites: turned on in the main list, listed and downloaded from their tab, turned off there. */
+/** Favourites: turned on in the main list, listed and downloaded from their tab, turned off there, also with an expired token. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesActivityTest extends BrowseSupport {
 
@@ -66,5 +66,27 @@ public class FavoritesActivityTest extends BrowseSupport {
         FavoritesActivity empty = favorites();
         waitFor(() -> shows(empty, R.string.txt_no_favorites));
         assertTrue(shows(empty, R.string.txt_no_favorites));
+    }
+
+    @Test
+    public void aTapWithAnExpiredTokenIsSentAsTappedAfterTheRefresh() throws Exception {
+        server.setTokenLifetimeMillis(2000);
+        signIn("1", "ana@example.com", "ana12345");
+        MainActivity main = start(MainActivity.class, new Intent(context, MainActivity.class));
+        RecyclerView list = loadedList(main, R.id.main_recycler_view, 1);
+        Thread.sleep(2100);
+        card(list, 0).findViewById(R.id.layoutBuildingFavoriteTextView).performClick();
+        waitFor(() -> serverFavourites().contains("Oak Cabin"));
+        assertTrue(serverFavourites().contains("Oak Cabin"));
+        assertEquals(main.getString(R.string.adapterbuilding_remove), text(card(list, 0), R.id.layoutBuildingFavoriteTextView));
+
+        FavoritesActivity favorites = favorites();
+        RecyclerView favourites = loadedList(favorites, R.id.recyclerview, 1);
+        String token = AccessTokenHolder.token;
+        Thread.sleep(2100);
+        card(favourites, 0).findViewById(R.id.layoutBuildingFavoriteTextView).performClick();
+        waitFor(() -> !token.equals(AccessTokenHolder.token) && !serverFavourites().contains("Oak Cabin"));
+        assertFalse(serverFavourites().contains("Oak Cabin"));
+        assertEquals(main.getString(R.string.adapterbuilding_add), text(card(favourites, 0), R.id.layoutBuildingFavoriteTextView));
     }
 }

@@ -18,6 +18,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -148,7 +149,13 @@ public class NotificationsTest {
     public void theListShowsTheServersItemsMarksThemReadAndOpensALinkAndAnActivity() throws Exception {
         User user = storeUser("1", null, null, null);
         assertTrue(fetch(user).get(2).isUnread());
-        MyNotificationsActivity activity = Robolectric.buildActivity(MyNotificationsActivity.class).setup().get();
+        // Settings' notifications row (the fifth) opens the list.
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((RecyclerView) settings.findViewById(R.id.settings_list)).findViewHolderForAdapterPosition(4).itemView.performClick();
+        Intent opened = shadowOf(settings).getNextStartedActivity();
+        assertEquals(MyNotificationsActivity.class.getName(), opened.getComponent().getClassName());
+        MyNotificationsActivity activity = Robolectric.buildActivity(MyNotificationsActivity.class, opened).setup().get();
         RecyclerView list = loadedList(activity);
         assertEquals(3, list.getAdapter().getItemCount());
         TextView title = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.notification_title);

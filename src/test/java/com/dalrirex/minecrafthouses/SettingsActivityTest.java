@@ -55,8 +55,8 @@ public class SettingsActivityTest {
     @Test
     public void signedOutRowsOpenPlansTutorialAndLogin() {
         SettingsActivity activity = open();
-        // premium, login, tutorial, night mode, three legal pages, version
-        assertEquals(8, ((RecyclerView) activity.findViewById(R.id.settings_list)).getAdapter().getItemCount());
+        // premium, login, tutorial, night mode, notifications, three legal pages, version
+        assertEquals(9, ((RecyclerView) activity.findViewById(R.id.settings_list)).getAdapter().getItemCount());
         assertEquals(ShowPlansSubscriptionsActivity.class.getName(), tap(activity, 0).getComponent().getClassName());
         assertEquals(TutorialActivity.class.getName(), tap(activity, 2).getComponent().getClassName());
 
@@ -105,8 +105,8 @@ public class SettingsActivityTest {
     @Test
     public void legalRowsOpenTheirPages() {
         SettingsActivity activity = open();
-        assertEquals("https://app.example/legal/terminos-y-condiciones", tap(activity, 4).getDataString());
-        assertEquals("https://app.example/legal/politica-de-privacidad", tap(activity, 5).getDataString());
-        assertEquals("https://app.example/legal/tratamiento-datos-personales", tap(activity, 6).getDataString());
+        assertEquals("https://app.example/legal/terminos-y-condiciones", tap(activity, 5).getDataString());
+        assertEquals("https://app.example/legal/politica-de-privacidad", tap(activity, 6).getDataString());
+        assertEquals("https://app.example/legal/tratamiento-datos-personales", tap(activity, 7).getDataString());
     }
 }

@@ -412,6 +412,7 @@ public class MyAccountActivity extends BaseActivity implements UserAccountPresen
                 // holds the edited values sent to the server.
                 database.copyToRealmOrUpdate(user);
                 database.commitTransaction();
+                saveSession();
                 refreshAccountView();
                 break;
             case -2:

@@ -104,6 +104,11 @@ public class MyAccountActivityTest extends LoginSupport {
         assertEquals(hash, stored().getPassword());
         assertEquals(0, login("ana@example.com", "ana12345").getInt("Success"));
         assertEquals(1, login("ana@example.com", "anew5678").getInt("Success"));
+
+        // The next edit goes through with the new password.
+        edit(1, "Anabel");
+        waitFor(() -> "Anabel".equals(stored().getName()));
+        assertEquals("Anabel", login("ana@example.com", "anew5678").getJSONObject("Result").getString("Name"));
     }
 
     @Test
