@@ -1,13 +1,36 @@
 package testsupport;
 
+import org.junit.rules.ExternalResource;
+
 import apiserver.ApiServer;
 import app.billing.SubscriptionService;
 import app.download.HousesApiClient;
+import utils.AccessTokenHolder;
 
-/** Starts the API server replacement on a free loopback port and points the app's clients at it. */
-public final class TestServer {
+/**
+ * Starts the API server replacement on a free loopback port and points the app's clients at it. As a rule
+ * it runs the server around each test, which begins and ends with no access token.
+ */
+public final class TestServer extends ExternalResource {
 
-    private TestServer() {}
+    private ApiServer server;
+
+    /** The server of the running test. */
+    public ApiServer get() {
+        return server;
+    }
+
+    @Override
+    protected void before() {
+        server = start();
+        AccessTokenHolder.token = null;
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+        AccessTokenHolder.token = null;
+    }
 
     public static ApiServer start() {
         try {

@@ -11,8 +11,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,23 +26,12 @@ import executor.ApiCredentials;
 import executor.TaskExecutor;
 import models.User;
 import testsupport.TestServer;
-import utils.AccessTokenHolder;
 
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionServiceTest {
 
-    private ApiServer server;
-
-    @Before
-    public void setUp() {
-        server = TestServer.start();
-    }
-
-    @After
-    public void tearDown() {
-        AccessTokenHolder.token = null;
-        server.stop();
-    }
+    @Rule
+    public final TestServer server = new TestServer();
 
     private static SubscriptionService service() {
         return new SubscriptionService(RuntimeEnvironment.getApplication(), new TaskExecutor(), new ApiCredentials());
@@ -133,7 +121,7 @@ public class SubscriptionServiceTest {
 
     @Test
     public void withoutServerEveryCallReportsMinus1() throws Exception {
-        server.stop();
+        server.get().stop();
         SubscriptionService service = service();
 
         Object[] result = plans(service);

@@ -25,8 +25,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.zip.ZipInputStream;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,18 +47,8 @@ import utils.HttpClient;
 @RunWith(RobolectricTestRunner.class)
 public class HousesApiClientTest {
 
-    private ApiServer server;
-
-    @Before
-    public void setUp() {
-        server = TestServer.start();
-    }
-
-    @After
-    public void tearDown() {
-        AccessTokenHolder.token = null;
-        server.stop();
-    }
+    @Rule
+    public final TestServer server = new TestServer();
 
     /** Signs in on the server as the app does (password sent as its SHA-256 hash) and keeps the token. */
     public static void signIn(String email, String password) throws Exception {
@@ -260,7 +249,7 @@ public class HousesApiClientTest {
 
     @Test
     public void withoutServerEveryCallReportsMinus999999() throws Exception {
-        server.stop();
+        server.get().stop();
         HousesApiClient client = client();
 
         Object[] page = list(client, false);

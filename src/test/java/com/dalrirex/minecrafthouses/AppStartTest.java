@@ -15,15 +15,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import apiserver.ApiServer;
 import io.realm.Realm;
 import models.User;
 import testsupport.TestServer;
@@ -33,19 +31,8 @@ import utils.AccessTokenHolder;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
-    private ApiServer server;
-
-    @Before
-    public void setUp() {
-        server = TestServer.start();
-        AccessTokenHolder.token = null;
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        AccessTokenHolder.token = null;
-    }
+    @Rule
+    public final TestServer server = new TestServer();
 
     /** Starts the manifest's launcher activity and returns the intent that it hands over with. */
     private Intent launch() throws InterruptedException {

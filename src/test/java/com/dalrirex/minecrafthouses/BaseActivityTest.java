@@ -16,14 +16,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import apiserver.ApiServer;
 import io.realm.Realm;
 import listeners.UserListener;
 import models.User;
@@ -34,19 +32,8 @@ import utils.AccessTokenHolder;
 @RunWith(RobolectricTestRunner.class)
 public class BaseActivityTest {
 
-    private ApiServer server;
-
-    @Before
-    public void setUp() {
-        server = TestServer.start();
-        AccessTokenHolder.token = null;
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        AccessTokenHolder.token = null;
-    }
+    @Rule
+    public final TestServer server = new TestServer();
 
     /** A screen with ana signed in under the given token. */
     private BaseActivity signedIn(String token) {

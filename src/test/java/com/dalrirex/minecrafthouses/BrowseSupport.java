@@ -31,27 +31,25 @@ import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import apiserver.ApiServer;
 import auth.AccessTokenLoader;
 import enums.BuildingPlatform;
 import io.realm.Realm;
 import models.User;
 import testsupport.TestServer;
-import utils.AccessTokenHolder;
 
 /** What the tests of the browsing screens share: the API server, a signed-in user, lists, dialogs and texts. */
 abstract class BrowseSupport {
 
-    protected ApiServer server;
+    @Rule
+    public final TestServer server = new TestServer();
     protected final Context context = RuntimeEnvironment.getApplication();
 
     @Before
-    public void startServer() {
-        server = TestServer.start();
-        AccessTokenHolder.token = null;
+    public void replaceImageLoading() {
         // The card and video images live on hosts the tests must not call: every image URL fails at once.
         Glide.get(context).getRegistry().replace(GlideUrl.class, InputStream.class, new ModelLoaderFactory<GlideUrl, InputStream>() {
             @Override
@@ -76,9 +74,7 @@ abstract class BrowseSupport {
     }
 
     @After
-    public void stopServer() {
-        server.stop();
-        AccessTokenHolder.token = null;
+    public void tearDownImageLoading() {
         Glide.tearDown();
     }
 

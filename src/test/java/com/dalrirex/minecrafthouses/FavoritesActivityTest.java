@@ -70,7 +70,7 @@ public class FavoritesActivityTest extends BrowseSupport {
 
     @Test
     public void aTapWithAnExpiredTokenIsSentAsTappedAfterTheRefresh() throws Exception {
-        server.setTokenLifetimeMillis(2000);
+        server.get().setTokenLifetimeMillis(2000);
         signIn("1", "ana@example.com", "ana12345");
         MainActivity main = start(MainActivity.class, new Intent(context, MainActivity.class));
         RecyclerView list = loadedList(main, R.id.main_recycler_view, 1);

@@ -36,8 +36,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,7 +45,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import apiserver.ApiServer;
 import app.res.PreferencesHelper;
 import items.NotificationItem;
 import models.User;
@@ -59,19 +58,13 @@ import utils.AccessTokenHolder;
 @Config(qualifiers = "h2000dp")
 public class NotificationsTest {
 
-    private ApiServer server;
+    @Rule
+    public final TestServer server = new TestServer();
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() {
-        server = TestServer.start();
         AccessTokenHolder.token = "device-1";
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        AccessTokenHolder.token = null;
     }
 
     private static void deliver(Intent intent) {
@@ -122,7 +115,7 @@ public class NotificationsTest {
     }
 
     private int unregister(String token) {
-        try (InputStream in = new URL(server.getBaseUrl() + "user/unregisterdevice/" + token).openStream()) {
+        try (InputStream in = new URL(server.get().getBaseUrl() + "user/unregisterdevice/" + token).openStream()) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getInt("Success");
         } catch (Exception e) {
             throw new AssertionError(e);

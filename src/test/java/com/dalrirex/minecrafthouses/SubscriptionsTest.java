@@ -31,7 +31,7 @@ import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,7 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import apiserver.ApiServer;
 import app.billing.SubscriptionService;
 import app.download.HousesApiClientTest;
 import app.model.Plan;
@@ -53,19 +52,13 @@ import utils.AccessTokenHolder;
 @Config(qualifiers = "w400dp-h1600dp") // tall enough for every row of the lists
 public class SubscriptionsTest {
 
-    private ApiServer server;
-
-    @Before
-    public void setUp() {
-        server = TestServer.start();
-    }
+    @Rule
+    public final TestServer server = new TestServer();
 
     @After
     public void tearDown() {
         BillingClient.setCatalogue(null);
         BillingClient.setPurchase(null);
-        AccessTokenHolder.token = null;
-        server.stop();
     }
 
     /** Ana (a free account) signed in, as the login screen leaves her. */
@@ -158,7 +151,7 @@ public class SubscriptionsTest {
 
     @Test
     public void anExpiredTokenIsRenewedAndThePlansAreListed() throws Exception {
-        server.setTokenLifetimeMillis(2000);
+        server.get().setTokenLifetimeMillis(2000);
         signInAna();
         Thread.sleep(2100);
         assertEquals("Premium", text(((RecyclerView) plans().findViewById(R.id.subscription_list)).getChildAt(0), R.id.tv_title));

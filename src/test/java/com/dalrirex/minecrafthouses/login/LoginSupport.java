@@ -15,35 +15,27 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.robolectric.Robolectric;
 
-import apiserver.ApiServer;
 import http.RequestParams;
 import testsupport.TestServer;
-import utils.AccessTokenHolder;
 import utils.ConsentManager;
 import utils.HttpClient;
 
 /** What the login and account tests share: the API server, waiting, the server's answers and what a screen shows. */
 abstract class LoginSupport {
 
-    protected ApiServer server;
+    @Rule
+    public final TestServer server = new TestServer();
 
     @Before
-    public void startServer() throws Exception {
-        server = TestServer.start();
-        AccessTokenHolder.token = null;
+    public void resetConsent() throws Exception {
         // Each test is a fresh app: the consent singleton must read this test's preferences.
         Field consent = ConsentManager.class.getDeclaredField("instance");
         consent.setAccessible(true);
         consent.set(null, null);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     /** Runs the main looper (and its clock, for snackbars) until the condition holds, for up to 10 s. */
@@ -63,7 +55,7 @@ abstract class LoginSupport {
     JSONObject post(String path, String... keysAndValues) throws Exception {
         RequestParams.Builder params = new RequestParams.Builder();
         for (int i = 0; i < keysAndValues.length; i += 2) params.addParam(keysAndValues[i], keysAndValues[i + 1]);
-        return new JSONObject(new HttpClient().makeServiceCall(server.getBaseUrl() + path, HttpClient.POST, params.build()));
+        return new JSONObject(new HttpClient().makeServiceCall(server.get().getBaseUrl() + path, HttpClient.POST, params.build()));
     }
 
     /** The server's answer to a login: Success, and the profile when it is 1. */
