@@ -187,16 +187,17 @@ public class NotificationsActivity extends BaseActivity {
                                 String activityParams = temp.getString("Params");
                                 if (!AppUtils.isEmpty(activityParams)) {
                                     // For example, "a=1&b=2" adds a→1 and b→2; a string without
-                                    // '&' is taken as a single pair.
+                                    // '&' is taken as a single pair. A pair without a value, as
+                                    // "a" or "a=", adds a→"".
                                     if (activityParams.contains("&")) {
                                         String[] arrayParams = activityParams.split("&");
                                         for (String parameters : arrayParams) {
                                             String[] paramSplit = parameters.split("=");
-                                            notification.addParam(paramSplit[0], paramSplit[1]);
+                                            notification.addParam(paramSplit[0], paramSplit.length > 1 ? paramSplit[1] : "");
                                         }
                                     } else {
                                         String[] paramSplit = activityParams.split("=");
-                                        notification.addParam(paramSplit[0], paramSplit[1]);
+                                        notification.addParam(paramSplit[0], paramSplit.length > 1 ? paramSplit[1] : "");
                                     }
                                 }
                             } catch (JSONException ex) {

@@ -108,6 +108,7 @@ public class HousesApiClient {
 
                     JSONObject jsonObj = new JSONObject(jsonData);
                     int success = jsonObj.getInt(successKey);
+                    result.put("Status", success);
 
                     if (success == 0) {
                         result.put("Data", false);
@@ -807,6 +808,12 @@ public class HousesApiClient {
 
                 AppUtils.log("Response GCM: ", "> " + jsonData);
 
+                try {
+                    result.put("Status", new JSONObject(jsonData).getInt(successKey));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
                 if (jsonData == null) {
                     AppUtils.log("ServiceHandler", "Couldn't get any data from the url");
                 }
@@ -833,13 +840,13 @@ public class HousesApiClient {
             @Override
             public void run() {
                 try {
-                    unregisterDevice(deviceID);
+                    Map result = unregisterDevice(deviceID);
 
                     mainThread.post(new Runnable() {
                         @Override
                         public void run() {
                             if (callback != null) {
-                                callback.onResult(null, 1);
+                                callback.onResult(result.get("Data"), (int) result.get("Status"));
                             }
                         }
                     });
@@ -1061,13 +1068,13 @@ public class HousesApiClient {
             @Override
             public void run() {
                 try {
-                    registerDevice(deviceID, userEmail);
+                    Map result = registerDevice(deviceID, userEmail);
 
                     mainThread.post(new Runnable() {
                         @Override
                         public void run() {
                             if (callback != null) {
-                                callback.onResult(null, 1);
+                                callback.onResult(result.get("Data"), (int) result.get("Status"));
                             }
                         }
                     });

@@ -152,10 +152,12 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.Settin
 					holder.subtitleText.setVisibility(View.GONE);
 
 				holder.valueText.setText(menuItem.getValue());
-				// A value of -1 keeps the layout's text color. Any other value is resolved as a
+				// A value of -1 gives the layout's text color. Any other value is resolved as a
 				// color resource id.
 				if (menuItem.getValueColor() != -1)
 					holder.valueText.setTextColor(ContextCompat.getColor(context, menuItem.getValueColor()));
+				else
+					holder.valueText.setTextColor(ContextCompat.getColor(context, R.color.default_title_color));
 
 				// For count 3 the row shows "3". For -1 the row is shown with empty text. For 0 or
 				// any other negative the row is hidden.
@@ -188,9 +190,15 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.Settin
 
 				if (!AppUtils.isEmpty(menuItem.getValue()))
 					holder.valueText.setText(menuItem.getValue());
+				else
+					holder.valueText.setText("");
 				if (menuItem.getValueColor() != -1)
 					holder.valueText.setTextColor(ContextCompat.getColor(context, menuItem.getValueColor()));
+				else
+					holder.valueText.setTextColor(ContextCompat.getColor(context, R.color.default_title_color));
 
+				// The previous row's listener is dropped first, so binding does not report a toggle.
+				holder.toggle.setOnCheckedChangeListener(null);
 				holder.toggle.setChecked(menuItem.isChecked());
 				// The position is read from the holder when the event fires, not fixed at bind
 				// time.

@@ -44,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.res.PreferencesHelper;
 import items.NotificationItem;
@@ -105,7 +106,11 @@ public class NotificationsTest {
                 completed[0] = true;
             }
         }, new IntentFilter("registrationComplete"));
-        Robolectric.buildIntentService(RegistrationIntentService.class, register).create().handleIntent();
+        // A second intent handled before the first one's token arrives leaves the first one its user.
+        RegistrationIntentService service = Robolectric.buildIntentService(RegistrationIntentService.class, register).create().get();
+        for (Intent intent : new Intent[]{register, new Intent(app, RegistrationIntentService.class).putExtra("key", "subscribe").putExtra("topic", "news")}) {
+            ReflectionHelpers.callInstanceMethod(service, "onHandleIntent", ReflectionHelpers.ClassParameter.from(Intent.class, intent));
+        }
         waitFor(() -> completed[0]);
         assertTrue(completed[0]);
         // The server knows the device once: unregistering it succeeds.
@@ -163,6 +168,13 @@ public class NotificationsTest {
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.notification_button).performClick();
         assertEquals(ShowPlansSubscriptionsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void paramsWithoutAValueAreKeptEmpty() throws Exception {
+        NotificationItem gift = fetch(storeUser("2", null, null, null)).get(2);
+        assertEquals("", gift.getParams().get("promo"));
+        assertEquals("", gift.getParams().get("welcome"));
     }
 
     @Test

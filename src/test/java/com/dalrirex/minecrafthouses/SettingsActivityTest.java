@@ -7,6 +7,7 @@ import static testsupport.TestSession.storeUser;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
@@ -18,7 +19,11 @@ import com.dalrirex.minecrafthouses.subscriptions.ShowPlansSubscriptionsActivity
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import app.houses.ui.SettingsAdapter;
+import enums.SettingType;
+import models.MenuItem2;
 import utils.Preferences;
 
 /** The settings rows: premium, login or account, tutorial, night mode, legal pages, and back. */
@@ -100,6 +108,23 @@ public class SettingsActivityTest {
         } finally {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         }
+    }
+
+    @Test
+    public void aRecycledSwitchRowReportsNoToggleWhenBound() {
+        SettingsActivity activity = open();
+        List<String> reported = new ArrayList<>();
+        SettingsAdapter adapter = new SettingsAdapter(activity, new ArrayList<>(Arrays.asList(
+                new MenuItem2(1, "On", "", "", true, SettingType.SWITCH, true),
+                new MenuItem2(2, "Off", "", "", true, SettingType.SWITCH, false))), new SettingsAdapter.SettingsClickListener() {
+            @Override public void onItemClick(int position) { }
+            @Override public void onActionClick(int position) { }
+            @Override public void onToggleChanged(int position, boolean isActive) { reported.add(position + "=" + isActive); }
+        }, false);
+        SettingsAdapter.SettingsViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(activity), adapter.getItemViewType(0));
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals(Collections.emptyList(), reported);
     }
 
     @Test

@@ -102,6 +102,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         realm = Realm.getDefaultInstance();
         user = realm.where(User.class).findFirst();
+        realm.close();
 
         // This logs the whole data map in the form "{key=value, ...}".
         String payload = String.valueOf(remoteMessage.getData());
@@ -179,6 +180,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // registered until a later start.
             RegistrationIntentService.startServiceSafely(getApplicationContext(), registerIntent);
         } else AppUtils.log("MyFirebaseMsgService", "Usuario null en MyFirebaseInstanceID");
+        realm.close();
 
     }
 

@@ -34,8 +34,8 @@ public class RegistrationIntentService extends IntentService {
     private final String tag = getClass().getSimpleName();
 
     /**
-     * This is set from the "IDUser" extra of each intent and read by sendRegistrationToServer.
-     * While it is null, the server call is skipped.
+     * This is set from the "IDUser" extra of each intent, for the log. sendRegistrationToServer
+     * takes the user of its own intent, since a later intent may overwrite this field first.
      */
     private String userId = null;
 
@@ -89,7 +89,7 @@ public class RegistrationIntentService extends IntentService {
                             break;
                         default:
                             // Registrar el token en el servidor
-                            sendRegistrationToServer(token);
+                            sendRegistrationToServer(token, intent.getStringExtra("IDUser"));
 
                             // Notificar que el registro se completó
                             Intent registrationComplete = new Intent("registrationComplete");
@@ -100,7 +100,8 @@ public class RegistrationIntentService extends IntentService {
                                     .sendBroadcast(registrationComplete);
                             break;
                     }
-                    stopSelf();
+                    // Stops only if no intent has been started since this one.
+                    stopSelf(intent.getIntExtra("startId", 0));
                 }
             });
 
@@ -108,7 +109,7 @@ public class RegistrationIntentService extends IntentService {
             AppUtils.log(tag, "Failed to complete token refresh " + e);
             // This runs only if setting up the token request throws. Failures inside the listener
             // are not caught here.
-            stopSelf();
+            stopSelf(intent.getIntExtra("startId", 0));
         }
 
     }
@@ -126,6 +127,7 @@ public class RegistrationIntentService extends IntentService {
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         AppUtils.log(tag, "Starting " + tag + " service");
+        intent.putExtra("startId", startId);
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -153,8 +155,9 @@ public class RegistrationIntentService extends IntentService {
      * del servidor y se guarda el token en las preferencias compartidas.
      *
      * @param token El token de FCM a registrar en el servidor.
+     * @param userId El usuario del intent que pidió el registro.
      */
-    private void sendRegistrationToServer(String token) {
+    private void sendRegistrationToServer(String token, String userId) {
 
         AppUtils.log(tag, "Usuario: : " + userId);
         AppUtils.log(tag, "Token a resgitrar: " + token);

@@ -61,10 +61,10 @@ public class MyNotificationsActivity extends BaseActivity implements Notificatio
     private ViewGroup contentContainer;
 
     /**
-     * These fields are static, so they are shared by every instance of this activity and outlive
-     * it.
+     * The flag is static, so it is shared by every instance of this activity and outlives it; the
+     * snackbar belongs to this one.
      */
-    private static Snackbar snackbar;
+    private Snackbar snackbar;
     private static boolean snackbarShown = false;
 
     /**
