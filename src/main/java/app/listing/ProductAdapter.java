@@ -51,12 +51,13 @@ public class ProductAdapter extends RecyclerView.Adapter {
             
             final ProductItem item = (ProductItem) items.get(position);
             
-            // Cleared first because holders are recycled and an empty name would otherwise leave
-            // the previous text.
+            // Name and price are cleared first because holders are recycled and an empty value
+            // would otherwise leave the previous text.
             cHolder.nameView.setText("");
             if(!AppUtils.isEmpty(item.getTitle()))
                 cHolder.nameView.setText(item.getTitle());
             
+            cHolder.priceView.setText("");
             if(!AppUtils.isEmpty(item.getFormattedPrice()))
                 cHolder.priceView.setText("" + item.getFormattedPrice());
 

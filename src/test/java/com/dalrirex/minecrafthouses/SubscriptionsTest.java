@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -41,7 +42,9 @@ import org.robolectric.annotation.Config;
 
 import app.billing.SubscriptionService;
 import app.download.HousesApiClientTest;
+import app.listing.ProductAdapter;
 import app.model.Plan;
+import app.model.ProductItem;
 import executor.ApiCredentials;
 import executor.TaskExecutor;
 import testsupport.TestServer;
@@ -139,6 +142,8 @@ public class SubscriptionsTest {
         findByText(signedOut.rootLayout, signedOut.getString(R.string.anonymous_login_button)).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(signedOut).getNextStartedActivity().getComponent().getClassName());
         assertEquals(SettingsActivity.class, LoginActivity.mainActivityClass);
+        // A rotation finds no list to lay out again.
+        signedOut.onConfigurationChanged(signedOut.getResources().getConfiguration());
 
         signInAna();
         // Schools has no SKU to buy here: only Premium is listed, and with no store prices it shows none.
@@ -147,6 +152,18 @@ public class SubscriptionsTest {
         assertEquals("Every building, no limits.", text(row, R.id.tv_detail));
         assertEquals(View.VISIBLE, row.findViewById(R.id.tv_badge).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.cont_price).getVisibility());
+    }
+
+    @Test
+    public void aRecycledSubscriptionRowDropsThePriceOfTheLastOne() {
+        ShowPlansSubscriptionsActivity screen = Robolectric.buildActivity(ShowPlansSubscriptionsActivity.class).setup().get();
+        ProductItem priced = new ProductItem();
+        priced.setFormattedPrice("€4.99");
+        ProductAdapter adapter = new ProductAdapter(screen, Arrays.asList(priced, new ProductItem()));
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(screen), 0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        assertEquals("", text(row.itemView, R.id.tv_price));
     }
 
     @Test

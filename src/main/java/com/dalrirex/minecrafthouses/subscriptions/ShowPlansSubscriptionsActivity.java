@@ -52,10 +52,10 @@ public class ShowPlansSubscriptionsActivity extends BaseActivity implements Pric
 
     private final String logTag = getClass().getSimpleName();
     /**
-     * Static, so these are shared by every instance of this screen and outlive a recreated
-     * activity.
+     * The flag is static, so it is shared by every instance of this screen and outlives a
+     * recreated activity; the snackbar belongs to this one.
      */
-    private static Snackbar snackbar = null;
+    private Snackbar snackbar = null;
     private static boolean wifiDialogShown = false;
     private ActivityResultLauncher<Intent> resultLauncher;
     private SubscriptionService subscriptionService = null;
@@ -90,6 +90,8 @@ public class ShowPlansSubscriptionsActivity extends BaseActivity implements Pric
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
+        // Without a user, onCreate returned before the list was set up.
+        if (recyclerView == null) return;
 
         // The layout starts as a vertical list in onCreate, but after any configuration change it
         // becomes a grid with this column count.

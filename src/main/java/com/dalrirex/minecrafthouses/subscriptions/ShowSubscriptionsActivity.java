@@ -74,11 +74,11 @@ public class ShowSubscriptionsActivity extends BaseActivity implements ProductAd
     private ProductAdapter subscriptionsAdapter;
     private SubscriptionService presenter;
     /**
-     * These fields are private and static, so they outlive a single activity instance.
-     * wifiErrorShown is only ever set to true, in showWifiError.
+     * The flag is private and static, so it outlives a single activity instance; the snackbar
+     * belongs to this one. wifiErrorShown is only ever set to true, in showWifiError.
      */
     private static boolean wifiErrorShown = false;
-    private static Snackbar noConnectionSnackbar = null;
+    private Snackbar noConnectionSnackbar = null;
 
     /**
      * Registramos el launcher encargado de monitorear las acciones del usuario sobre la configuracion del Wifi del movil.
