@@ -92,9 +92,9 @@ public class ChangeAddressActivity extends BaseActivity implements View.OnClickL
 
                 editText.setHint(addressField.getLabel());
                 editText.setTag(Integer.valueOf(position));
-                // TYPE_CLASS_TEXT is OR-ed in, so a field whose input type is 0 still gets a text
-                // keyboard.
-                editText.setInputType(InputType.TYPE_CLASS_TEXT | addressField.getInputType());
+                // TYPE_CLASS_TEXT is OR-ed in only when the field names no class, so a field whose
+                // input type is 0 still gets a text keyboard and a number field keeps its own.
+                editText.setInputType((addressField.getInputType() & InputType.TYPE_MASK_CLASS) == 0 ? InputType.TYPE_CLASS_TEXT | addressField.getInputType() : addressField.getInputType());
                 fieldsLayout.addView(editTextView);
                 fieldViews.add(editText);
                 ++position;

@@ -358,11 +358,12 @@ public class LoginView extends RelativeLayout implements View.OnClickListener {
     /**
      * init replaces every view reference. The click listeners, visibility changes and checkboxes
      * added by the setup methods belong to the old views, so the setup calls must be repeated
-     * after this.
+     * after this. The old checkboxes are forgotten here.
      */
     public void reinflate(Context context, int newLayout) {
         ownLayout = newLayout;
         removeAllViews();
+        statesCheckboxes.clear();
         init(context);
     }
 

@@ -346,10 +346,14 @@ public class LoginActivity extends BaseActivity implements UserAccountPresenter.
                         @Override
                         public void onResult(int responseCode, String accessToken) {
                             hideProgress(rootLayout, true);
+                            // As in the Facebook path, a failing response code stops here and the
+                            // user stays on this screen.
+                            if (!handleServerStatus(responseCode, true, rootLayout, null)) {
+                                return;
+                            }
 
                             // An empty token skips saving the session, but navigation still
-                            // happens. Unlike the Facebook path, the response code is not checked
-                            // here.
+                            // happens.
                             if (!AppUtils.isEmpty(accessToken)) {
                                 AccessTokenHolder.token = accessToken;
                                 saveSession();

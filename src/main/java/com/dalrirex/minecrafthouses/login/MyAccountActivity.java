@@ -66,7 +66,7 @@ public class MyAccountActivity extends BaseActivity implements UserAccountPresen
         nameField.setValue(user.getName());
         FormItem nameItem = new FormItem(getString(R.string.register_form_item_name), nameField);
 
-        RegisterField phoneField = new RegisterField(getString(R.string.register_form_phone), InputType.TYPE_TEXT_FLAG_CAP_WORDS, true, false, false, true);
+        RegisterField phoneField = new RegisterField(getString(R.string.register_form_phone), InputType.TYPE_CLASS_PHONE, true, false, false, true);
         phoneField.setValue(user.getPhone());
         FormItem phoneItem = new FormItem(getString(R.string.register_form_item_phone), phoneField);
 
@@ -242,6 +242,7 @@ public class MyAccountActivity extends BaseActivity implements UserAccountPresen
                                 user.setPassword(newPasswordHash);
                             }
                         }
+                        if (user == null) return;
                         showProgress(rootLayout, null, true ,false);
                         final String[] token = new String[]{PreferencesHelper.getPreferences(getBaseContext()).getString("KDKLCASDFLNXSJDFSDYHFSDF", null)};
                         FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>(){
@@ -288,6 +289,7 @@ public class MyAccountActivity extends BaseActivity implements UserAccountPresen
                     // made.
                     if (items != null && items.size()!=0) {
                         user = loadCurrentUser();
+                        if (user == null) return;
                         int i = 0;
                         // Each field is applied by position: index 0 is street, 1 is city and 2 is
                         // postal code, so the list must keep the order built in buildAddressItems.

@@ -164,7 +164,7 @@ public class UserAccountPresenter  extends BaseActivity{
                         public void run() {
 
                             if(view!=null)
-                                view.onLoginResult(-999999, false, true, null, user.getEmail());
+                                view.onLoginResult(-999999, false, false, null, user.getEmail());
 
                         }
                     });

@@ -26,6 +26,8 @@ import com.dalrirex.minecrafthouses.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import io.realm.Realm;
+import models.TermsCheckBox;
 import models.User;
 import utils.AccessTokenHolder;
 
@@ -172,6 +175,30 @@ public class LoginActivityTest extends LoginSupport {
         loginView.getStatesCheckboxes().get(1).setChecked(true);
         loginView.findViewById(R.id.register_layout).performClick();
         assertEquals(RegisterActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void termsSetUpAgainAfterAReinflateAreTheOnesChecked() {
+        loginView.reinflate(activity.getApplicationContext(), R.layout.layout_app_toolbar_fold);
+        loginView.setCheckBoxToAccept(new ArrayList<>(Arrays.asList(new TermsCheckBox("Terms", "the terms", true, false))));
+        loginView.setForgotPassVisible(true, null);
+        ViewGroup boxes = loginView.findViewById(R.id.checkbox_container);
+        ((CheckBox) boxes.getChildAt(0).findViewById(R.id.checkbox)).setChecked(true);
+        loginView.findViewById(R.id.forgot_pass_text).performClick();
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aLoginWhoseTokenCannotBeHadStaysOnTheLoginScreen() throws Exception {
+        server.get().stop();
+        User user = new User();
+        user.setId("1");
+        user.setEmail("ana@example.com");
+        user.setPassword("ana12345");
+        activity.loginUser(user);
+        waitFor(() -> shows(activity, R.string.no_connection));
+        assertTrue(shows(activity, R.string.no_connection));
+        assertFalse(activity.isFinishing());
     }
 
     @Test
