@@ -616,6 +616,7 @@ public class HousesApiClient {
                         output.flush();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        throw e;
                     } finally {
                         output.close();
                     }
@@ -626,7 +627,9 @@ public class HousesApiClient {
                     return result;
                 }
             } catch (Exception e) {
+                // A failed or partial save is no download: Status 0 and no file.
                 e.printStackTrace();
+                return result;
             } finally {
                 if (in != null) {
                     try {

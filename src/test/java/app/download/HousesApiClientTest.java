@@ -299,6 +299,18 @@ public class HousesApiClientTest {
         }
     }
 
+    /** A media store that gives the row a file it cannot write to. */
+    public static class ReadOnlyMediaProvider extends MediaProvider {
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            try {
+                file.createNewFile();
+            } catch (java.io.IOException e) {
+                throw new java.io.FileNotFoundException(e.getMessage());
+            }
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+    }
+
     /** The device's media store, which Robolectric lacks: keeps the inserted row's values and file. */
     public static class MediaProvider extends ContentProvider {
         ContentValues values;

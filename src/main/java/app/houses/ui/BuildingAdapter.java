@@ -133,6 +133,8 @@ public class BuildingAdapter extends RecyclerView.Adapter<BuildingAdapter.Buildi
 			//Load the image
 			Glide.with(context).load(temp).into(holder.imageView);
 		}
+		else
+			Glide.with(context).clear(holder.imageView);
 
 		// The paid marker is visible only for buildings that are not free.
 		holder.paidLayout.setVisibility(building.isFree() ? View.GONE : View.VISIBLE);

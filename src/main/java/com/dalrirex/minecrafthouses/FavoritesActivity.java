@@ -206,6 +206,8 @@ public class FavoritesActivity extends BottomNavActivity implements BuildingsLis
 
     private String[] storagePermissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
     private final int permissionRequestCode = 1000;
+    // The download that waits for the storage permission.
+    private Runnable pendingDownload;
 
     /*
     *   RESULTADO DE LA SELECCIÓN DE UNA CARPETA: PERSISTIMOS EL PERMISO DE LECTURA
@@ -319,6 +321,14 @@ public class FavoritesActivity extends BottomNavActivity implements BuildingsLis
             // COMPROBAMOS SI TIENE PERMISO PARA ESCRIBIR
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
             {
+                pendingDownload = new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        saveBuildingFiles(archivesFolder, fileName, building);
+                    }
+                };
                 ActivityCompat.requestPermissions(this, storagePermissions, permissionRequestCode);
                 return;
             }
@@ -333,6 +343,13 @@ public class FavoritesActivity extends BottomNavActivity implements BuildingsLis
             public void onDownloaded(Uri uriPath, ObjectBuilding building)
             {
                 hideProgress(true);
+
+                // No file means the download or its save failed.
+                if(uriPath == null)
+                {
+                    showErrorMessage(getString(R.string.txt_error_unknown));
+                    return;
+                }
 
                 AppUtils.log(logTag, "Ruta del archivo: " + uriPath.toString());
 
@@ -1034,6 +1051,7 @@ public class FavoritesActivity extends BottomNavActivity implements BuildingsLis
             if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
             {
                 AppUtils.log(logTag, "Permiso concedido");
+                if(pendingDownload != null) pendingDownload.run();
             }
             else
             {

@@ -126,6 +126,8 @@ public class MainActivity extends BottomNavActivity implements BuildingsListener
     private ActivityResultLauncher downloadLauncher;
     private final int storagePermissionRequestCode = 1000;
     private String[] storagePermissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+    // The download that waits for the storage permission.
+    private Runnable pendingDownload;
 
     @Override
     public void onBackPressed() {
@@ -258,6 +260,7 @@ public class MainActivity extends BottomNavActivity implements BuildingsListener
             // denial.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 AppUtils.log(logTag, "Permiso concedido");
+                if (pendingDownload != null) pendingDownload.run();
             } else {
                 AppUtils.log(logTag, "EL permiso ha sido denegado por el usuairo");
                 onPermissionDenied();
@@ -629,9 +632,15 @@ public class MainActivity extends BottomNavActivity implements BuildingsListener
     private void saveBuildingFile(final String url, final String fileName, ObjectBuilding building) {
 
         // Up to API 28 writing the file needs WRITE_EXTERNAL_STORAGE. When it is missing, this
-        // only requests it and returns, and the grant callback does not restart the download.
+        // requests it and returns, and the grant callback restarts the download.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                pendingDownload = new Runnable() {
+                    @Override
+                    public void run() {
+                        saveBuildingFile(url, fileName, building);
+                    }
+                };
                 ActivityCompat.requestPermissions(this, storagePermissions, storagePermissionRequestCode);
                 return;
             }
@@ -645,6 +654,11 @@ public class MainActivity extends BottomNavActivity implements BuildingsListener
 
                 hideProgress(true);
 
+                // No file means the download or its save failed.
+                if (uri == null) {
+                    showErrorMessage(getString(R.string.server_error));
+                    return;
+                }
                 AppUtils.log(logTag, "Ruta del archivo: " + uri.toString());
                 openDownloadedFile(uri, fileName, new InterstitialCallback() {
                     @Override

@@ -97,11 +97,14 @@ public class ShowBuildingActivity extends BaseActivity {
      * ignored.
      */
     private final int storagePermissionRequestCode = 1000;
+    // The download that waits for the storage permission.
+    private Runnable pendingDownload;
 
     /**
-     * These fields are static, so they are shared by every instance of this activity.
+     * The flag is static, so it is shared by every instance of this activity; the snackbar belongs
+     * to this one.
      */
-    private static Snackbar noInternetSnackbar;
+    private Snackbar noInternetSnackbar;
     private static boolean noInternetShown;
 
 
@@ -227,7 +230,8 @@ public class ShowBuildingActivity extends BaseActivity {
                     counterTracker.increment(building.getID(), CounterEvent.COUNT_CLICKED_DOWNLOADS);
                 }
 
-                checkDownloadAllowed(building);
+                // Without a building there is nothing to download.
+                if (building != null) checkDownloadAllowed(building);
 
             }
         });
@@ -361,6 +365,12 @@ public class ShowBuildingActivity extends BaseActivity {
                 /*
                 Pedir permisos
                  */
+                pendingDownload = new Runnable() {
+                    @Override
+                    public void run() {
+                        downloadBuilding(url, fileName, building);
+                    }
+                };
                 ActivityCompat.requestPermissions(this, storagePermissions, storagePermissionRequestCode);
                 return;
             }
@@ -372,6 +382,11 @@ public class ShowBuildingActivity extends BaseActivity {
             @Override
             public void onDownloaded(Uri filePath, ObjectBuilding building) {
                 hideProgress(true);
+                // No file means the download or its save failed.
+                if (filePath == null) {
+                    showErrorMessage(getString(R.string.txt_error_generic_desc));
+                    return;
+                }
                 AppUtils.log(logTag, "Ruta del archivo: " + filePath.toString());
                 openDownloadedFile(filePath, fileName, new InterstitialCallback() {
                     @Override
@@ -404,6 +419,7 @@ public class ShowBuildingActivity extends BaseActivity {
                 // empty array is treated the same as a denial.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     AppUtils.log(logTag, "Permiso concedido");
+                    if (pendingDownload != null) pendingDownload.run();
                 } else {
                     AppUtils.log(logTag, "EL permiso ha sido denegado por el usuairo");
                     onPermissionDenied();
@@ -416,6 +432,8 @@ public class ShowBuildingActivity extends BaseActivity {
      * Obtener los detalles de la construcción y añadir sus imágenes
      */
     private void loadBuildingDetails() {
+        // Without a building there are no details to ask for.
+        if (building == null) return;
         housesApiClient.fetchBuildingDetailsAsync(building, new ResultCallback() {
             @Override
             public void onResult(Object data, int responseCode) {
@@ -625,12 +643,12 @@ public class ShowBuildingActivity extends BaseActivity {
 
     private void showYoutubeThumbnail() {
 
-        AppUtils.log(logTag, "ID video youtube: " + building.getYouTubeID());
-        // The video block is hidden first and made visible only for a non-empty YouTube id. The
-        // thumbnail is the mqdefault image for that id.
+        AppUtils.log(logTag, "ID video youtube: " + (building == null ? null : building.getYouTubeID()));
+        // The video block is hidden first and made visible only for a building with a non-empty
+        // YouTube id. The thumbnail is the mqdefault image for that id.
         videoContainer.setVisibility(View.GONE);
 
-        if (!AppUtils.isEmpty(building.getYouTubeID())) {
+        if (building != null && !AppUtils.isEmpty(building.getYouTubeID())) {
             videoContainer.setVisibility(View.VISIBLE);
 
             Glide.with(this)
@@ -802,7 +820,7 @@ public class ShowBuildingActivity extends BaseActivity {
                                 startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
                             }
                         });
-        // The snackbar is kept in the static field and marked as shown.
+        // The snackbar is kept in its field and marked as shown in the static flag.
         noInternetShown = true;
     }
 

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +36,8 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import auth.AccessTokenLoader;
 import enums.BuildingPlatform;
@@ -120,6 +124,26 @@ abstract class BrowseSupport {
         ListView platforms = ((AlertDialog) dialog(activity, "Dialog_Type_Download").getDialog()).getListView();
         platforms.performItemClick(null, platform.ordinal(), platform.ordinal());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps a download button as on Android 9, where saving needs the storage permission, allows it when asked and gives what opens next. */
+    protected static Intent downloadForAndroidOnAndroid9(FragmentActivity screen, View button) throws InterruptedException {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
+        try {
+            button.performClick();
+            choose(screen, BuildingPlatform.Android);
+            waitFor(() -> shadowOf(screen).getLastRequestedPermission() != null);
+            ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+            shadowOf(screen).clearNextStartedActivities(); // the system's permission screen
+            shadowOf(screen.getApplication()).grantPermissions(asked.requestedPermissions);
+            screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+            Intent[] opened = new Intent[1];
+            waitFor(() -> (opened[0] = shadowOf(screen).getNextStartedActivity()) != null);
+            return opened[0];
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     protected static void press(DialogFragment dialog, int button) {

@@ -4,14 +4,18 @@ import static testsupport.TestSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -24,6 +28,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 import java.util.zip.ZipInputStream;
@@ -35,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import app.download.HousesApiClient;
+import app.houses.ui.BuildingAdapter;
 import app.download.HousesApiClientTest;
 import enums.BuildingPlatform;
 import utils.AppUtils;
@@ -150,6 +156,40 @@ public class MainActivityTest extends BrowseSupport {
         card(list, 0).findViewById(R.id.layoutBuildingCardViewButton1).performClick();
         choose(main, BuildingPlatform.Windows);
         assertNotNull(dialog(main, "View_Dialog_Max_Downloads_Reached"));
+    }
+
+    @Test
+    public void anAndroidDownloadThatCannotBeSavedShowsAnError() throws Exception {
+        Robolectric.setupContentProvider(HousesApiClientTest.ReadOnlyMediaProvider.class, MediaStore.AUTHORITY);
+        signIn("1", "ana@example.com", "ana12345");
+        MainActivity main = main();
+        card(list(main, 1), 0).findViewById(R.id.layoutBuildingCardViewButton1).performClick();
+        choose(main, BuildingPlatform.Android);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(main.getString(R.string.server_error), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void upToAndroid9AnAndroidDownloadGoesOnOnceStorageIsAllowed() throws Exception {
+        signIn("1", "ana@example.com", "ana12345");
+        MainActivity main = main();
+        Intent opened = downloadForAndroidOnAndroid9(main, card(list(main, 1), 0).findViewById(R.id.layoutBuildingCardViewButton1));
+        assertEquals("oak_cabin.mcpack", opened.getData().getLastPathSegment());
+    }
+
+    @Test
+    public void aRecycledCardOfABuildingWithoutImageDropsThePicture() throws Exception {
+        MainActivity main = main();
+        ObjectBuilding pictured = new ObjectBuilding();
+        pictured.setImage("oak_cabin.png");
+        BuildingAdapter adapter = new BuildingAdapter(main, Arrays.asList(pictured, new ObjectBuilding()), null);
+        BuildingAdapter.BuildingViewHolder card = adapter.onCreateViewHolder(new FrameLayout(main), 0);
+        adapter.onBindViewHolder(card, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        card.imageView.setImageDrawable(new ColorDrawable(Color.RED)); // the picture, once it has arrived
+        adapter.onBindViewHolder(card, 1);
+        assertNull(card.imageView.getDrawable());
     }
 
     @Test

@@ -81,6 +81,20 @@ public class ShowBuildingActivityTest extends BrowseSupport {
     }
 
     @Test
+    public void opensWithoutABuildingWithNoVideo() {
+        ShowBuildingActivity details = start(ShowBuildingActivity.class, new Intent(context, ShowBuildingActivity.class));
+        assertEquals(View.GONE, details.findViewById(R.id.show_additional_video_layout).getVisibility());
+    }
+
+    @Test
+    public void upToAndroid9AnAndroidDownloadGoesOnOnceStorageIsAllowed() throws Exception {
+        signIn("1", "ana@example.com", "ana12345");
+        ShowBuildingActivity cabin = details(0);
+        Intent opened = downloadForAndroidOnAndroid9(cabin, cabin.findViewById(R.id.show_additional_download_btn));
+        assertEquals("oak_cabin.mcpack", opened.getData().getLastPathSegment());
+    }
+
+    @Test
     public void downloadAsksToSignInWhenSignedOut() throws Exception {
         ShowBuildingActivity details = details(0);
         details.findViewById(R.id.show_additional_download_btn).performClick();
