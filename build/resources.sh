@@ -2,7 +2,7 @@
 # Unpacks the AARs that Maven copied into BUILD/aars, puts their classes on the class path
 # (BUILD/classes, BUILD/test-classes) and runs Debian's aapt over the app's and the AARs'
 # resources: R classes into BUILD/generated-sources/r, packed resources into BUILD/resources.ap_.
-# Usage: build/resources.sh BUILD [RDIR] (RDIR: where R goes; the quick compile check passes its own)
+# Usage: build/resources.sh BUILD [RDIR] (RDIR: where R goes, by default BUILD/generated-sources/r)
 set -e
 B="$1"; R="${2:-$B/generated-sources/r}"
 P="$(cd "$(dirname "$0")/.." && pwd)"

@@ -1,6 +1,6 @@
 package analytics;
 
-/** The events that the screens report (new). */
+/** The events that the screens report. */
 public enum AnalyticsEvent {
     ACCESS,
     BECOME_PREMIUM_CLICKED,

@@ -5,7 +5,7 @@ import android.content.Context;
 import utils.AppUtils;
 
 /**
- * Reports the screens' events (new). The analytics service cannot be had here, so each event is
+ * Reports the screens' events. The analytics service cannot be had here, so each event is
  * written to the log through AppUtils.log.
  */
 public class AnalyticsTracker {

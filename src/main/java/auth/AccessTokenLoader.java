@@ -20,7 +20,7 @@ import utils.AppUtils;
 import utils.HttpClient;
 
 /**
- * Gets an access token for a signed-in user (new): posts the e-mail, the password hash, the device
+ * Gets an access token for a signed-in user: posts the e-mail, the password hash, the device
  * id and the client id (and any extra parameters) to user/token, stores the token on the user and
  * calls back on the main thread with the server's status (-999999 without a connection).
  */

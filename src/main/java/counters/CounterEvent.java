@@ -1,6 +1,6 @@
 package counters;
 
-/** The per-building counts that the server keeps (new); the name is what is sent. */
+/** The per-building counts that the server keeps; the name is what is sent. */
 public enum CounterEvent {
     COUNT_ADDED_FAV,
     COUNT_CLICKED_DOWNLOADS,

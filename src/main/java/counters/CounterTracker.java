@@ -8,7 +8,7 @@ import http.RequestParams;
 import utils.AppUtils;
 import utils.HttpClient;
 
-/** Counts what users do with a building (new): each event is posted to buildings/counter. */
+/** Counts what users do with a building: each event is posted to buildings/counter. */
 public class CounterTracker {
 
     private final TaskExecutor executor;

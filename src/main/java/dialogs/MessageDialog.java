@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A message with an icon, a title, a text, a main button and optional further buttons (new). Each
+ * A message with an icon, a title, a text, a main button and optional further buttons. Each
  * button closes the dialog and calls its listener, if it has one.
  */
 public class MessageDialog extends DialogFragment {

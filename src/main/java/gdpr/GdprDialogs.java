@@ -7,7 +7,7 @@ import com.dalrirex.minecrafthouses.R;
 import dialogs.MessageDialog;
 import utils.ConsentManager;
 
-/** The consent policy and privacy options shown to the user (new), told back through the callback. */
+/** The consent policy and privacy options shown to the user, told back through the callback. */
 public class GdprDialogs {
 
     public static void showPolicyDialog(FragmentActivity activity, ConsentManager.ConsentCallback callback) {

@@ -1,6 +1,6 @@
 package gdpr;
 
-/** An error from gathering consent (new). */
+/** An error from gathering consent. */
 public class GdprError {
 
     private final int code;

@@ -16,7 +16,7 @@ import utils.AppUtils;
 import utils.HttpClient;
 
 /**
- * Checks the session with the server (new): a GET of checkConnectionUrl with the user's access
+ * Checks the session with the server: a GET of checkConnectionUrl with the user's access
  * token; the callback gets the server's status on the main thread (-999999 without a connection).
  */
 public class SessionLoader {

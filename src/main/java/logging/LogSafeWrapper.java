@@ -3,8 +3,7 @@ package logging;
 import android.content.Context;
 
 /**
- * Set up by MyApplication at start; it keeps the application context (new: the first commit calls
- * only init).
+ * Set up by MyApplication at start; it keeps the application context.
  */
 public class LogSafeWrapper {
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-/** Whether the device is online (new: the screens check it before loading). */
+/** Whether the device is online (the screens check it before loading). */
 public class ConnectionStatus {
 
     public static final int TYPE_NOT_CONNECTED = 0;

@@ -8,7 +8,7 @@ import android.os.Looper;
 import gdpr.GdprError;
 
 /**
- * Gathers ad consent before ads are requested (new). No consent tool can be had here, so there is
+ * Gathers ad consent before ads are requested. No consent tool can be had here, so there is
  * no form to show: a request finishes with the consent that the preferences already hold
  * (ConsentStatus).
  */

@@ -6,8 +6,8 @@ import android.content.SharedPreferences;
 import app.res.PreferencesHelper;
 
 /**
- * The ad consent that a consent tool leaves in the default preferences under the IAB TCF keys
- * (new): whether GDPR applies and which purposes were consented to.
+ * The ad consent that a consent tool leaves in the default preferences under the IAB TCF keys:
+ * whether GDPR applies and which purposes were consented to.
  */
 public class ConsentStatus {
 

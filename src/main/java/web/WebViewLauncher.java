@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-/** Opens a web page (new): the page opens in the browser through an ACTION_VIEW intent. */
+/** Opens a web page: the page opens in the browser through an ACTION_VIEW intent. */
 public class WebViewLauncher {
 
     public static void open(Context context, boolean showToolbar, String title, boolean showUrl, String url,

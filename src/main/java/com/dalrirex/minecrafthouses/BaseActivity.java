@@ -58,7 +58,7 @@ import utils.AppUtils;
 import utils.Preferences;
 
 /**
- * Base of the app's screens (new: the first commit's screens extend it and use these members).
+ * Base of the app's screens.
  * It opens the Realm store, reads the signed-in user, builds the API client and trackers, gives
  * the screens a root view to put their layout into, and holds the shared session rules
  * (server status, access token refresh, closing the session) and messages.

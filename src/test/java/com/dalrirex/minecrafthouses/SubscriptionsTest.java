@@ -50,7 +50,7 @@ import executor.TaskExecutor;
 import testsupport.TestServer;
 import utils.AccessTokenHolder;
 
-/** Issue 6: the plans and subscriptions screens, the store's billing flow and the server's validation. */
+/** The plans and subscriptions screens, the store's billing flow and the server's validation. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp") // tall enough for every row of the lists
 public class SubscriptionsTest {
