@@ -8,7 +8,7 @@ import android.view.Window;
 
 import androidx.core.content.ContextCompat;
 
-import l5.SessionLoader;
+import auth.SessionLoader;
 import listeners.UserListener;
 import models.ToolbarConfig;
 import models.User;

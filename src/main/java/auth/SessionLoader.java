@@ -1,4 +1,4 @@
-package l5;
+package auth;
 
 import android.content.Context;
 
