@@ -35,8 +35,8 @@ public class AccessTokenLoader {
 
     public AccessTokenLoader(Context context) {
         MyApplication app = (MyApplication) context.getApplicationContext();
-        executor = app.getPrimaryStore();
-        mainThread = app.getSecondaryStore();
+        executor = app.getTaskExecutor();
+        mainThread = app.getMainThread();
     }
 
     public void loadAccessToken(final Realm db, final User user, String deviceId, String clientId, RequestParams extra,

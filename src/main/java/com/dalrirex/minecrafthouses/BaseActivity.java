@@ -94,8 +94,8 @@ public class BaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         MyApplication app = (MyApplication) getApplication();
-        taskExecutor = app.getPrimaryStore();
-        credentials = app.getSecondaryStore();
+        taskExecutor = app.getTaskExecutor();
+        credentials = app.getMainThread();
         database = Realm.getDefaultInstance();
         prefs = new Preferences(this);
         config = new AppConfig(this);

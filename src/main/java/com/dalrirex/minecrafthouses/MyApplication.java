@@ -30,18 +30,18 @@ public class MyApplication extends Application {
     public static AtomicInteger lastId = new AtomicInteger();
     private final String tag = this.getClass().getSimpleName();
 
-    private final TaskExecutor primaryStore;
-    private final ApiCredentials secondaryStore;
+    private final TaskExecutor taskExecutor;
+    private final ApiCredentials mainThread;
     private final int mode;
 
-    public TaskExecutor getPrimaryStore() { return primaryStore; }
+    public TaskExecutor getTaskExecutor() { return taskExecutor; }
 
-    public ApiCredentials getSecondaryStore() { return secondaryStore; }
+    public ApiCredentials getMainThread() { return mainThread; }
 
     public MyApplication(){
         mode = 1;
-        primaryStore = new TaskExecutor();
-        secondaryStore = new ApiCredentials();
+        taskExecutor = new TaskExecutor();
+        mainThread = new ApiCredentials();
     }
 
     @Override

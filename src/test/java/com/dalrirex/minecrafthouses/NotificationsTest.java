@@ -137,7 +137,7 @@ public class NotificationsTest {
     private List<NotificationItem> fetch(User user) throws InterruptedException {
         MyApplication application = (MyApplication) app;
         Object[] answer = new Object[1];
-        new NotificationsActivity(application.getPrimaryStore(), application.getSecondaryStore())
+        new NotificationsActivity(application.getTaskExecutor(), application.getMainThread())
                 .loadNotifications(user, AccessTokenHolder.get(), (result, status) -> answer[0] = result);
         waitFor(() -> answer[0] != null);
         return (List<NotificationItem>) answer[0];

@@ -165,8 +165,8 @@ public class RegistrationIntentService extends IntentService {
         // Both values are required. Otherwise nothing is sent and the token is not saved here.
         if (token != null && userId != null) {
 
-            TaskExecutor taskExecutor = ((MyApplication) this.getApplication()).getPrimaryStore();
-            ApiCredentials credentials = ((MyApplication) this.getApplication()).getSecondaryStore();
+            TaskExecutor taskExecutor = ((MyApplication) this.getApplication()).getTaskExecutor();
+            ApiCredentials credentials = ((MyApplication) this.getApplication()).getMainThread();
 
             HousesApiClient apiClient = new HousesApiClient(this, taskExecutor, credentials);
             apiClient.registerDeviceAsync(token, userId, null);
