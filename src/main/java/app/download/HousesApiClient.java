@@ -346,7 +346,7 @@ public class HousesApiClient {
         return result;
     }
 
-    private Map fetchBuildings(String language, String page) throws ApiException {
+    private Map fetchBuildings(String pageSize, String page) throws ApiException {
 
         Map result = new HashMap();
         result.put("Status", 0);
@@ -355,7 +355,7 @@ public class HousesApiClient {
 
         ArrayList<ObjectBuilding> listBuildings = new ArrayList<>();
         HttpClient httpClient = new HttpClient();
-        String url = buildingsListUrl + language + "/" + page + "/" + AppUtils.getLanguage();
+        String url = buildingsListUrl + pageSize + "/" + page + "/" + AppUtils.getLanguage();
         String jsond = null;
 
         try {
@@ -438,7 +438,7 @@ public class HousesApiClient {
         return result;
     }
 
-    private Map fetchFavoriteBuildings(String language, String page) throws ApiException {
+    private Map fetchFavoriteBuildings(String pageSize, String page) throws ApiException {
 
         Map result = new HashMap();
         result.put("Status", 0);
@@ -447,7 +447,7 @@ public class HousesApiClient {
 
         ArrayList<ObjectBuilding> listBuildings = new ArrayList<>();
         HttpClient httpClient = new HttpClient();
-        String url = favoritesListUrl + language + "/" + (page);
+        String url = favoritesListUrl + pageSize + "/" + (page);
         String jsond = null;
 
         RequestParams params = new RequestParams.Builder()
@@ -789,7 +789,7 @@ public class HousesApiClient {
     }
 
 
-    private Map registerDevice(String deviceID, String userEmail) throws ApiException {
+    private Map registerDevice(String deviceID, String userId) throws ApiException {
 
         Map result = new HashMap();
         result.put("Status", 0);
@@ -800,7 +800,7 @@ public class HousesApiClient {
         RequestParams params = new RequestParams.Builder()
                 .setType(RequestParams.FORM)
                 .addParam("deviceid", deviceID)
-                .addParam("userid", userEmail)
+                .addParam("userid", userId)
                 .addParam("devicetype", "android")
                 .build();
 
@@ -966,12 +966,12 @@ public class HousesApiClient {
         });
     }
 
-    public void fetchBuildingsAsync(final String language, final String page, final BuildingsListener listener) {
+    public void fetchBuildingsAsync(final String pageSize, final String page, final BuildingsListener listener) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    Map result = fetchBuildings(language, page);
+                    Map result = fetchBuildings(pageSize, page);
                     mainThread.post(new Runnable() {
                         @Override
                         public void run() {
@@ -997,12 +997,12 @@ public class HousesApiClient {
         });
     }
 
-    public void fetchFavoritesAsync(final String lang, final String page, final BuildingsListener listener) {
+    public void fetchFavoritesAsync(final String pageSize, final String page, final BuildingsListener listener) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    Map result = fetchFavoriteBuildings(lang, page);
+                    Map result = fetchFavoriteBuildings(pageSize, page);
                     mainThread.post(new Runnable() {
                         @Override
                         public void run() {
@@ -1066,12 +1066,12 @@ public class HousesApiClient {
         });
     }
 
-    public void registerDeviceAsync(final String deviceID, final String userEmail, final ResultCallback callback) {
+    public void registerDeviceAsync(final String deviceID, final String userId, final ResultCallback callback) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    Map result = registerDevice(deviceID, userEmail);
+                    Map result = registerDevice(deviceID, userId);
 
                     mainThread.post(new Runnable() {
                         @Override

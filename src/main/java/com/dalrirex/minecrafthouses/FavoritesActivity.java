@@ -80,7 +80,7 @@ public class FavoritesActivity extends BottomNavActivity implements BuildingsLis
     private BuildingAdapter adapter;
     private ArrayList buildings = new ArrayList<>();
 
-    private final String requestType = "10";
+    private final String pageSize = "10";
 
     // VARIABLES PARA LA PAGINACIÓN
     private int currentPage = 1;
@@ -746,7 +746,7 @@ public class FavoritesActivity extends BottomNavActivity implements BuildingsLis
         }
 
         // PEDIMOS AL SERVIDOR LA PÁGINA ACTUAL DE FAVORITOS
-        housesApiClient.fetchFavoritesAsync(requestType, currentPage + "", this);
+        housesApiClient.fetchFavoritesAsync(pageSize, currentPage + "", this);
     }
 
     public void refreshBuildings()

@@ -1014,7 +1014,7 @@ public class MainActivity extends BottomNavActivity implements BuildingsListener
     }
 
     @Override
-    public void onBuildings(Object object, int status, int resultSize) {
+    public void onBuildings(Object object, int status, int maxPages) {
         hideProgress(true);
         // The spinner and progress are cleared on every response, errors included.
         swipeRefresh.setRefreshing(false);
@@ -1034,12 +1034,12 @@ public class MainActivity extends BottomNavActivity implements BuildingsListener
         })) {
             return;
         }
-        // resultSize is taken as the server's page count, and currentPage moves on only after a
-        // successful response. With resultSize 3, the load of page 3 leaves currentPage at 4, and
+        // maxPages is taken as the server's page count, and currentPage moves on only after a
+        // successful response. With maxPages 3, the load of page 3 leaves currentPage at 4, and
         // loadNextPage then sends nothing more.
-        totalPages = resultSize;
+        totalPages = maxPages;
         currentPage++;
-        if (currentPage > resultSize) {
+        if (currentPage > maxPages) {
             AppUtils.log(logTag, "Ya no hay m\u00e1s p\u00e1ginas en el servidor");
         }
 
