@@ -114,7 +114,7 @@ public class MainActivity extends BottomNavActivity implements BuildingsListener
     //region AD
     private AdView bannerAd;
     private LinearLayout bannerContainer;
-    private InterstitialAd rewardedAd; // intersticial
+    private InterstitialAd interstitialAd; // intersticial
     private ConsentManager consentManager;
     private Handler dialogHandler;
     private Runnable dialogRunnable;
@@ -196,7 +196,7 @@ public class MainActivity extends BottomNavActivity implements BuildingsListener
 
                     if (consentManager.canRequestAds()) {
                         initAds();
-                        loadRewardedAd(false);
+                        loadInterstitial(false);
                     }
                 }
             });
@@ -205,7 +205,7 @@ public class MainActivity extends BottomNavActivity implements BuildingsListener
             // consent callback.
             if (consentManager.canRequestAds()) {
                 initAds();
-                loadRewardedAd(false);
+                loadInterstitial(false);
             }
         }
 
@@ -752,7 +752,7 @@ public class MainActivity extends BottomNavActivity implements BuildingsListener
     // endregion
 
     // region Intersticial
-    private void loadRewardedAd(final boolean showAfter) {
+    private void loadInterstitial(final boolean showAfter) {
         InterstitialAd.load(this, "YOUR_INTERSTITIAL_AD_UNIT_ID",
                 new AdRequest.Builder().build(), new Callback(showAfter));
     }
@@ -769,7 +769,7 @@ public class MainActivity extends BottomNavActivity implements BuildingsListener
         public void onAdFailedToLoad(LoadAdError adError) {
             super.onAdFailedToLoad(adError);
             // Clearing the ad here makes the next showInterstitialIfReady start a new load.
-            rewardedAd = null;
+            interstitialAd = null;
             // Falló la carga del anuncio
             showGdprPolicyIfNeeded();
         }
@@ -779,19 +779,19 @@ public class MainActivity extends BottomNavActivity implements BuildingsListener
             super.onAdLoaded(ad);
             // The ad is kept until it is dismissed or fails to show. Both callbacks clear it, so
             // the next show loads a fresh one.
-            rewardedAd = ad;
+            interstitialAd = ad;
 
-            rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
+            interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
                 public void onAdDismissedFullScreenContent() {
                     super.onAdDismissedFullScreenContent();
-                    rewardedAd = null;
+                    interstitialAd = null;
                 }
 
                 @Override
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
                     super.onAdFailedToShowFullScreenContent(adError);
-                    rewardedAd = null;
+                    interstitialAd = null;
                 }
             });
 
@@ -809,10 +809,10 @@ public class MainActivity extends BottomNavActivity implements BuildingsListener
             return;
         }
 
-        if (rewardedAd != null) {
-            rewardedAd.show(this);
+        if (interstitialAd != null) {
+            interstitialAd.show(this);
         } else {
-            loadRewardedAd(true);
+            loadInterstitial(true);
         }
     }
 
