@@ -72,10 +72,10 @@ public class ChangePassActivity extends BaseActivity implements View.OnClickList
                     newPassField.setError(this.getString(R.string.field_required));
                     return;
                 }
-                // The minimum length is LoginView.maxLoginAttempts, and the error text shows that
+                // The minimum length is LoginView.minPasswordLength, and the error text shows that
                 // same number.
-                if (newPassTxt.length() < LoginView.maxLoginAttempts) {
-                    newPassField.setError(this.getString(R.string.password_min_length_prefix) + " " + LoginView.maxLoginAttempts + " " +
+                if (newPassTxt.length() < LoginView.minPasswordLength) {
+                    newPassField.setError(this.getString(R.string.password_min_length_prefix) + " " + LoginView.minPasswordLength + " " +
                             this.getString(R.string.password_min_length_suffix));
                     validForm = false;
                 }

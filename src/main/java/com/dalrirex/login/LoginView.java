@@ -131,7 +131,7 @@ public class LoginView extends RelativeLayout implements View.OnClickListener {
     private int checkboxLayoutId = -1;
     private boolean showBottomText = true;
 
-    public static int maxLoginAttempts = 6;
+    public static int minPasswordLength = 6;
     /**
      * Static flag shared with LoginEmailActivity. When it is false, views created by init start
      * with their content hidden.

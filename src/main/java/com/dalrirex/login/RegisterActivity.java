@@ -105,8 +105,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
                 }else if( inputType == InputType.TYPE_TEXT_VARIATION_PASSWORD ){
 
-                    if( value.length() < LoginView.maxLoginAttempts ){
-                        editText.setError(getString(R.string.characters_number) + " " + LoginView.maxLoginAttempts + " " + getString(R.string.characters));
+                    if( value.length() < LoginView.minPasswordLength ){
+                        editText.setError(getString(R.string.characters_number) + " " + LoginView.minPasswordLength + " " + getString(R.string.characters));
                         return;
                     }
 
