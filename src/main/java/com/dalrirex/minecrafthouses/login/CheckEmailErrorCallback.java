@@ -1,7 +1,7 @@
 package com.dalrirex.minecrafthouses.login;
 
 /**
- * Reports an IOException as status -999999 with a null available flag.
+ * Reports an IOException as status -999999 with a null registered flag.
  */
 class CheckEmailErrorCallback implements Runnable {
     final CheckEmailTask task;

@@ -3,7 +3,7 @@ package com.dalrirex.minecrafthouses.login;
 import java.util.Map;
 
 /**
- * postCheckEmail always sets Data, so the available flag passed on here is never null.
+ * postCheckEmail always sets Data, so the registered flag passed on here is never null.
  */
 class CheckEmailSuccessCallback implements Runnable {
     final CheckEmailTask task;

@@ -533,7 +533,7 @@ public class LoginActivity extends BaseActivity implements UserAccountPresenter.
     }
 
     @Override
-    public void onCheckEmailResult(int responseCode, Boolean success, User user, int type) {
+    public void onCheckEmailResult(int responseCode, Boolean registered, User user, int type) {
         // This sentinel is checked before the type switch, so it ends both login and registration
         // checks with the same message.
         if (responseCode == -999999) {
@@ -543,7 +543,7 @@ public class LoginActivity extends BaseActivity implements UserAccountPresenter.
 
         switch (type) {
             case 201:
-                if (success) {
+                if (registered) {
                     showErrorMessage(getString(R.string.error_message_login_email_duplicated));
                 } else {
                     showProgress(rootLayout, getString(R.string.progress_message_create_account), true, false);
@@ -552,7 +552,7 @@ public class LoginActivity extends BaseActivity implements UserAccountPresenter.
                 break;
 
             case 200:
-                if (success) {
+                if (registered) {
                     // No hideProgress here: the spinner shown by the login listener stays up until
                     // onLoginResult hides it.
                     presenter.login(user);

@@ -41,7 +41,7 @@ public class UserAccountPresenter  extends BaseActivity{
         void onLoginResult(int result, Boolean accountActivated, Boolean success, User userData, String userName);
         void onForgotPasswordResult(Integer found);
         void onFacebookLoginResult(int result, User userData);
-        void onCheckEmailResult(int result, Boolean available, User userData, int state);
+        void onCheckEmailResult(int result, Boolean registered, User userData, int state);
         void onCreateAccountResult(int result, Boolean success, User userData);
     }
 
@@ -443,7 +443,7 @@ public class UserAccountPresenter  extends BaseActivity{
     }
 
     /**
-     * Returns Status and Data, where Data is the availability flag. It stays true unless the
+     * Returns Status and Data, where Data is the registered flag. It stays true unless the
      * server answers Success 1. A null or unparsable response keeps Status 0 and Data true.
      */
     private Map postCheckEmail(User user, int state) throws HousesApiClient.ApiException
@@ -478,7 +478,7 @@ public class UserAccountPresenter  extends BaseActivity{
 
                     JSONObject jsonObj = new JSONObject(jsonStr);
 
-                    // Success 1 is reported as not available (Data false). Any other value keeps
+                    // Success 1 is reported as not registered (Data false). Any other value keeps
                     // Data true and only updates Status.
                     if(jsonObj.getInt(successKey) == 1)
                     {
