@@ -104,8 +104,6 @@ public class AccountView extends RelativeLayout implements View.OnClickListener{
 
     // Any input is accepted
     private boolean isValidInput(EditText tv, FormItem item) {
-        String text = tv.getText().toString();
-
         return true;
     }
 
@@ -121,10 +119,8 @@ public class AccountView extends RelativeLayout implements View.OnClickListener{
             for (Object object : items) {
                 FormItem item = (FormItem) object;
 
-                int layoutRes = itemLayoutId;
-                item.getField();
                 // Inflated with no parent, so the row root's layout_ attributes are not applied.
-                View view = inflater.inflate(layoutRes, null, false);
+                View view = inflater.inflate(itemLayoutId, null, false);
 
                 TextView itemEdit = (TextView) view.findViewById(R.id.item_edit);
                 LinearLayout theRoot = (LinearLayout) view.findViewById(R.id.item_root);
@@ -145,7 +141,6 @@ public class AccountView extends RelativeLayout implements View.OnClickListener{
 
                 View iconView = view.findViewById(R.id.item_icon);
                 TextView labelView = (TextView) view.findViewById(R.id.item_label);
-                item.getField();
                 TextView valueView = (TextView) view.findViewById(R.id.item_value);
 
                 if (valueColor != unsetColor) {
@@ -268,9 +263,9 @@ public class AccountView extends RelativeLayout implements View.OnClickListener{
      * The colors and backgrounds are read first. The findViewById calls only work after inflate
      * has attached account_view to this layout.
      */
-    protected void init(Context context, AttributeSet attros) {
+    protected void init(Context context, AttributeSet attrs) {
         this.context = context;
-        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attros, R.styleable.account_view, 0, 0);
+        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.account_view, 0, 0);
         iconColor = typedArray.getResourceId(R.styleable.account_view_icon_color, unsetColor);
         labelColor = typedArray.getResourceId(R.styleable.account_view_label_color, unsetColor);
         valueColor = typedArray.getResourceId(R.styleable.account_view_value_color, unsetColor);
@@ -359,7 +354,7 @@ public class AccountView extends RelativeLayout implements View.OnClickListener{
     }
 
     public void showSnackbar(ViewGroup viewGroup, String message) {
-        Snackbar snackbar = Snackbar.make(viewGroup, message, 0);
+        Snackbar snackbar = Snackbar.make(viewGroup, message, Snackbar.LENGTH_LONG);
         View sbView = snackbar.getView();
         snackbar.setBackgroundTint(ContextCompat.getColor(context, R.color.snackbar_background));
         TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
@@ -408,9 +403,9 @@ public class AccountView extends RelativeLayout implements View.OnClickListener{
         this.activity = activity;
     }
 
-    public void setDebugMode(boolean view) {
+    public void setDebugMode(boolean debugMode) {
         // Writes the global AppConfig.debugMode, so this affects more than this view.
-        AppConfig.debugMode = view;
+        AppConfig.debugMode = debugMode;
     }
 
     public void setEnableButtonChangePass(boolean enable) {

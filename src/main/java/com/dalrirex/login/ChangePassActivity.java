@@ -52,7 +52,7 @@ public class ChangePassActivity extends BaseActivity implements View.OnClickList
             View view = this.getCurrentFocus();
             if (view != null) {
                 // The keyboard is hidden on every TextView click, before any validation.
-                InputMethodManager imm = (InputMethodManager) this.getSystemService("input_method");
+                InputMethodManager imm = (InputMethodManager) this.getSystemService(INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
             }
 

@@ -785,7 +785,7 @@ public class LoginView extends RelativeLayout implements View.OnClickListener {
         // success and failure leave the form usable.
         hideProgress(contentLayout, true);
         try {
-            GoogleSignInAccount account = (GoogleSignInAccount) completedTask.getResult(ApiException.class);
+            GoogleSignInAccount account = completedTask.getResult(ApiException.class);
             googleLoginListener.onGoogleLogin(account);
             // The Google session is ended right after the account is handed over, so the client
             // keeps no signed-in account between attempts.
@@ -911,17 +911,14 @@ public class LoginView extends RelativeLayout implements View.OnClickListener {
         });
     }
 
-    /**
-     * The parameter named activity is the launcher used for the Google sign-in intent.
-     */
-    public void setupGoogleLogin(boolean showGoogleLogin, ActivityResultLauncher activity) {
+    public void setupGoogleLogin(boolean showGoogleLogin, ActivityResultLauncher launcher) {
         if(!showGoogleLogin) {
             googleLoginLayout.setVisibility(GONE);
             return;
         }
 
         googleLoginLayout.setOnClickListener(LoginView.this);
-        googleLauncher = activity;
+        googleLauncher = launcher;
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build();
         googleSignInClient = GoogleSignIn.getClient(context, gso);
     }
