@@ -15,8 +15,8 @@ class CheckEmailTask implements Runnable {
     final User user;
     final int checkCode;
 
-    CheckEmailTask(UserAccountPresenter context, User user, int state) {
-        this.presenter = context;
+    CheckEmailTask(UserAccountPresenter presenter, User user, int state) {
+        this.presenter = presenter;
         this.user = user;
         this.checkCode = state;
     }

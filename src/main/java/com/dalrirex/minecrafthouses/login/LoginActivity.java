@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
@@ -336,7 +337,7 @@ public class LoginActivity extends BaseActivity implements UserAccountPresenter.
                 @Override
                 public void onComplete(@NonNull Task<String> task) {
                     if (task.isSuccessful()) {
-                        deviceId[0] = (String) task.getResult();
+                        deviceId[0] = task.getResult();
                     }
 
                     AppUtils.log(TAG, "ID Device: "+deviceId[0]);
@@ -386,11 +387,11 @@ public class LoginActivity extends BaseActivity implements UserAccountPresenter.
 
     private ArrayList<RegisterField> createRegisterFields() {
         ArrayList<RegisterField> registerFields = new ArrayList<>();
-        RegisterField register1 = new RegisterField(getString(R.string.last_name), 8192, true, false, false, true);
-        RegisterField register2 = new RegisterField(getString(R.string.last_last_name), 8192, true, false, false, true);
-        RegisterField register3 = new RegisterField(getString(R.string.email), 32, true, false, false, true);
-        RegisterField register4 = new RegisterField(getString(R.string.password), 128, true, true, false, true);
-        RegisterField register5 = new RegisterField(getString(R.string.repeat_password), 128, true, false, true, true);
+        RegisterField register1 = new RegisterField(getString(R.string.last_name), InputType.TYPE_TEXT_FLAG_CAP_WORDS, true, false, false, true);
+        RegisterField register2 = new RegisterField(getString(R.string.last_last_name), InputType.TYPE_TEXT_FLAG_CAP_WORDS, true, false, false, true);
+        RegisterField register3 = new RegisterField(getString(R.string.email), InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, true, false, false, true);
+        RegisterField register4 = new RegisterField(getString(R.string.password), InputType.TYPE_TEXT_VARIATION_PASSWORD, true, true, false, true);
+        RegisterField register5 = new RegisterField(getString(R.string.repeat_password), InputType.TYPE_TEXT_VARIATION_PASSWORD, true, false, true, true);
         registerFields.add(register1);
         registerFields.add(register2);
         registerFields.add(register3);
@@ -476,7 +477,7 @@ public class LoginActivity extends BaseActivity implements UserAccountPresenter.
                     @Override
                     public void onComplete(@NonNull Task<String> task) {
                         if (task.isSuccessful()) {
-                            deviceId[0] = (String) task.getResult();
+                            deviceId[0] = task.getResult();
                         }
 
                         AppUtils.log(TAG, "ID Device: "+deviceId[0]);

@@ -214,8 +214,7 @@ public class MyAccountActivity extends BaseActivity implements UserAccountPresen
                                             AccessTokenHolder.token = accessToken;
                                             saveSession();
                                             showProgress(rootLayout, null, true ,false);
-                                            UserAccountPresenter.UpdateListener updateListener = MyAccountActivity.this;
-                                            UserAccountPresenter presenter = new UserAccountPresenter(taskExecutor, credentials, updateListener);
+                                            UserAccountPresenter presenter = new UserAccountPresenter(taskExecutor, credentials, MyAccountActivity.this);
                                             presenter.updateUser(user, accessToken);
                                         }
                                     }
@@ -261,8 +260,7 @@ public class MyAccountActivity extends BaseActivity implements UserAccountPresen
                                         }
                                         else{
                                             showProgress(rootLayout, null, true ,false);
-                                            UserAccountPresenter.UpdateListener updateListener = MyAccountActivity.this;
-                                            UserAccountPresenter presenter = new UserAccountPresenter(taskExecutor, credentials, updateListener);
+                                            UserAccountPresenter presenter = new UserAccountPresenter(taskExecutor, credentials, MyAccountActivity.this);
                                             String oldPasswordHash = encryptPassword(oldPassword);
                                             // A null hash of the old password is sent as an empty
                                             // string, never as null.
@@ -324,8 +322,7 @@ public class MyAccountActivity extends BaseActivity implements UserAccountPresen
                                         }
                                         else{
                                             showProgress(rootLayout, null, true ,false);
-                                            UserAccountPresenter.UpdateListener updateListener = MyAccountActivity.this;
-                                            UserAccountPresenter presenter = new UserAccountPresenter(taskExecutor, credentials, updateListener);
+                                            UserAccountPresenter presenter = new UserAccountPresenter(taskExecutor, credentials, MyAccountActivity.this);
                                             presenter.updateAddress(user, accessToken);
                                         }
                                     }

@@ -39,7 +39,7 @@ public class UserAccountPresenter  extends BaseActivity{
     public interface UserAccountView
     {
         void onLoginResult(int result, Boolean accountActivated, Boolean success, User userData, String userName);
-        void onForgotPasswordResult(Integer found);
+        void onForgotPasswordResult(Integer responseCode);
         void onFacebookLoginResult(int result, User userData);
         void onCheckEmailResult(int result, Boolean registered, User userData, int state);
         void onCreateAccountResult(int result, Boolean success, User userData);
