@@ -91,7 +91,7 @@ public class NotificationsActivity extends BaseActivity {
         try {
 
             String jsonStr = jsonParser.makeServiceCall(url + accessTokenQuery,
-                    2, params);
+                    HttpClient.POST, params);
 
             AppUtils.log("Response: Notifications", "> " + jsonStr);
 
@@ -285,7 +285,7 @@ public class NotificationsActivity extends BaseActivity {
         try {
 
             String jsonStr = jsonParser.makeServiceCall(url + accessTokenQuery,
-                    2, params);
+                    HttpClient.POST, params);
 
             AppUtils.log("Response: MarkRead", "> " + jsonStr);
 

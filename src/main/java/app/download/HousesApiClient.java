@@ -96,7 +96,7 @@ public class HousesApiClient {
         HttpClient httpClient = new HttpClient();
 
         try {
-            String jsonData = httpClient.makeServiceCall(unregisterDeviceUrl + deviceID + accessTokenQuery, 1, null);
+            String jsonData = httpClient.makeServiceCall(unregisterDeviceUrl + deviceID + accessTokenQuery, HttpClient.GET, null);
 
             AppUtils.log("DownloadManager", "Response: names: > " + jsonData);
 
@@ -145,7 +145,7 @@ public class HousesApiClient {
                 .build();
 
         try {
-            String jsonData = httpClient.makeServiceCall(addFavoriteUrl + accessTokenQuery, 2, params);
+            String jsonData = httpClient.makeServiceCall(addFavoriteUrl + accessTokenQuery, HttpClient.POST, params);
             AppUtils.log("DownloadManager", "Response: buildings fav: > " + jsonData);
 
             if (!AppUtils.isEmpty(jsonData)) {
@@ -250,7 +250,7 @@ public class HousesApiClient {
         String jsond = null;
 
         try {
-            jsond = httpClient.makeServiceCall(url + accessTokenQuery, 1, null);
+            jsond = httpClient.makeServiceCall(url + accessTokenQuery, HttpClient.GET, null);
 
             AppUtils.log("DownloadManager", "Response Buildings: " + jsond);
 
@@ -360,7 +360,7 @@ public class HousesApiClient {
 
         try {
 
-            jsond = httpClient.makeServiceCall(url + accessTokenQuery, 1, null);
+            jsond = httpClient.makeServiceCall(url + accessTokenQuery, HttpClient.GET, null);
 
             AppUtils.log("DownloadManager", "Response Buildings: " + jsond);
 
@@ -457,7 +457,7 @@ public class HousesApiClient {
 
         try {
 
-            jsond = httpClient.makeServiceCall(url + accessTokenQuery, 2, params);
+            jsond = httpClient.makeServiceCall(url + accessTokenQuery, HttpClient.POST, params);
 
             AppUtils.log("DownloadManager", "Response Buildings Fav: " + jsond);
 
@@ -675,7 +675,7 @@ public class HousesApiClient {
 
         try {
 
-            jsond = httpClient.makeServiceCall(url + accessTokenQuery, 1, null);
+            jsond = httpClient.makeServiceCall(url + accessTokenQuery, HttpClient.GET, null);
             // The body carries the user's password, so only its size is logged
             AppUtils.log("Response Me User: ", "> " + (jsond != null ? jsond.length() + " chars" : "null"));
 
@@ -805,7 +805,7 @@ public class HousesApiClient {
                 .build();
 
         try {
-            String jsonData = httpClient.makeServiceCall(registerDeviceUrl + accessTokenQuery, 2, params);
+            String jsonData = httpClient.makeServiceCall(registerDeviceUrl + accessTokenQuery, HttpClient.POST, params);
             AppUtils.log("DownloadManager", "Response: names: > " + jsonData);
             if (!AppUtils.isEmpty(jsonData)) {
 

@@ -53,7 +53,7 @@ public class HousesApiClientTest {
     /** Signs in on the server as the app does (password sent as its SHA-256 hash) and keeps the token. */
     public static void signIn(String email, String password) throws Exception {
         String hash = TestSession.sha256(password);
-        String answer = new HttpClient().makeServiceCall(HousesApiClient.apiBaseUrl + "user/token", 2,
+        String answer = new HttpClient().makeServiceCall(HousesApiClient.apiBaseUrl + "user/token", HttpClient.POST,
                 new RequestParams.Builder().addParam("email", email).addParam("password", hash).addParam("deviceid", "test").build());
         AccessTokenHolder.token = new JSONObject(answer).getJSONObject("Result").getString("AccessToken");
     }
@@ -234,7 +234,7 @@ public class HousesApiClientTest {
     }
 
     private static int unregisterDirectly(String device) throws Exception {
-        return new JSONObject(new HttpClient().makeServiceCall(HousesApiClient.apiBaseUrl + "user/unregisterdevice/" + device, 1, null)).getInt("Success");
+        return new JSONObject(new HttpClient().makeServiceCall(HousesApiClient.apiBaseUrl + "user/unregisterdevice/" + device, HttpClient.GET, null)).getInt("Success");
     }
 
     @Test

@@ -464,7 +464,7 @@ public class UserAccountPresenter  extends BaseActivity{
 
         try {
             // Making a request to url and getting response
-            String jsonStr = sh.makeServiceCall(checkFieldUrl+token_query, 2, requestParams);
+            String jsonStr = sh.makeServiceCall(checkFieldUrl+token_query, HttpClient.POST, requestParams);
 
             AppUtils.log("Response CheckEmail: ", "> " + jsonStr);
 
@@ -530,7 +530,7 @@ public class UserAccountPresenter  extends BaseActivity{
 
         try {
             // Making a request to url and getting response
-            String jsonStr = sh.makeServiceCall(loginUrl+token_query, 2, requestParams);
+            String jsonStr = sh.makeServiceCall(loginUrl+token_query, HttpClient.POST, requestParams);
 
             AppUtils.log("Response Login: ", "> " + jsonStr);
 
@@ -688,7 +688,7 @@ public class UserAccountPresenter  extends BaseActivity{
 
         try {
             // Making a request to url and getting response
-            String jsonStr = sh.makeServiceCall(createAccUrlToUse, 2, requestParams);
+            String jsonStr = sh.makeServiceCall(createAccUrlToUse, HttpClient.POST, requestParams);
 
             AppUtils.log("Response CreatAccount: ", "> " + jsonStr);
 
@@ -751,7 +751,7 @@ public class UserAccountPresenter  extends BaseActivity{
 
         try {
             // Making a request to url and getting response
-            String jsonStr = sh.makeServiceCall(socialAccountUrl+token_query, 2, requestParams);
+            String jsonStr = sh.makeServiceCall(socialAccountUrl+token_query, HttpClient.POST, requestParams);
 
             AppUtils.log("Response LoginFBG: ", "> " + jsonStr);
 
@@ -891,7 +891,7 @@ public class UserAccountPresenter  extends BaseActivity{
 
         try {
             // Making a request to url and getting response
-            String jsonStr = sh.makeServiceCall(changePasswUrlToUse, 2, requestParams);
+            String jsonStr = sh.makeServiceCall(changePasswUrlToUse, HttpClient.POST, requestParams);
 
             AppUtils.log("Response ForgotPass: ", "> " + jsonStr);
 
@@ -941,7 +941,7 @@ public class UserAccountPresenter  extends BaseActivity{
 
         try {
             // Making a request to url and getting response
-            String jsonStr = sh.makeServiceCall(sendActiveEmailUrlToUse, 2, requestParams);
+            String jsonStr = sh.makeServiceCall(sendActiveEmailUrlToUse, HttpClient.POST, requestParams);
 
             AppUtils.log("Response sendEmail: ", "> " + jsonStr);
 
@@ -1004,7 +1004,7 @@ public class UserAccountPresenter  extends BaseActivity{
 
         try {
             // Making a request to url and getting response
-            String jsonStr = sh.makeServiceCall(postEditUrl+"?access_token="+accessToken, 2, requestParams);
+            String jsonStr = sh.makeServiceCall(postEditUrl+"?access_token="+accessToken, HttpClient.POST, requestParams);
 
             AppUtils.log("Response updateUser: ", "> " + jsonStr);
 
@@ -1054,7 +1054,7 @@ public class UserAccountPresenter  extends BaseActivity{
 
         try {
             // Making a request to url and getting response
-            String jsonStr = sh.makeServiceCall(postEditUrl+"?access_token="+accessToken, 2, requestParams);
+            String jsonStr = sh.makeServiceCall(postEditUrl+"?access_token="+accessToken, HttpClient.POST, requestParams);
 
             AppUtils.log("Response updateAdrressUser: ", "> " + jsonStr);
 
@@ -1104,7 +1104,7 @@ public class UserAccountPresenter  extends BaseActivity{
 
         try {
             // Making a request to url and getting response
-            String jsonStr = sh.makeServiceCall(postEditUrl+"?access_token="+accessToken, 2, requestParams);
+            String jsonStr = sh.makeServiceCall(postEditUrl+"?access_token="+accessToken, HttpClient.POST, requestParams);
 
             if (jsonStr != null) {
 
