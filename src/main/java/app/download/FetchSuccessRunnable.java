@@ -17,7 +17,7 @@ class FetchSuccessRunnable implements Runnable {
 
     @Override
     public void run() {
-        Uri path = (result.get("Data") != null) ? (Uri) result.get("Data") : null;
+        Uri path = (Uri) result.get("Data");
         AppUtils.log("DownloadManager", "Ruta: " + path);
         if (task.listener != null) {
             task.listener.onDownloaded(path, task.building);

@@ -135,7 +135,6 @@ public class HousesApiClient {
         result.put("Status", 0);
         result.put("Data", null);
 
-        ArrayList<ObjectBuilding> listBuildings = new ArrayList<>();
         HttpClient httpClient = new HttpClient();
 
         RequestParams params = new RequestParams.Builder()
@@ -254,13 +253,11 @@ public class HousesApiClient {
 
             AppUtils.log("DownloadManager", "Response Buildings: " + jsond);
 
-            String finalJsonData = jsond;
-
             if (jsond != null) {
 
                 try {
 
-                    JSONObject jsonObj = new JSONObject(finalJsonData);
+                    JSONObject jsonObj = new JSONObject(jsond);
                     int success = jsonObj.getInt(successKey);
                     result.put("Status", success);
 
@@ -364,12 +361,11 @@ public class HousesApiClient {
 
             AppUtils.log("DownloadManager", "Response Buildings: " + jsond);
 
-            String finalJsonData = jsond;
             if (jsond != null) {
 
                 try {
 
-                    JSONObject jsonObj = new JSONObject(finalJsonData);
+                    JSONObject jsonObj = new JSONObject(jsond);
                     int success = jsonObj.getInt(successKey);
                     result.put("Status", success);
 
@@ -461,12 +457,11 @@ public class HousesApiClient {
 
             AppUtils.log("DownloadManager", "Response Buildings Fav: " + jsond);
 
-            String finalJsonData = jsond;
             if (jsond != null) {
 
                 try {
 
-                    JSONObject jsonObj = new JSONObject(finalJsonData);
+                    JSONObject jsonObj = new JSONObject(jsond);
                     int success = jsonObj.getInt(successKey);
                     result.put("Status", success);
 
@@ -558,8 +553,7 @@ public class HousesApiClient {
             Uri fileUri = null;
             try {
 
-                int sdkInt = android.os.Build.VERSION.SDK_INT;
-                if (sdkInt < Build.VERSION_CODES.Q) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     File path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
                     File dir = new File(path.getAbsolutePath() + File.separator + "MinecraftHouses");
                     if (!dir.exists()) {
@@ -944,8 +938,7 @@ public class HousesApiClient {
                     mainThread.post(new Runnable() {
                         @Override
                         public void run() {
-                            ObjectBuilding objectBuilding = (result.get("Data") != null) ? (ObjectBuilding) result.get("Data")
-                                    : null;
+                            ObjectBuilding objectBuilding = (ObjectBuilding) result.get("Data");
 
                             if (callback != null) {
                                 callback.onResult(objectBuilding, (int) result.get("Status"));
@@ -975,8 +968,7 @@ public class HousesApiClient {
                     mainThread.post(new Runnable() {
                         @Override
                         public void run() {
-                            ArrayList<ObjectBuilding> listBuildings = (result.get("Data") != null) ? (ArrayList<ObjectBuilding>) result.get("Data")
-                                    : null;
+                            ArrayList<ObjectBuilding> listBuildings = (ArrayList<ObjectBuilding>) result.get("Data");
 
                             if (listener != null) {
                                 listener.onBuildings(listBuildings, (int) result.get("Status"), (int) result.get("MaxPages"));
@@ -1006,8 +998,7 @@ public class HousesApiClient {
                     mainThread.post(new Runnable() {
                         @Override
                         public void run() {
-                            ArrayList<ObjectBuilding> listBuildings = (result.get("Data") != null) ? (ArrayList<ObjectBuilding>) result.get("Data")
-                                    : null;
+                            ArrayList<ObjectBuilding> listBuildings = (ArrayList<ObjectBuilding>) result.get("Data");
 
                             if (listener != null) {
                                 listener.onBuildings(listBuildings, (int) result.get("Status"), (int) result.get("MaxPages"));
@@ -1042,8 +1033,7 @@ public class HousesApiClient {
                     mainThread.post(new Runnable() {
                         @Override
                         public void run() {
-                            User userResult = (result.get("Data") != null) ? (User) result.get("Data")
-                                    : null;
+                            User userResult = (User) result.get("Data");
 
                             if (listener != null) {
                                 listener.onUser(userResult, (int) result.get("Status"));
