@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -32,7 +31,6 @@ public class PriceListAdapter extends RecyclerView.Adapter {
     private boolean highlighted = false;
 
     public PriceListAdapter(Context context, List items) {
-        new ArrayList<>();
         this.context = context;
         this.items = items;
     }
@@ -72,7 +70,7 @@ public class PriceListAdapter extends RecyclerView.Adapter {
 
             cHolder.descriptionView.setText(AppUtils.isEmpty(plan.getSummary()) ? "" : plan.getSummary());
 
-            // A missing code is passed on as "" so that formatText always gets a non-null string.
+            // A missing code is passed on as "" so that fromHtmlCompat always gets a non-null string.
             cHolder.codeView.setText(LoginView.fromHtmlCompat(AppUtils.isEmpty(plan.getPriceLabel()) ? "" : plan.getPriceLabel()));
 
             // Self-service plans get the "go" label and all others get "call_us".

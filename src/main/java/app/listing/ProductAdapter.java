@@ -15,7 +15,6 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -31,7 +30,6 @@ public class ProductAdapter extends RecyclerView.Adapter {
     private ProductClickListener listener;
 
     public ProductAdapter(Context context, List items) {
-        new ArrayList<>();
         this.context = context;
         this.items = items;
     }

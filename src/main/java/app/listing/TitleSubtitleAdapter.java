@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -28,7 +27,6 @@ public class TitleSubtitleAdapter extends RecyclerView.Adapter {
     private LayoutInflater inflater;
 
     public TitleSubtitleAdapter(Context context, List items) {
-        new ArrayList<>();
         this.context = context;
         this.items = items;
     }

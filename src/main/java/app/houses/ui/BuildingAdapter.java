@@ -128,10 +128,10 @@ public class BuildingAdapter extends RecyclerView.Adapter<BuildingAdapter.Buildi
 		if (!AppUtils.isEmpty(building.getImage()))
 		{
 			//Building has image
-			String temp = String.format("https://images.example/public/images/%s", building.getImage());
+			String imageUrl = String.format("https://images.example/public/images/%s", building.getImage());
 
 			//Load the image
-			Glide.with(context).load(temp).into(holder.imageView);
+			Glide.with(context).load(imageUrl).into(holder.imageView);
 		}
 		else
 			Glide.with(context).clear(holder.imageView);
