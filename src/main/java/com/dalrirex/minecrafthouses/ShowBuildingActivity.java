@@ -306,7 +306,7 @@ public class ShowBuildingActivity extends BaseActivity {
                 // The progress indicator is hidden before any branch, so it is also cleared on the
                 // early returns below.
                 hideProgress(true);
-                // handleResponseCode returning false ends this callback. If the session is
+                // handleServerStatus returning false ends this callback. If the session is
                 // renewed, the whole flow is repeated with the same building and platform, which
                 // can fetch the download info a second time.
                 if (!handleServerStatus(responseCode, true, rootView, new OnTokenRefreshListener() {
@@ -496,8 +496,8 @@ public class ShowBuildingActivity extends BaseActivity {
             public void onPageScrollStateChanged(int position) {
             }
 
-            // Only c has a body. It redraws the dots for the given position, while a and b are
-            // left empty.
+            // Only onPageSelected has a body. It redraws the dots for the given position, while
+            // onPageScrolled and onPageScrollStateChanged are left empty.
             @Override
             public void onPageSelected(int position) {
                 renderDots(images.size(), position);

@@ -228,7 +228,7 @@ public class ShowPlansSubscriptionsActivity extends BaseActivity implements Pric
 
         boolean trialAvailable = false;
 
-        // On null or empty details, setPricesLoaded is never called and emptyView is left as it
+        // On null or empty details, setHighlighted is never called and emptyView is left as it
         // was.
         if (details == null || details.size() == 0) {
             return;

@@ -185,7 +185,7 @@ public class ShowSubscriptionsActivity extends BaseActivity implements ProductAd
     @Override
     protected void onStart() {
         super.onStart();
-        // Any client left from an earlier start gets a() and is cleared, so setupBillingClient
+        // Any client left from an earlier start gets endConnection() and is cleared, so setupBillingClient
         // builds a fresh one every time the activity starts.
         if (mBillingClient != null) {
             mBillingClient.endConnection();
@@ -242,13 +242,13 @@ public class ShowSubscriptionsActivity extends BaseActivity implements ProductAd
             mBillingClient.queryProductDetailsAsync(queryProductDetailsParams, new ProductDetailsResponseListener() {
                 @Override
                 public void onProductDetailsResponse(BillingResult billingResult, List list) {
-                    // The callback body touches views, so all of it runs through
-                    // mainThreadExecutor.
+                    // The callback body touches views, so all of it runs on the main
+                    // thread.
                     credentials.post(new Runnable() {
                         @Override
                         public void run() {
                             hideProgress(rootView, true);
-                            // Any non-zero b() ends here after the loading view is already hidden,
+                            // Any non-zero response code ends here after the loading view is already hidden,
                             // so the user sees no message.
                             if (billingResult.getResponseCode() != 0) {
                                 AppUtils.log(logTag,"Ha ocurrido un error al obtener los productos a comprar");
@@ -272,7 +272,7 @@ public class ShowSubscriptionsActivity extends BaseActivity implements ProductAd
                             }
                             String offerToken = null;
                             if(productDetails.getSubscriptionOfferDetails() != null){
-                                // Only the first offer's a() is used as the offer token, and later
+                                // Only the first offer's getOfferToken() is used as the offer token, and later
                                 // offers are ignored.
                                 for(ProductDetails.SubscriptionOfferDetails offerDetail : (List<ProductDetails.SubscriptionOfferDetails>) productDetails.getSubscriptionOfferDetails()){
                                     offerToken = offerDetail.getOfferToken();
@@ -315,7 +315,7 @@ public class ShowSubscriptionsActivity extends BaseActivity implements ProductAd
             });
 
         } else {
-            // When b() is false the loading view is hidden and only a log line is written, so the
+            // When isReady() is false the loading view is hidden and only a log line is written, so the
             // user has to tap again.
             hideProgress(rootView, true);
             AppUtils.log(logTag, "Int\u00e9ntalo de nuevo m\u00e1s tarde. El cliente no est\u00e1 conectado a\u00fan");
@@ -352,7 +352,7 @@ public class ShowSubscriptionsActivity extends BaseActivity implements ProductAd
                     AppUtils.log(logTag, "Trial period: " + period);
                     subscriptions.get(i).setTrialPeriod(period);
 
-                    // Every phase whose d() is non-zero overwrites the price fields, so with
+                    // Every phase whose getPriceAmountMicros() is non-zero overwrites the price fields, so with
                     // several offers or phases the last one read wins. Only the ISO 8601 periods
                     // "P1M" and "P1Y" set a price. Any other period keeps the month text and a
                     // price of -1.
@@ -368,12 +368,12 @@ public class ShowSubscriptionsActivity extends BaseActivity implements ProductAd
                                     switch(pricePhase.getBillingPeriod()) {
                                         case "P1M":
                                             productPeriod = getString(R.string.subscription_period_month);
-                                            // Worked example: a d() of 4990000 gives 4.99.
+                                            // Worked example: a getPriceAmountMicros() of 4990000 gives 4.99.
                                             productPrice = pricePhase.getPriceAmountMicros() / 1000000.0;
                                             break;
                                         case "P1Y":
                                             productPeriod = getString(R.string.subscription_period_year);
-                                            // Worked example: a d() of 35990000 gives 35.99 / 12 =
+                                            // Worked example: a getPriceAmountMicros() of 35990000 gives 35.99 / 12 =
                                             // 2.9991..., which is then passed to round with 2
                                             // decimals.
                                             yearlyMonthlyPrice = AppUtils.round(pricePhase.getPriceAmountMicros() / 1000000.0/12.0,2);
@@ -453,9 +453,9 @@ public class ShowSubscriptionsActivity extends BaseActivity implements ProductAd
                     if(billingResult.getResponseCode() == 0 && list!=null) {
                         AppUtils.log(logTag, "Tama\u00f1o SKU: " + list.size());
                         for(ProductDetails productDetails:(List<ProductDetails>)list){
-                            // Each result is applied through mainThreadExecutor because
+                            // Each result is applied on the main thread because
                             // applySubscriptionDetails changes views and the adapter. Results are
-                            // matched to items by comparing getSku() with b(), ignoring
+                            // matched to items by comparing getSku() with getProductId(), ignoring
                             // case.
                             credentials.post( new Runnable() {
                                 @Override
