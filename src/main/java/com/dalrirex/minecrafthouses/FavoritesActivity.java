@@ -222,7 +222,7 @@ public class FavoritesActivity extends BottomNavActivity implements BuildingsLis
         // ignored.
         if (requestCode == 100 && resultCode == Activity.RESULT_OK && data != null)
         {
-            android.net.Uri treeUri = data.getData();
+            Uri treeUri = data.getData();
 
             AppUtils.log(logTag, "Result: " + treeUri.toString());
 
@@ -751,7 +751,7 @@ public class FavoritesActivity extends BottomNavActivity implements BuildingsLis
 
     public void refreshBuildings()
     {
-        // The loading view shown here is hidden by onPageLoaded, which also stops the
+        // The loading view shown here is hidden by onBuildings, which also stops the
         // pull-to-refresh spinner.
         showProgress(true);
 

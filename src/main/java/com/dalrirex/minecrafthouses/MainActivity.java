@@ -851,8 +851,7 @@ public class MainActivity extends BottomNavActivity implements BuildingsListener
                     return;
                 }
 
-                MainActivity activity = this;
-                GdprDialogs.showPolicyDialog(this, error -> activity.logGdprError(error));
+                GdprDialogs.showPolicyDialog(this, error -> logGdprError(error));
                 // The time is saved when the dialog is opened, whatever the user then chooses.
                 prefs.putLong("showed_policy", todaynow.getMillis());
             }
