@@ -62,7 +62,7 @@ public class ShowPlansSubscriptionsActivity extends BaseActivity implements Pric
     private RecyclerView recyclerView;
     private TextView emptyView;
 
-    private final int spanCount = 300;
+    private final int columnWidthDp = 300;
     private PriceListAdapter adapter;
     private ArrayList<Plan> plans = new ArrayList<>();
 
@@ -95,7 +95,7 @@ public class ShowPlansSubscriptionsActivity extends BaseActivity implements Pric
 
         // The layout starts as a vertical list in onCreate, but after any configuration change it
         // becomes a grid with this column count.
-        int columns = AppUtils.calculateSpanCount(this.getApplicationContext(), spanCount);      // Calculamos el número de columnas
+        int columns = AppUtils.calculateSpanCount(this.getApplicationContext(), columnWidthDp);      // Calculamos el número de columnas
 
         GridLayoutManager mLayoutManager = new GridLayoutManager(this, columns);
         recyclerView.setLayoutManager(mLayoutManager);

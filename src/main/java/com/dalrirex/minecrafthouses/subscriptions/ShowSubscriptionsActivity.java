@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResult;
@@ -487,38 +488,38 @@ public class ShowSubscriptionsActivity extends BaseActivity implements ProductAd
     }
 
     @Override
-    public void onResult(final Object org, final int daneblister_resultado) {
+    public void onResult(final Object response, final int resultCode) {
         //Ocultamos el 'loading'
         hideProgress(rootView, true);
         final OnTokenRefreshListener tokenListener = new OnTokenRefreshListener() {
             @Override
-            public void onTokenRefreshed(boolean resultado_org) {
+            public void onTokenRefreshed(boolean success) {
                 // Subscriptions are reloaded only when the token refresh succeeded and a user is
                 // still signed in.
-                if(resultado_org && currentUser != null) {
+                if(success && currentUser != null) {
                     AppUtils.log(logTag,"Hemos generado un nuevo AccessToken y volvemos a descargar");
                     reloadSubscriptions();
-                }else AppUtils.log(logTag,"ACCESSTOKEN Resultado: " + resultado_org);
+                }else AppUtils.log(logTag,"ACCESSTOKEN Resultado: " + success);
             }
         };
 
         //Verificamos si el Access Token ha caducado o hay error al cargar los productos
-        if (!handleServerStatus(daneblister_resultado, true, rootView, tokenListener)) {
+        if (!handleServerStatus(resultCode, true, rootView, tokenListener)) {
             AppUtils.log(logTag,"El Access Token ha caducado.");
             return;
         }
 
-        // The list is reset first. Only a result code of 1 with a non-null org replaces it. Any
+        // The list is reset first. Only a result code of 1 with a non-null response replaces it. Any
         // other outcome shows an empty list, which puts up the no-subscription view.
         subscriptions = new ArrayList<>();
 
-        if(daneblister_resultado == 1 && org!=null) subscriptions = (ArrayList) org;
+        if(resultCode == 1 && response!=null) subscriptions = (ArrayList) response;
         showSubscriptions(subscriptions);
     }
 
     @Override
     protected void setWindowFlags() {
-        getWindow().setFlags(512, 512);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
     }
 
     /**
