@@ -66,7 +66,7 @@ public class NotificationsActivity extends BaseActivity {
 
         ArrayList<NotificationItem> resultList = new ArrayList<>();
 
-        HttpClient jsonParser = new HttpClient();
+        HttpClient httpClient = new HttpClient();
 
         RequestParams.Builder paramsBuilder = new RequestParams.Builder().addParam("IDDevice", idDevice)
                 .setType(RequestParams.FORM);
@@ -90,7 +90,7 @@ public class NotificationsActivity extends BaseActivity {
 
         try {
 
-            String jsonStr = jsonParser.makeServiceCall(url + accessTokenQuery,
+            String jsonStr = httpClient.makeServiceCall(url + accessTokenQuery,
                     HttpClient.POST, params);
 
             AppUtils.log("Response: Notifications", "> " + jsonStr);
@@ -267,9 +267,7 @@ public class NotificationsActivity extends BaseActivity {
         mapResult.put("Status", 0);
         mapResult.put("Data", null);
 
-        ArrayList<NotificationItem> resultList = new ArrayList<>();
-
-        HttpClient jsonParser = new HttpClient();
+        HttpClient httpClient = new HttpClient();
 
         RequestParams.Builder paramsBuilder = new RequestParams.Builder().addParam("IDDevice", idDevice)
                 .setType(RequestParams.FORM);
@@ -284,7 +282,7 @@ public class NotificationsActivity extends BaseActivity {
 
         try {
 
-            String jsonStr = jsonParser.makeServiceCall(url + accessTokenQuery,
+            String jsonStr = httpClient.makeServiceCall(url + accessTokenQuery,
                     HttpClient.POST, params);
 
             AppUtils.log("Response: MarkRead", "> " + jsonStr);

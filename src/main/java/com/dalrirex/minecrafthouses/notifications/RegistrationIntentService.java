@@ -70,7 +70,7 @@ public class RegistrationIntentService extends IntentService {
                         return;
                     }
 
-                    String token = (String) task.getResult();
+                    String token = task.getResult();
                     AppUtils.log(tag, "ID Device listo 2: " + token);
 
                     String key = intent.getStringExtra("key");

@@ -257,35 +257,35 @@ public class MyNotificationsActivity extends BaseActivity implements Notificatio
      * Abre el enlace de la notificación: una URL en el navegador o una actividad
      * de la aplicación con los extras de la notificación.
      *
-     * @param prev Vista de la notificación.
-     * @param type Notificación pulsada.
+     * @param view Vista de la notificación.
+     * @param item Notificación pulsada.
      * @param position Posición de la notificación en la lista.
      */
     @Override
-    public void onItemClick(View prev, NotificationItem type, int position) {
-        if (type == null) return;
+    public void onItemClick(View view, NotificationItem item, int position) {
+        if (item == null) return;
 
         Intent intent;
         // A link starting with "http" (which also covers "https") opens in an external app. Any
         // other link is taken as a class name relative to the package name, for example "a.B"
         // becomes "<package>.a.B".
-        if (!AppUtils.isEmpty(type.getUrlButtonOpen())) {
-            if (type.getUrlButtonOpen().startsWith("http")) {
+        if (!AppUtils.isEmpty(item.getUrlButtonOpen())) {
+            if (item.getUrlButtonOpen().startsWith("http")) {
                 intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse(type.getUrlButtonOpen()));
+                intent.setData(Uri.parse(item.getUrlButtonOpen()));
                 startActivity(intent);
             } else {
                 try {
                     // Only ClassNotFoundException is caught. An unknown class name leaves this
                     // screen open and logs a stack trace.
-                    Class<?> myClass = Class.forName(getApplicationContext().getPackageName() + "." + type.getUrlButtonOpen());
+                    Class<?> myClass = Class.forName(getApplicationContext().getPackageName() + "." + item.getUrlButtonOpen());
                     intent = new Intent(MyNotificationsActivity.this, myClass);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    if (!type.getParams().isEmpty()) {
+                    if (!item.getParams().isEmpty()) {
                         // Every extra is sent as a String, so 5 becomes "5" and null becomes
                         // "null". Entries are removed from the item's own map as they are copied,
                         // so after this tap the item carries no extras.
-                        Iterator iterator = type.getParams().entrySet().iterator();
+                        Iterator iterator = item.getParams().entrySet().iterator();
                         while (iterator.hasNext()) {
                             Map.Entry pairs = (Map.Entry) iterator.next();
                             intent.putExtra("" + pairs.getKey(), "" + pairs.getValue());
@@ -307,18 +307,18 @@ public class MyNotificationsActivity extends BaseActivity implements Notificatio
      * Abre la actividad de la aplicación indicada por la notificación.
      *
      * @param view Vista seleccionada.
-     * @param type Notificación pulsada.
+     * @param item Notificación pulsada.
      * @param position Posición de la notificación en la lista.
      */
     @Override
-    public void onActionClick(View view, NotificationItem type, int position) {
+    public void onActionClick(View view, NotificationItem item, int position) {
 
-        if (type == null) return;
+        if (item == null) return;
 
         // An empty activity name makes the tap do nothing. No extras are passed on this path.
-        if (!AppUtils.isEmpty(type.getActivityAndroid())) {
+        if (!AppUtils.isEmpty(item.getActivityAndroid())) {
             try {
-                Class<?> myClass = Class.forName(getApplicationContext().getPackageName() + "." + type.getActivityAndroid());
+                Class<?> myClass = Class.forName(getApplicationContext().getPackageName() + "." + item.getActivityAndroid());
                 Intent intent = new Intent(MyNotificationsActivity.this, myClass);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
