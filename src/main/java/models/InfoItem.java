@@ -32,7 +32,7 @@ public class InfoItem {
         }
 
         /** Sets the layout resource of the step's body. */
-        public TutorialItemBuilder setIconRes(int layout) {
+        public TutorialItemBuilder setLayout(int layout) {
             item.layout = layout;
             return this;
         }

@@ -121,27 +121,27 @@ public class TutorialActivity extends BaseActivity implements InfoAdapter.InfoCl
         androidItems.add(new InfoItem.TutorialItemBuilder()
                 .setTitle(getString(R.string.minecraft_pe))
                 .setChecked(true)
-                .setIconRes(2131427512)
+                .setLayout(2131427512)
                 .build());
         androidItems.add(new InfoItem.TutorialItemBuilder()
                 .setTitle(getString(R.string.x_click))
-                .setIconRes(2131427513)
+                .setLayout(2131427513)
                 .build());
         androidItems.add(new InfoItem.TutorialItemBuilder()
                 .setTitle(getString(R.string.info_addon))
-                .setIconRes(2131427514)
+                .setLayout(2131427514)
                 .build());
         androidItems.add(new InfoItem.TutorialItemBuilder()
                 .setTitle(getString(R.string.mine))
-                .setIconRes(2131427515)
+                .setLayout(2131427515)
                 .build());
         androidItems.add(new InfoItem.TutorialItemBuilder()
                 .setTitle(getString(R.string.play))
-                .setIconRes(2131427516)
+                .setLayout(2131427516)
                 .build());
         androidItems.add(new InfoItem.TutorialItemBuilder()
                 .setTitle(getString(R.string.complete))
-                .setIconRes(2131427517)
+                .setLayout(2131427517)
                 .build());
     }
 
@@ -149,27 +149,27 @@ public class TutorialActivity extends BaseActivity implements InfoAdapter.InfoCl
         windowsItems.add(new InfoItem.TutorialItemBuilder()
                 .setTitle(getString(R.string.bedrock_edition))
                 .setChecked(true)
-                .setIconRes(2131427518)
+                .setLayout(2131427518)
                 .build());
         windowsItems.add(new InfoItem.TutorialItemBuilder()
                 .setTitle(getString(R.string.win))
-                .setIconRes(2131427519)
+                .setLayout(2131427519)
                 .build());
         windowsItems.add(new InfoItem.TutorialItemBuilder()
                 .setTitle(getString(R.string.apply))
-                .setIconRes(2131427520)
+                .setLayout(2131427520)
                 .build());
         windowsItems.add(new InfoItem.TutorialItemBuilder()
                 .setTitle(getString(R.string.mine))
-                .setIconRes(2131427521)
+                .setLayout(2131427521)
                 .build());
         windowsItems.add(new InfoItem.TutorialItemBuilder()
                 .setTitle(getString(R.string.play))
-                .setIconRes(2131427522)
+                .setLayout(2131427522)
                 .build());
         windowsItems.add(new InfoItem.TutorialItemBuilder()
                 .setTitle(getString(R.string.complete))
-                .setIconRes(2131427523)
+                .setLayout(2131427523)
                 .build());
     }
 
