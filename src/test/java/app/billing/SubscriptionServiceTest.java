@@ -3,7 +3,6 @@ package app.billing;
 import static app.download.HousesApiClientTest.await;
 import static app.download.HousesApiClientTest.signIn;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -17,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import apiserver.ApiServer;
 import app.download.HousesApiClientTest.ApiServerAnswering;
 import app.model.ActiveSubscription;
 import app.model.Plan;

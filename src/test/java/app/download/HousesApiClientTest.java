@@ -32,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import apiserver.ApiServer;
 import enums.BuildingPlatform;
 import executor.ApiCredentials;
 import executor.TaskExecutor;
