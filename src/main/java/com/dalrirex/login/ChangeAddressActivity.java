@@ -82,8 +82,7 @@ public class ChangeAddressActivity extends BaseActivity implements View.OnClickL
             for (Object object : addresses) {
                 RegisterField addressField = (RegisterField) object;
 
-                int layoutId = R.layout.address_field_item;
-                View editTextView = inflater.inflate(layoutId, null, false);
+                View editTextView = inflater.inflate(R.layout.address_field_item, null, false);
                 EditText editText = (EditText) editTextView.findViewById(R.id.address_field_input);
 
                 if (addressField.getValue() != null) {

@@ -35,7 +35,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     /**
      * ArrayList of the EditTexts created for each field
      */
-    private ArrayList inputViews = new ArrayList();;
+    private ArrayList inputViews = new ArrayList();
     private Button submitButton;
     /**
      * Container of EditText and hint
